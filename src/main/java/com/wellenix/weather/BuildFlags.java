@@ -1,0 +1,8 @@
+package com.wellenix.weather;
+
+/**
+ * Gates debug logging in UpdateScheduler and WeatherServer.
+ */
+public final class BuildFlags {
+    public static final boolean DEBUG = true;
+}

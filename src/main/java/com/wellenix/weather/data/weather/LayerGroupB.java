@@ -1,0 +1,17 @@
+package com.wellenix.weather.data.weather;
+
+public final class LayerGroupB
+{
+
+	public static final int KIND_DEFAULT = 2;
+	public static final int KIND_DEFAULT_ALT = 2;
+	public static final int KIND_DEFAULT_MASK = 4;
+
+	public static final int[] GROUP_SMALL_IDS = new int[]
+	{ 2, 3, 4 };
+	/**
+	 * Same ids and order as LayerGroupA, so getLayerIds returns equal contents for modes 1 and 2.
+	 */
+	public static final int[] GROUP_LAYER_IDS = new int[]
+	{ 10, 20, 50, 30, 40 };
+}

@@ -1,0 +1,218 @@
+package com.wellenix.weather.data.weather;
+
+import com.wellenix.weather.R;
+
+public final class MapConfig
+{
+	public static final int WHITE_RGB = 16777215;
+
+	public static final int TYPE_NONE = 0;
+	public static final int TYPE_ONE = 1;
+	public static final int TYPE_TWO = 2;
+	public static final int TYPE_THREE = 3;
+	public static final int TYPE_FOUR = 4;
+	public static final int TYPE_FIVE = 5;
+	public static final int TYPE_SIX = 6;
+	public static final int TYPE_SEVEN = 7;
+	public static final int TYPE_EIGHT = 8;
+	public static final int TYPE_NINE = 9;
+	public static final int TYPE_TEN = 10;
+	public static final int TYPE_ELEVEN = 11;
+	public static final int TYPE_TWELVE = 12;
+	public static final int TYPE_THIRTEEN = 13;
+	public static final int TYPE_FOURTEEN = 14;
+	public static final int LAYER_NONE = 0;
+	public static final int LAYER_ONE = 1;
+	public static final int LAYER_TWO = 2;
+	public static final int LAYER_THREE = 3;
+	public static final int LAYER_DEFAULT = 0;
+	public static final int LAYER_CLOUD = 10;
+	public static final int LAYER_CLOUD_GRID = 11;
+	public static final int LAYER_RAIN = 20;
+	public static final int LAYER_RAIN_GRID = 21;
+	public static final int LAYER_TEMP_HIGH = 30;
+	public static final int LAYER_TEMP_HIGH_GRID = 31;
+	public static final int LAYER_TEMP_LOW = 40;
+	public static final int LAYER_TEMP_LOW_GRID = 41;
+	public static final int LAYER_AIR = 50;
+	public static final int LAYER_AIR_GRID = 51;
+	public static final int LAYER_PM25 = 60;
+	public static final int LAYER_PM25_GRID = 61;
+	public static final int ALERT_LEVEL_ALL = 15;
+	public static final int ALERT_LEVEL_LOW = 16;
+	public static final int ALERT_LEVEL_MID = 17;
+	public static final int ALERT_LEVEL_HIGH = 18;
+	public static final int ALERT_LEVEL_TOP = 19;
+	/**
+	 * Set by MapResourceLoader.applyResources and null until then.
+	 */
+	public static String mapLabelCommon;
+	public static String mapLabelCloud;
+	public static String mapLabelCloudGroup;
+	public static String mapLabelRain;
+	public static String mapLabelRainGroup;
+	public static String mapLabelTempHigh;
+	public static String mapLabelTempHighGroup;
+	public static String mapLabelTempLow;
+	public static String mapLabelTempLowGroup;
+	public static String mapLabelAir;
+	public static String mapLabelAirGroup;
+	public static String mapLabelPm25;
+	public static String mapLabelPm25Group;
+	public static final int NO_LIMIT = Integer.MAX_VALUE;
+	public static final int COLOR_NONE = 0;
+
+	public static final int COLOR_ONE = 1;
+
+	public static final int COLOR_TWO = 2;
+
+	public static final int COLOR_THREE = 3;
+
+	public static final int COLOR_FOUR = 4;
+
+	/**
+	 * Same 15000 ms window that WeatherMap.expireIfStale hard-codes. Keep the two equal.
+	 */
+	public static final int CACHE_TIMEOUT_MS = 15000;
+
+	public static final int MAX_RETRY = 6;
+
+	public static final int SCALE_STEPS = 3;
+
+	public static final int[] EMPTY_IDS = new int[0];
+
+	/**
+	 * Takes the level codes from AlarmFetcher: 1–4 each have a colour, while 0 and any other value
+	 * share the default.
+	 */
+	public static int getAlarmColor(int level)
+	{
+		int color;
+		switch (level)
+		{
+			case 1:
+				color = -13421569;
+				break;
+
+			case 2:
+				color = -154;
+				break;
+
+			case 3:
+				color = -26317;
+				break;
+
+			case 4:
+				color = -3394765;
+				break;
+
+			default:
+				color = -11513776;
+				break;
+		}
+
+		return color;
+
+	}
+
+	/**
+	 * Every level gets R.drawable.ic_alarm.
+	 */
+	public static int getAlarmIcon(int level)
+	{
+		int icon;
+		switch (level)
+		{
+			default:
+				icon = R.drawable.ic_alarm;
+				break;
+		}
+
+		return icon;
+
+	}
+
+	/**
+	 * Returns shared static arrays rather than copies. Writing into the result changes it for
+	 * every caller.
+	 */
+	public static int[] getLayerIds(int mode)
+	{
+		int[] ids;
+		switch (mode)
+		{
+			case 1:
+				ids = LayerGroupA.GROUP_LAYER_IDS;
+				break;
+
+			case 2:
+				ids = LayerGroupB.GROUP_LAYER_IDS;
+				break;
+
+			default:
+				ids = EMPTY_IDS;
+				break;
+		}
+
+		return ids;
+	}
+
+	/**
+	 * Base layers are multiples of 10 and their group variant is base + 1, so 31 gives
+	 * mapLabelTempHighGroup. 0 and any unmatched id, including 60 and 61, give mapLabelCommon. The
+	 * result is null before applyResources.
+	 */
+	public static String getLayerLabel(int layerId)
+	{
+		String label;
+
+		switch (layerId)
+		{
+			case 10:
+				label = mapLabelCloud;
+				break;
+
+			case 20:
+				label = mapLabelRain;
+				break;
+
+			case 30:
+				label = mapLabelTempHigh;
+				break;
+
+			case 40:
+				label = mapLabelTempLow;
+				break;
+
+			case 50:
+				label = mapLabelAir;
+				break;
+
+			case 11:
+				label = mapLabelCloudGroup;
+				break;
+
+			case 21:
+				label = mapLabelRainGroup;
+				break;
+
+			case 31:
+				label = mapLabelTempHighGroup;
+				break;
+
+			case 41:
+				label = mapLabelTempLowGroup;
+				break;
+
+			case 51:
+				label = mapLabelAirGroup;
+				break;
+
+			default:
+				label = mapLabelCommon;
+				break;
+		}
+
+		return label;
+	}
+}

@@ -1,0 +1,491 @@
+package com.wellenix.weather.ui.weather;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.util.SparseArray;
+
+import com.wellenix.lib.TextFitter;
+import com.wellenix.weather.ThisApplication;
+import com.wellenix.weather.data.weather.WeatherInfo;
+
+/**
+ * Draws the forecast columns and chart. Sizes fitted on first use are cached for the life of the
+ * object.
+ */
+final class ForecastRenderer {
+    private final ThemeConfig style;
+    private Paint paint;
+    private RectF rect;
+
+    private ColorMatrixColorFilter grayFilter;
+    /**
+     * The cached sizes and positions below use a value under 1 to mean not computed yet.
+     */
+    float cachedTempSize;
+    float cachedSecondTextSize;
+    float cachedDateTextSize;
+    float cachedIconY;
+    int columnWidth;
+    float iconSize;
+    float cachedLineHeight;
+    float cachedBaseline;
+
+    /**
+     * 12 slots = 6 days times a day/night pair, each packed as withAlpha describes.
+     */
+    private int[] colors;
+    private int maxTemp;
+    private int minTemp;
+    /**
+     * Icons keyed by resource id; recycleBitmaps nulls it.
+     */
+    private SparseArray bitmapCache;
+
+    ForecastRenderer(Context context) {
+        this.style = new ThemeConfig(context);
+        this.bitmapCache = new SparseArray();
+        this.rect = new RectF();
+        this.colors = new int[12];
+
+        Paint p = new Paint();
+        p.setAntiAlias(true);
+        p.setDither(false);
+        p.setStyle(Paint.Style.FILL);
+        p.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        p.setStrokeJoin(Paint.Join.ROUND);
+        p.setStrokeCap(Paint.Cap.ROUND);
+        this.paint = p;
+
+        ColorMatrix mat1 = new ColorMatrix();
+        mat1.setSaturation(0.0f);
+
+        // Diagonal of a 4x5 colour matrix: after desaturating, RGB is scaled to 90% and alpha is
+        // kept.
+        float[] values = new float[20];
+        values[0] = 0.9f;
+        values[12] = 0.9f;
+        values[6] = 0.9f;
+        values[18] = 1.0f;
+
+        ColorMatrix mat2 = new ColorMatrix(values);
+        mat1.postConcat(mat2);
+
+        this.grayFilter = new ColorMatrixColorFilter(mat1);
+    }
+
+    /**
+     * Temperature line height plus the sizeItem8 gap. Once cached, later textSize arguments are
+     * ignored.
+     */
+    private float measureLineHeight(float textSize) {
+        float lineHeight = this.cachedLineHeight;
+        if (lineHeight < 1.0F) {
+            Paint paint = this.paint;
+            paint.setTextSize(textSize);
+            lineHeight = paint.descent() - paint.ascent() + this.style.sizeItem8;
+            this.cachedLineHeight = lineHeight;
+        }
+        return lineHeight;
+    }
+
+    /**
+     * Keeps the low 24 value bits.
+     */
+    private static int stripAlpha(int color) {
+        return 0xFFFFFF & color;
+    }
+
+    /**
+     * True when any bit above the low 24 is set, i.e. the dimmed flag.
+     */
+    private static boolean hasAlpha(int color) {
+        return (~0xFFFFFF & color) != 0;
+    }
+
+    // The low 24 bits hold the value, bit 24 marks an entry drawn dimmed.
+    private static int withAlpha(int color, boolean alpha) {
+        return stripAlpha(color) | (alpha ? 0x01000000 : 0);
+    }
+
+    /**
+     * Fits the fontRegular sample to columnWidth * scale1 by sizeItem2 once; later widths do not
+     * refit.
+     */
+    private float measureDateTextSize(int columnWidth) {
+        float dateTextSize = this.cachedDateTextSize;
+        if (dateTextSize < 1.0F) {
+            dateTextSize = TextFitter.fitTextSize(
+                    this.style.fontRegular,
+                    this.paint,
+                    this.style.sizeItem2,
+                    columnWidth * this.style.scale1,
+                    this.style.sizeItem2,
+                    this.style.scale4);
+            this.cachedDateTextSize = dateTextSize;
+        }
+        return dateTextSize;
+    }
+
+    private float measureSecondTextSize(int columnWidth) {
+        float secondTextSize = this.cachedSecondTextSize;
+        if (secondTextSize < 1.0F) {
+            secondTextSize = TextFitter.fitTextSize(
+                    this.style.fontBold,
+                    this.paint,
+                    this.style.sizeItem3,
+                    columnWidth * this.style.scale1,
+                    this.style.sizeItem3,
+                    this.style.scale4);
+            this.cachedSecondTextSize = secondTextSize;
+        }
+        return secondTextSize;
+    }
+
+    private float measureTempSize(int columnWidth) {
+        float tempSize = this.cachedTempSize;
+        if (tempSize < 1.0F) {
+            tempSize = TextFitter.fitTextSize(
+                    this.style.fontLight,
+                    this.paint,
+                    this.style.sizeItem4,
+                    columnWidth * this.style.scale1,
+                    this.style.sizeItem4,
+                    this.style.scale4);
+            this.cachedTempSize = tempSize;
+        }
+        return tempSize;
+    }
+
+    /**
+     * The first call clamps the first argument to sizeItem9 and stores it. Any later call returns
+     * that stored value and ignores both arguments.
+     */
+    final int computeColumnWidth(int availableWidth, int contentHeight) {
+        int width = this.columnWidth;
+        boolean firstCalc = width > 0;
+
+        if (firstCalc) {
+            return width;
+        }
+
+        int maxColumnWidth = this.style.sizeItem9;
+        if (availableWidth > maxColumnWidth) {
+            availableWidth = maxColumnWidth;
+        }
+        this.columnWidth = availableWidth;
+
+        // Example: contentHeight 100 and scale2 0.5 give 50, capped at sizeItem1.
+        this.iconSize = (int) (contentHeight * this.style.scale2);
+        if (this.iconSize > this.style.sizeItem1) {
+            this.iconSize = this.style.sizeItem1;
+        }
+
+        return availableWidth;
+    }
+
+    final Bitmap loadIcon(int resId) {
+        // Id 0 means no icon.
+        if (resId == 0) {
+            return null;
+        }
+
+        Bitmap bitmap = (Bitmap) this.bitmapCache.get(resId);
+        if (bitmap == null) {
+            bitmap = ThisApplication.loadRawBitmap(resId);
+            // Failed loads are not cached, so they are retried on the next call.
+            if (bitmap != null) {
+                this.bitmapCache.append(resId, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * loadIcon must not be called afterwards, since the cache becomes null.
+     */
+    final void recycleBitmaps() {
+        SparseArray cache = this.bitmapCache;
+        int count = cache.size();
+
+        for (int i = 0; i < count; ++i) {
+            ((Bitmap) cache.valueAt(i)).recycle();
+        }
+
+        cache.clear();
+        this.bitmapCache = null;
+    }
+
+    // Integer.MAX_VALUE means no temperature; it is stored as 0xFFFFFF.
+    final void addTemperatures(int index, int temp1, boolean flag1, int temp2, boolean flag2) {
+        int maskedTemp1;
+        if (temp1 != Integer.MAX_VALUE) {
+            if (temp1 > this.maxTemp) {
+                this.maxTemp = temp1;
+            }
+            if (temp1 < this.minTemp) {
+                this.minTemp = temp1;
+            }
+            maskedTemp1 = stripAlpha(temp1);
+        } else {
+            maskedTemp1 = 0xFFFFFF;
+        }
+
+        int maskedTemp2;
+        if (temp2 != Integer.MAX_VALUE) {
+            if (temp2 > this.maxTemp) {
+                this.maxTemp = temp2;
+            }
+            if (temp2 < this.minTemp) {
+                this.minTemp = temp2;
+            }
+            maskedTemp2 = stripAlpha(temp2);
+        } else {
+            maskedTemp2 = 0xFFFFFF;
+        }
+
+        int alpha1 = withAlpha(maskedTemp1, flag1);
+        int alpha2 = withAlpha(maskedTemp2, flag2);
+        this.colors[index * 2] = alpha1;
+        this.colors[(index * 2) + 1] = alpha2;
+    }
+
+    /**
+     * Reads cachedIconY and cachedBaseline set by drawDay, and values from addTemperatures since
+     * the last resetBounds.
+     */
+    final void drawChart(Canvas canvas, int days, int x, int width) {
+        ThemeConfig st = this.style;
+        int sp8 = st.sizeItem8;
+        float tempSize = this.cachedTempSize;
+        if (tempSize < 1.0F) {
+            tempSize = TextFitter.fitTextSize(st.fontLight, this.paint, st.sizeItem4,
+                    width * st.scale1, st.sizeItem4, st.scale4);
+            this.cachedTempSize = tempSize;
+        }
+        float lineHeight = this.cachedLineHeight;
+        if (lineHeight < 1.0F) {
+            Paint p = this.paint;
+            p.setTextSize(tempSize);
+            lineHeight = p.descent() - p.ascent() + this.style.sizeItem8;
+            this.cachedLineHeight = lineHeight;
+        }
+        float iconY = this.cachedIconY;
+        float baseline = this.cachedBaseline;
+        // minTemp is plotted at bottomLimit, and higher temperatures move upward by scale pixels
+        // per degree.
+        float bottomLimit = baseline - lineHeight - sp8;
+        float minT = this.minTemp;
+        // Example: baseline 400, iconY 100, sp8 4 and lineHeight 20 leave 252 px. With min 10 and
+        // max 24, scale is 18 and 24 plots at 376 - 252 = 124.
+        float scale = (baseline - iconY - (sp8 + lineHeight) * 2.0F)
+                / (this.maxTemp - minT);
+        Paint paint = this.paint;
+        int[] temps = this.colors;
+
+        int centerX = x + (width / 2);
+        int firstDay = temps[0];
+        int tempValue1 = 0xFFFFFF & firstDay;
+        // True when the first day's value is present; when false, the first day's line, dot and
+        // label are skipped.
+        boolean missingDay1 = tempValue1 != 0xFFFFFF;
+        boolean missingDay2 = hasAlpha(firstDay);
+
+        if (days > 1) {
+            float y1 = bottomLimit - (tempValue1 - minT) * scale;
+            int nearColor = st.colorSenary;
+            int farColor = st.colorSeptenary;
+            int dimColor = st.colorNonary;
+
+            paint.setStrokeWidth(st.sizeItem6);
+            float currentX1 = centerX;
+            for (int i = 1; i < days; ++i) {
+                int tempVal = temps[i * 2];
+                int validHigh = tempVal & 0xFFFFFF;
+                float y2 = bottomLimit - (validHigh - minT) * scale;
+
+                float nextX = currentX1 + width;
+                // A segment is coloured by the dimmed flag of its starting point.
+                if (missingDay1 || i > 1) {
+                    paint.setColor(missingDay2 ? dimColor : nearColor);
+                    canvas.drawLine(currentX1, y1, nextX, y2, paint);
+                }
+
+                missingDay2 = hasAlpha(tempVal);
+                y1 = y2;
+                currentX1 = nextX;
+            }
+
+            float currentX2 = centerX;
+            int firstNightVal = temps[1];
+            int firstNightValue = 0xFFFFFF & firstNightVal;
+            boolean firstNightMissing = hasAlpha(firstNightVal);
+            float y3 = bottomLimit - (firstNightValue - minT) * scale;
+            // The night line has no first-entry check and is always drawn from the first day.
+            for (int k = 1; k < days; ++k) {
+                int nextNightVal = temps[(k * 2) + 1];
+                int nextNightValue = nextNightVal & 0xFFFFFF;
+                float y4 = bottomLimit - (nextNightValue - minT) * scale;
+                float nextX2 = currentX2 + width;
+
+                paint.setColor(firstNightMissing ? dimColor : farColor);
+                canvas.drawLine(currentX2, y3, nextX2, y4, paint);
+
+                firstNightMissing = hasAlpha(nextNightVal);
+                y3 = y4;
+                currentX2 = nextX2;
+            }
+        }
+
+        int labelOffsetX = 2 * sp8;
+        int dayLabelColor = st.highTempColor;
+        int nightLabelColor = st.lowTempColor;
+        int dimFontColor = st.colorNonary;
+        int circleColor = st.dotColor;
+        int circleRadius = st.sizeItem5;
+        paint.setTextSize(tempSize);
+
+        for (int i = 0; i < days; ++i) {
+            int daTemp = temps[i * 2];
+            int niTemp = temps[(i * 2) + 1];
+            boolean daOk = hasAlpha(daTemp);
+            int daValid = daTemp & 0xFFFFFF;
+            float daY = bottomLimit - (daValid - minT) * scale;
+            boolean niOk = hasAlpha(niTemp);
+            int niValid = niTemp & 0xFFFFFF;
+            float niY = bottomLimit - (niValid - minT) * scale;
+
+            paint.setColor(daOk ? dimFontColor : circleColor);
+            if (missingDay1 || i > 0) {
+                canvas.drawCircle(centerX, daY, circleRadius, paint);
+            }
+
+            paint.setColor(niOk ? dimFontColor : circleColor);
+            canvas.drawCircle(centerX, niY, circleRadius, paint);
+
+            float descent = paint.descent();
+            // Day labels sit above the dot and night labels below it, each 2 * sp8 away plus
+            // descent or ascent.
+            float tempYOffset = daY - (descent + labelOffsetX);
+            String tempStr = WeatherInfo.describeWind(daValid);
+            paint.setColor(daOk ? dimFontColor : dayLabelColor);
+
+            if (missingDay1 || i > 0) {
+                canvas.drawText(tempStr, centerX - paint.measureText(tempStr) / 2.0F,
+                        tempYOffset, paint);
+            }
+
+            float ascent = paint.ascent();
+            float nightYOffset = niY + (-ascent + labelOffsetX);
+            tempStr = WeatherInfo.describeWind(niValid);
+            paint.setColor(niOk ? dimFontColor : nightLabelColor);
+            canvas.drawText(tempStr, centerX - paint.measureText(tempStr) / 2.0F,
+                    nightYOffset, paint);
+
+            centerX += width;
+        }
+    }
+
+    final void drawSeparator(Canvas canvas, int startX, int endX, int startY, int endY) {
+        Paint p = this.paint;
+        p.setColor(this.style.separatorColor);
+        p.setStrokeWidth(this.style.sizeItem7);
+        canvas.drawLine(startX, startY, endX, endY, p);
+    }
+
+    /**
+     * Stacks date, second label, day icon and night icon; labels must have at least two entries.
+     */
+    final void drawDay(WeatherInfo wx, Canvas c, int x, int width, int y, int totalHeight) {
+        Paint p = this.paint;
+        ThemeConfig st = this.style;
+        String[] labels = wx.getHourlyTimes();
+        int iconDay = ThemeConfig.getWeatherIcon(wx.getTemp(false), false);
+        int iconNight = ThemeConfig.getWeatherIcon(wx.getTemp(true), true);
+
+        boolean pastDay = wx.isPast();
+        p.setColor(pastDay ? st.colorNonary : st.textColor);
+        p.setStrokeWidth(1.0F);
+
+        int spacing = st.sizeItem8;
+        RectF r = this.rect;
+
+        float currentY = y + spacing;
+        float dateTextSize = this.cachedDateTextSize;
+        if (dateTextSize < 1.0F) {
+            dateTextSize = TextFitter.fitTextSize(st.fontRegular, this.paint,
+                    st.sizeItem2, width * st.scale1, st.sizeItem2, st.scale4);
+            this.cachedDateTextSize = dateTextSize;
+        }
+
+        p.setTextSize(dateTextSize);
+        currentY -= p.ascent();
+        c.drawText(labels[0], x + (width - p.measureText(labels[0])) / 2.0F, currentY, p);
+
+        currentY += p.descent() + spacing;
+        float secondTextSize = this.cachedSecondTextSize;
+        if (secondTextSize < 1.0F) {
+            secondTextSize = TextFitter.fitTextSize(st.fontBold, this.paint,
+                    st.sizeItem3, width * st.scale1, st.sizeItem3, st.scale4);
+            this.cachedSecondTextSize = secondTextSize;
+        }
+
+        p.setTextSize(secondTextSize);
+        currentY -= p.ascent();
+        c.drawText(labels[1], x + (width - p.measureText(labels[1])) / 2.0F, currentY, p);
+
+        currentY += p.descent() + (spacing * 3);
+        float iconSize = this.iconSize;
+        float iconX = x + ((width - iconSize) / 2);
+
+        r.set(iconX, currentY, iconX + iconSize, currentY + iconSize);
+        // The day icon is greyed for past or current days, the night icon only for past ones.
+        p.setColorFilter(!pastDay && !wx.isCurrent() ? null : this.grayFilter);
+
+        Bitmap dayIcon = loadIcon(iconDay);
+        if (dayIcon != null) {
+            c.drawBitmap(dayIcon, null, r, p);
+        }
+
+        float nextY = spacing + iconSize + spacing;
+        nextY += currentY;
+
+        // Only the first drawn day sets the chart's top and baseline, and they stay fixed
+        // afterwards.
+        if (this.cachedIconY < 1.0F) {
+            this.cachedIconY = nextY;
+        }
+
+        nextY = y + totalHeight - iconSize;
+        if (this.cachedBaseline < 1.0F) {
+            this.cachedBaseline = nextY - spacing - spacing;
+        }
+
+        r.top = nextY;
+        r.bottom = nextY + iconSize;
+
+        p.setColorFilter(pastDay ? this.grayFilter : null);
+
+        Bitmap nightIcon = loadIcon(iconNight);
+        if (nightIcon != null) {
+            c.drawBitmap(nightIcon, null, r, p);
+        }
+
+        // The paint is shared, so the filter must be cleared before the next caller draws text or
+        // lines.
+        p.setColorFilter(null);
+    }
+
+    /**
+     * Sentinels chosen so the first value added replaces both bounds.
+     */
+    final void resetBounds() {
+        this.maxTemp = -9999;
+        this.minTemp = 9999;
+    }
+}

@@ -1,0 +1,130 @@
+package com.wellenix.weather.ui.weather;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+import com.wellenix.weather.R;
+
+/**
+ * Theme values read from the theme_weather array by position. The array order must match these
+ * indexes.
+ */
+final class ThemeConfig {
+
+    final int colorPrimary, colorSecondary, colorTertiary, colorQuaternary, colorQuinary,
+            colorSenary, colorSeptenary, colorOctonary, colorNonary;
+
+    final int sizeItem1, sizeItem2, sizeItem3, sizeItem4, sizeItem5, sizeItem6, sizeItem7,
+            sizeItem8, sizeItem9;
+    final float scale1, scale2, scale3, scale4, scale5;
+
+    String fontRegular, fontBold, fontLight;
+
+    ThemeConfig(Context context) {
+        // Positions 0-8 are colours (default opaque white), 9-17 pixel sizes (default 20), 18-22
+        // scales (default 1) and 23-25 font names.
+        final TypedArray ta = context.getResources().obtainTypedArray(R.array.theme_weather);
+
+        colorPrimary = ta.getColor(0, 0xFFFFFFFF);
+        colorSecondary = ta.getColor(1, 0xFFFFFFFF);
+        colorTertiary = ta.getColor(2, 0xFFFFFFFF);
+        colorQuaternary = ta.getColor(3, 0xFFFFFFFF);
+        colorQuinary = ta.getColor(4, 0xFFFFFFFF);
+        colorSenary = ta.getColor(5, 0xFFFFFFFF);
+        colorSeptenary = ta.getColor(6, 0xFFFFFFFF);
+        colorOctonary = ta.getColor(7, 0xFFFFFFFF);
+        colorNonary = ta.getColor(8, 0xFFFFFFFF);
+
+        sizeItem1 = ta.getDimensionPixelSize(9, 20);
+        sizeItem2 = ta.getDimensionPixelSize(10, 20);
+        sizeItem3 = ta.getDimensionPixelSize(11, 20);
+        sizeItem4 = ta.getDimensionPixelSize(12, 20);
+        sizeItem5 = ta.getDimensionPixelSize(13, 20);
+        sizeItem6 = ta.getDimensionPixelSize(14, 20);
+        sizeItem7 = ta.getDimensionPixelSize(15, 20);
+        sizeItem8 = ta.getDimensionPixelSize(16, 20);
+        sizeItem9 = ta.getDimensionPixelSize(17, 20);
+
+        scale1 = ta.getFloat(18, 1f);
+        scale2 = ta.getFloat(19, 1f);
+        scale3 = ta.getFloat(20, 1f);
+        scale4 = ta.getFloat(21, 1f);
+        scale5 = ta.getFloat(22, 1f);
+
+        // TypedArray.getString returns null for an absent entry, so these fonts may be null.
+        fontRegular = ta.getString(23);
+        fontBold = ta.getString(24);
+        fontLight = ta.getString(25);
+
+        // Recycled only after every read; the array must not be used after this.
+        ta.recycle();
+    }
+
+    // Maps a weather code to its icon; 0 for an unknown code.
+    static int getWeatherIcon(int code, boolean night) {
+        // Only codes 1, 2, 6 and 13 have night variants; for the others the night flag is ignored.
+        // Codes 4 and 19 share the fog icon.
+        final int resId;
+        switch (code) {
+        case 1:
+            resId = night ? R.drawable.w_sunny_n : R.drawable.w_sunny;
+            break;
+        case 2:
+            resId = night ? R.drawable.w_cloudy_n : R.drawable.w_cloudy;
+            break;
+        case 3:
+            resId = R.drawable.w_overcast;
+            break;
+        case 6:
+            resId = night ? R.drawable.w_shower_n : R.drawable.w_shower;
+            break;
+        case 8:
+            resId = R.drawable.w_thunder;
+            break;
+        case 10:
+            resId = R.drawable.w_freezingrain;
+            break;
+        case 12:
+            resId = R.drawable.w_rainstorm;
+            break;
+        case 7:
+            resId = R.drawable.w_lightrain;
+            break;
+        case 9:
+            resId = R.drawable.w_rain;
+            break;
+        case 11:
+            resId = R.drawable.w_hardrain;
+            break;
+        case 14:
+            resId = R.drawable.w_rainsnow;
+            break;
+        case 13:
+            resId = night ? R.drawable.w_showersnow_n : R.drawable.w_showersnow;
+            break;
+        case 16:
+            resId = R.drawable.w_lightsnow;
+            break;
+        case 17:
+            resId = R.drawable.w_snow;
+            break;
+        case 18:
+            resId = R.drawable.w_hardsnow;
+            break;
+        case 15:
+            resId = R.drawable.w_thundersnow;
+            break;
+        case 5:
+            resId = R.drawable.w_dust;
+            break;
+        case 4:
+        case 19:
+            resId = R.drawable.w_fog;
+            break;
+        default:
+            resId = 0;
+            break;
+        }
+        return resId;
+    }
+}
