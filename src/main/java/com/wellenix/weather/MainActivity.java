@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements ClickHandler {
         timeManager.removeListener(mainController);
         timeManager.stop();
         mainController.pause();
-        pageController.setClickHandler(this);
+        pageController.removeClickHandler(this);
 
         DataManager.stop();
 
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements ClickHandler {
 
         DataManager.connect();
 
-        pageController.clearClickHandler(this);
+        pageController.addClickHandler(this);
         mainController.resume();
         timeManager.addListener(mainController);
         timeManager.start();

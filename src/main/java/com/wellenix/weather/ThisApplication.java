@@ -223,10 +223,8 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         try {
             final String key = instance.getString(R.string.pref_gc_key);
             final SharedPreferences m = PreferenceManager.getDefaultSharedPreferences(instance);
-            // A missing or non-numeric value leaves the result at 0. Callers treat that as no time
-            // stored.
-            String v = m.getString(key, "");
-            l = Long.parseLong(v);
+            // A missing value leaves the result at 0. Callers treat that as no time stored.
+            l = m.getLong(key, 0);
         } catch (Exception err) {
         }
 

@@ -48,13 +48,11 @@ public final class PopupHelper {
     }
 
     public final void setSize(int width, int height) {
-        width = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        height = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
-
         popupWindow.setWidth(width);
         popupWindow.setHeight(height);
 
-        contentView.measure(width, height);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 
     public final void show(View anchor) {

@@ -137,7 +137,11 @@ public final class DataManager extends BroadcastReceiver {
 	}
 
 	public static void cleanup() {
-		WeatherFiles.cleanup();
+		WeatherFiles.cleanOldFiles();
+	}
+
+	public static void clearCache() {
+		WeatherFiles.clearAlarms();
 	}
 
 	/**
@@ -221,7 +225,8 @@ public final class DataManager extends BroadcastReceiver {
 	}
 
 	/**
-	 * Does nothing if already registered. One receiver covers all three reply actions.
+	 * Does nothing if already registered. One receiver covers the three reply actions and the
+	 * service's SVR_CREATED and SVR_GONE.
 	 */
 	private static void registerReceiver() {
 		if (instance == null) {
@@ -231,6 +236,8 @@ public final class DataManager extends BroadcastReceiver {
 			f.addAction("com.wellenix.weather.WeatherServer.LOAD_CITY");
 			f.addAction("com.wellenix.weather.WeatherServer.LOAD_WEATHER");
 			f.addAction("com.wellenix.weather.WeatherServer.LOAD_WEATHERMAP");
+			f.addAction("com.wellenix.weather.WeatherServer.SVR_CREATED");
+			f.addAction("com.wellenix.weather.WeatherServer.SVR_GONE");
 
 			ThisApplication.setReceiverRegistered(true, instance, f);
 		}

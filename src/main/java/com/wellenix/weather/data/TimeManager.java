@@ -104,7 +104,7 @@ public final class TimeManager extends BroadcastReceiver {
 
 	public static int[] getSunTimes(int date, float lat, float lon, int offset) {
 		int[] tm = GEO.sunriset(date / 10000000 % 100 + 2000, date / 100000
-				% 100, date / 1000 % 100, lat, lon, offset);
+				% 100, date / 1000 % 100, lon, lat, offset);
 
 		if (tm != null) {
 			int h = tm[0];

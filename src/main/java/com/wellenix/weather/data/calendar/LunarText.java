@@ -256,7 +256,7 @@ public final class LunarText {
 		c.setTimeInMillis(stamp);
 		c.add(Calendar.MILLISECOND, zone.getRawOffset());
 		return String.format(stampDate, c.get(Calendar.YEAR),
-				c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
 	// The date packs a two-digit year, month and day as decimal digits.

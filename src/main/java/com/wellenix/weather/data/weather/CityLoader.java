@@ -57,7 +57,7 @@ final class CityLoader extends WeatherLoader
 	}
 
 	@Override
-	protected final WeatherCache loadWeather(WeatherIndex index)
+	protected final WeatherCache loadWeather(WeatherIndex index) throws WeatherException
 	{
 		return WeatherCacheLoader.fetchWeather(index, this.userAgent);
 

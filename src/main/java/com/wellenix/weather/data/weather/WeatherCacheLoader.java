@@ -65,7 +65,7 @@ final class WeatherCacheLoader {
 			// "|" into code and id. The id is accepted only when the code matches; otherwise an
 			// empty id is stored and used for every request below.
 			if (android.text.TextUtils.isEmpty(cityId)) {
-				String cityCode = idx.cityCode;
+				String cityCode = idx.name;
 				if (cityCode != null) {
 					String text = com.wellenix.lib.HttpUtil.fetchText(
 							CityLoader.buildCityUrl(cityCode), ua, null);
@@ -153,7 +153,7 @@ final class WeatherCacheLoader {
 					timeAqi = null;
 				}
 			}
-			WeatherCache cache = new WeatherCache(idx.cityCode);
+			WeatherCache cache = new WeatherCache(idx.name);
 			o = forecastObj.getJSONObject("c");
 			String w1 = o.optString("c3");
 			cache.setCityName(w1);
@@ -330,7 +330,7 @@ final class WeatherCacheLoader {
 	
 	private static WeatherCache parseWeatherCache(WeatherIndex idx, JSONObject obj)
 			throws JSONException {
-		WeatherCache cache = new WeatherCache(idx.cityCode);
+		WeatherCache cache = new WeatherCache(idx.name);
 		JSONObject o = obj.getJSONObject("c");
 		String cityName = o.optString("c3");
 		cache.setCityName(cityName);

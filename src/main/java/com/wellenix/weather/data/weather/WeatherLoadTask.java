@@ -34,7 +34,7 @@ final class WeatherLoadTask extends WeatherTask {
     }
 
     @Override
-    protected final Parcelable execute(int mode, Parcelable d) {
+    protected final Parcelable execute(int mode, Parcelable d) throws WeatherException {
 
         WeatherIndex wi = (WeatherIndex)d;
         WeatherCache wc = WeatherLoader.requestWeather(wi);

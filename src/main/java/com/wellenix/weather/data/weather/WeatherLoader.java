@@ -18,6 +18,15 @@ abstract class WeatherLoader {
     private static int counter = 0;
     protected static String userAgent = HttpUtil.randomToken();
 
+    /**
+     * The stored user agent, once set, replaces the random token.
+     */
+    static void refreshSettings() {
+        final String ua = ThisApplication.getStringPrefOrNull(R.string.pref_ua_key);
+        if (ua != null && ua.trim().length() > 0)
+            userAgent = ua;
+    }
+
     private static WeatherLoader createLoader() {
         return new CityLoader();
     }
@@ -83,7 +92,7 @@ abstract class WeatherLoader {
         return wl.loadMap(map);
     }
 
-    static WeatherCache requestWeather(WeatherIndex city) {
+    static WeatherCache requestWeather(WeatherIndex city) throws WeatherException {
         WeatherLoader wl = createLoader();
         return wl.loadWeather(city);
     }
@@ -95,6 +104,6 @@ abstract class WeatherLoader {
 
     protected abstract CityCache loadCity(City city) throws WeatherException;
     protected abstract WeatherMap loadMap(WeatherMap map) throws WeatherException;
-    protected abstract WeatherCache loadWeather(WeatherIndex city);
+    protected abstract WeatherCache loadWeather(WeatherIndex city) throws WeatherException;
     protected abstract WeatherAlarm[] loadAlarms(WeatherIndex city);
 }

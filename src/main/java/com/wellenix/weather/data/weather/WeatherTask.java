@@ -275,5 +275,6 @@ public abstract class WeatherTask implements Handler.Callback {
         // This only updates alarmEnabled. WeatherLoadTask.enabled is untouched.
         WeatherLoadTask.refreshSettings();
         WeatherMapTask.refreshSettings();
+        WeatherLoader.refreshSettings();
     }
 }

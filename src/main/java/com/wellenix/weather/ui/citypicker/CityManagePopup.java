@@ -47,7 +47,7 @@ public final class CityManagePopup implements View.OnClickListener,
 
 		lv.setAdapter(adapter);
 		// The same adapter also receives drag moves, so reordering updates its cities.
-		lv.setPageScrollListener(adapter);
+		lv.setDragListener(adapter);
 		lv.setOnItemClickListener(this);
 		lv.setEnabled(true);
 		lv.setClickable(true);

@@ -108,6 +108,13 @@ final class ForecastRenderer {
         return (~0xFFFFFF & color) != 0;
     }
 
+    /**
+     * The low 24 bits read back as a signed temperature, so -5 packed returns -5.
+     */
+    private static int valueOf(int packed) {
+        return (packed << 8) >> 8;
+    }
+
     // The low 24 bits hold the value, bit 24 marks an entry drawn dimmed.
     private static int withAlpha(int color, boolean alpha) {
         return stripAlpha(color) | (alpha ? 0x01000000 : 0);
@@ -290,10 +297,10 @@ final class ForecastRenderer {
 
         int centerX = x + (width / 2);
         int firstDay = temps[0];
-        int tempValue1 = 0xFFFFFF & firstDay;
+        int tempValue1 = valueOf(firstDay);
         // True when the first day's value is present; when false, the first day's line, dot and
         // label are skipped.
-        boolean missingDay1 = tempValue1 != 0xFFFFFF;
+        boolean missingDay1 = stripAlpha(firstDay) != 0xFFFFFF;
         boolean missingDay2 = hasAlpha(firstDay);
 
         if (days > 1) {
@@ -306,7 +313,7 @@ final class ForecastRenderer {
             float currentX1 = centerX;
             for (int i = 1; i < days; ++i) {
                 int tempVal = temps[i * 2];
-                int validHigh = tempVal & 0xFFFFFF;
+                int validHigh = valueOf(tempVal);
                 float y2 = bottomLimit - (validHigh - minT) * scale;
 
                 float nextX = currentX1 + width;
@@ -323,13 +330,13 @@ final class ForecastRenderer {
 
             float currentX2 = centerX;
             int firstNightVal = temps[1];
-            int firstNightValue = 0xFFFFFF & firstNightVal;
+            int firstNightValue = valueOf(firstNightVal);
             boolean firstNightMissing = hasAlpha(firstNightVal);
             float y3 = bottomLimit - (firstNightValue - minT) * scale;
             // The night line has no first-entry check and is always drawn from the first day.
             for (int k = 1; k < days; ++k) {
                 int nextNightVal = temps[(k * 2) + 1];
-                int nextNightValue = nextNightVal & 0xFFFFFF;
+                int nextNightValue = valueOf(nextNightVal);
                 float y4 = bottomLimit - (nextNightValue - minT) * scale;
                 float nextX2 = currentX2 + width;
 
@@ -354,10 +361,10 @@ final class ForecastRenderer {
             int daTemp = temps[i * 2];
             int niTemp = temps[(i * 2) + 1];
             boolean daOk = hasAlpha(daTemp);
-            int daValid = daTemp & 0xFFFFFF;
+            int daValid = valueOf(daTemp);
             float daY = bottomLimit - (daValid - minT) * scale;
             boolean niOk = hasAlpha(niTemp);
-            int niValid = niTemp & 0xFFFFFF;
+            int niValid = valueOf(niTemp);
             float niY = bottomLimit - (niValid - minT) * scale;
 
             paint.setColor(daOk ? dimFontColor : circleColor);

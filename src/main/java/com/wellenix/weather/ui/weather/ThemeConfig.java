@@ -11,7 +11,7 @@ import com.wellenix.weather.R;
  */
 final class ThemeConfig {
 
-    final int colorPrimary, colorSecondary, colorTertiary, colorQuaternary, colorQuinary,
+    final int textColor, highTempColor, lowTempColor, dotColor, separatorColor,
             colorSenary, colorSeptenary, colorOctonary, colorNonary;
 
     final int sizeItem1, sizeItem2, sizeItem3, sizeItem4, sizeItem5, sizeItem6, sizeItem7,
@@ -25,11 +25,11 @@ final class ThemeConfig {
         // scales (default 1) and 23-25 font names.
         final TypedArray ta = context.getResources().obtainTypedArray(R.array.theme_weather);
 
-        colorPrimary = ta.getColor(0, 0xFFFFFFFF);
-        colorSecondary = ta.getColor(1, 0xFFFFFFFF);
-        colorTertiary = ta.getColor(2, 0xFFFFFFFF);
-        colorQuaternary = ta.getColor(3, 0xFFFFFFFF);
-        colorQuinary = ta.getColor(4, 0xFFFFFFFF);
+        textColor = ta.getColor(0, 0xFFFFFFFF);
+        highTempColor = ta.getColor(1, 0xFFFFFFFF);
+        lowTempColor = ta.getColor(2, 0xFFFFFFFF);
+        dotColor = ta.getColor(3, 0xFFFFFFFF);
+        separatorColor = ta.getColor(4, 0xFFFFFFFF);
         colorSenary = ta.getColor(5, 0xFFFFFFFF);
         colorSeptenary = ta.getColor(6, 0xFFFFFFFF);
         colorOctonary = ta.getColor(7, 0xFFFFFFFF);

@@ -8,11 +8,11 @@ import com.wellenix.weather.data.weather.WeatherIndex;
  */
 final class WeatherLoadTask implements Runnable {
 
-    final WeatherPagerAdapter owner;
+    final WeatherTab owner;
     private final boolean forceRefresh;
     private final WeatherIndex[] indexes;
 
-    WeatherLoadTask(WeatherPagerAdapter owner, boolean forceRefresh, WeatherIndex... indexes) {
+    WeatherLoadTask(WeatherTab owner, boolean forceRefresh, WeatherIndex... indexes) {
         this.owner = owner;
         this.forceRefresh = forceRefresh;
         this.indexes = indexes;
@@ -22,7 +22,7 @@ final class WeatherLoadTask implements Runnable {
     public void run() {
         // The request id is taken when the task runs, not when it is created. The last task to run
         // therefore owns the id the adapter accepts.
-        DataManager.loadWeather(WeatherPagerAdapter.nextRequestId(), forceRefresh, owner, indexes);
+        DataManager.loadWeather(WeatherTab.nextRequestId(), forceRefresh, owner, indexes);
     }
 
 }

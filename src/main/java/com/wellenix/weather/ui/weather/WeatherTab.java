@@ -15,7 +15,6 @@ import com.wellenix.weather.data.TimeManager;
 import com.wellenix.weather.data.weather.WeatherCache;
 import com.wellenix.weather.data.weather.WeatherIndex;
 import com.wellenix.weather.data.weather.WeatherSession;
-import com.wellenix.weather.ui.Page;
 import com.wellenix.weather.ui.ToolbarController;
 
 import java.util.ArrayList;
@@ -24,8 +23,8 @@ import java.util.ArrayList;
  * Pager adapter for the weather tab: one page per city session, or a single empty page when there
  * are no cities. It listens for weather results from DataManager.
  */
-public final class WeatherPagerAdapter extends ObservableDataAdapter implements
-        View.OnClickListener, ResultListener, Page {
+public final class WeatherTab extends ObservableDataAdapter implements
+        View.OnClickListener, ResultListener, com.wellenix.weather.ui.WeatherPage {
 
     /**
      * Id of the most recently issued load request. It starts at 0 and nextRequestId()
@@ -38,7 +37,7 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
     private ArrayList<WeatherSession> items;
     private final String title;
 
-    public WeatherPagerAdapter(Context context) {
+    public WeatherTab(Context context) {
         this.title = context.getString(R.string.tab_weather);
 
         style = new ForecastRenderer(context);
@@ -146,6 +145,11 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
     }
 
     @Override
+    public void update() {
+        notifyDataChanged();
+    }
+
+    @Override
     public void onDestroy() {
         final ArrayList<WeatherSession> ITEMS = items;
         final int POS = pager.getCurrentPage();
@@ -154,7 +158,6 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
             showItemPage(ITEMS.get(POS));
     }
 
-    @Override
     public void onStop() {
     }
 

@@ -1,0 +1,132 @@
+package com.wellenix.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellenix.lib.widget.Label;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric: starts the servers' stand-in, delivers the services the app
+ * starts to one live instance each, and runs the main looper until the app's loads are done.
+ */
+public final class Host {
+
+    private static final HashMap<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    /** The device clock starts at the real time, as the stand-in's answers do. */
+    public static void clockToNow() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    public static void startStub() throws Exception {
+        Class.forName("StubServer").getMethod("start", int.class).invoke(null, 80);
+    }
+
+    public static void stopStub() throws Exception {
+        Class.forName("StubServer").getMethod("stop").invoke(null);
+    }
+
+    /** Hands each started service intent to its service, creating the service once. */
+    @SuppressWarnings("unchecked")
+    public static boolean deliverServices() throws Exception {
+        boolean any = false;
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+            ServiceController<? extends Service> s = services.get(c);
+            if (s == null || shadowOf(s.get()).isStoppedBySelf()) {
+                s = Robolectric.buildService(c, i).create();
+                services.put(c, s);
+            }
+            s.withIntent(i).startCommand(0, ++startId);
+            any = true;
+        }
+        return any;
+    }
+
+    public static Service service(Class<? extends Service> c) {
+        ServiceController<? extends Service> s = services.get(c);
+        return s == null ? null : s.get();
+    }
+
+    /** Ends the live services as the system would, so the next test starts them anew. */
+    public static void reset() {
+        for (ServiceController<? extends Service> s : services.values()) {
+            s.destroy();
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and the services until nothing has happened for quietMs. */
+    public static void settle(long quietMs, long maxMs) throws Exception {
+        final long end = System.currentTimeMillis() + maxMs;
+        long lastBusy = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = deliverServices();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = true;
+            }
+            if (busy)
+                lastBusy = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - lastBusy > quietMs)
+                return;
+            Thread.sleep(20);
+        }
+    }
+
+    public static void settle() throws Exception {
+        settle(1500, 30000);
+    }
+
+    /** The texts a person sees in a view tree: TextViews and Labels that are shown. */
+    public static List<String> texts(View v) {
+        final ArrayList<String> r = new ArrayList<>();
+        collect(v, r);
+        return r;
+    }
+
+    public static String text(View v) {
+        if (v instanceof TextView)
+            return ((TextView) v).getText().toString();
+        try {
+            Field f = Label.class.getDeclaredField("text");
+            f.setAccessible(true);
+            return (String) f.get(v);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void collect(View v, List<String> r) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
+            return;
+        if (v instanceof TextView || v instanceof Label) {
+            String t = text(v);
+            if (t != null && t.length() > 0)
+                r.add(t);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int k = 0; k < g.getChildCount(); k++)
+                collect(g.getChildAt(k), r);
+        }
+    }
+}
