@@ -69,6 +69,9 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 
 	@Override
 	public final void update() {
+		// A return from settings may bring a new week start: repaint the header, rebuild the pages.
+		controller.bindWeekdays(weekdayPanel);
+		notifyDataChanged();
 	}
 
 	@Override
