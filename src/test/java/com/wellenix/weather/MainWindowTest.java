@@ -2,29 +2,73 @@ package com.wellenix.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.wellenix.lib.widget.PageSlider;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
 
+    /** A finger drawn right to left across the tab pager, then the pager's settle animation. */
+    static void swipe(MainActivity a) {
+        final View s = a.findViewById(R.id.slider);
+        final float w = s.getWidth(), y = s.getHeight() / 2f;
+        final long t = SystemClock.uptimeMillis();
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int k = 1; k <= 10; k++)
+            s.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, w * (0.9f - 0.07f * k), y, 0));
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+        frames(a);
+    }
+
+    /** Half a second of the device clock, with the frames drawn that the host does not draw. */
+    static void frames(MainActivity a) {
+        final View root = a.getWindow().getDecorView();
+        final Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int k = 0; k < 25; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(frame);
+        }
+    }
+
+    /** The tab title and which of the refresh (1) and calendar (2) buttons are shown. */
+    static String tab(MainActivity a) {
+        final View bar = a.findViewById(R.id.actionbar);
+        return Host.text(a.findViewById(R.id.title)) + (bar.findViewById(1).isShown() ? " refresh" : "")
+                + (bar.findViewById(2).isShown() ? " today" : "");
+    }
+
     @Test
-    public void startsWithTitleTimeBarAndTabs() throws Exception {
+    public void startsWithTimeBarAndSwipesThroughTheTabs() throws Exception {
         Host.clockToNow();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         Host.settle();
-        assertEquals("天气", Host.text(a.findViewById(R.id.title)));
         String time = Host.text(a.findViewById(R.id.timebar));
-        System.out.println("timebar: " + time);
         assertTrue(time, time.contains(Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))));
-        PageSlider slider = a.findViewById(R.id.slider);
-        assertEquals(3, slider.getAdapter().getClass().getSimpleName().length() > 0 ? 3 : 0);
+        assertTrue(a.findViewById(R.id.actionbar).findViewById(0).isShown());
+        assertEquals("天气 refresh", tab(a));
+        swipe(a);
+        assertEquals("日历 today", tab(a));
+        swipe(a);
+        assertEquals("天气图 refresh", tab(a));
+        swipe(a);
+        assertEquals("天气 refresh", tab(a));
+        c.pause().stop().destroy();
+        Host.reset();
     }
 }
