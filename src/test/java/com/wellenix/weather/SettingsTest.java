@@ -73,6 +73,7 @@ public class SettingsTest {
     @Test
     public void userAgentIsFilledWhenBlankRefusesBlankAndIsSent() throws Exception {
         final List<String> agents = Collections.synchronizedList(new ArrayList<String>());
+        Host.stopStub();
         HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         srv.createContext("/", ex -> {
             agents.add(ex.getRequestHeaders().getFirst("User-Agent"));
