@@ -18,7 +18,8 @@ public class MainWindowTest {
     @Test
     public void startsWithTitleTimeBarAndTabs() throws Exception {
         Host.clockToNow();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         Host.settle();
         assertEquals("天气", Host.text(a.findViewById(R.id.title)));
         String time = Host.text(a.findViewById(R.id.timebar));
@@ -26,5 +27,7 @@ public class MainWindowTest {
         assertTrue(time, time.contains(Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))));
         PageSlider slider = a.findViewById(R.id.slider);
         assertEquals(3, slider.getAdapter().getClass().getSimpleName().length() > 0 ? 3 : 0);
+        c.pause().stop().destroy();
+        Host.reset();
     }
 }
