@@ -1,0 +1,132 @@
+package com.wellenix.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellenix.lib.widget.PageSlider;
+import com.wellenix.weather.data.DataManager;
+import com.wellenix.weather.data.weather.MapConfig;
+import com.wellenix.weather.ui.weather.WeatherTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WarningTest {
+
+    /** Warnings on, a city without a warning first and 漠河 (a cold wave every December day) second. */
+    @Test
+    public void postsShowsAndRemembersWarnings() throws Exception {
+        Host.clockToNow();
+        Host.startStub();
+        final Context app = RuntimeEnvironment.getApplication();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // 北京 has none except on its day of the stand-in's storm track; 海淀 then has none
+        final String calm = new Scanner(new URL("http://product.weather.com.cn/alarm/grepalarm.php?areaid=101010100").openStream())
+                .nextLine().contains("[]") ? "010101\",\"n\":\"北京" : "010102\",\"n\":\"海淀";
+        ThisApplication.getPrefs().edit().putBoolean(app.getString(R.string.pref_alarm_enable_key), true).commit();
+        ThisApplication.writeFile("[{\"c\":\"" + calm + "\",\"p\":\"北京\"},{\"c\":\"050703\",\"n\":\"漠河\",\"p\":\"黑龙江,大兴安岭\"}]", "cities.idx");
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle(3000, 30000);
+        assertEquals(1, new File(app.getFilesDir(), "weather").list().length);
+        assertEquals(0, shadowOf(nm).size());
+
+        // a scheduled load of all cities posts the warning and the LED notification with its alarm
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        UpdateScheduler.startUpdateService(app, false);
+        Host.settle(3000, 30000);
+        assertEquals(2, shadowOf(nm).size());
+        final StatusBarNotification[] all = nm.getActiveNotifications();
+        final Notification w = all[all[0].getId() == 0 ? 1 : 0].getNotification();
+        final String title = w.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        final String text = w.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(title, title.matches("\\[大兴安岭\\] 寒潮(蓝|黄|橙|红)色预警信号"));
+        assertTrue(text, text.startsWith("黑龙江省大兴安岭漠河气象台") && text.contains("寒潮"));
+        assertEquals(Notification.FLAG_SHOW_LIGHTS, shadowOf(nm).getNotification(0).flags & Notification.FLAG_SHOW_LIGHTS);
+        final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        final ShadowAlarmManager.ScheduledAlarm blower = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 120 * 60_000, blower.getTriggerAtMs());
+        assertEquals(ThisApplication$Blower.class.getName(), shadowOf(blower.operation).getSavedIntent().getComponent().getClassName());
+        shadowOf(am).fireAlarm(blower);
+        Host.settle();
+        assertEquals(0, shadowOf(nm).getNotification(0).flags & Notification.FLAG_SHOW_LIGHTS);
+
+        // opening it shows the warning in its level's colour
+        final Intent open = shadowOf(w.contentIntent).getSavedIntent();
+        final ActivityController<NotifierActivity> n = Robolectric.buildActivity(NotifierActivity.class, open).setup();
+        final NotifierActivity na = n.get();
+        final int level = Arrays.asList("", "蓝", "黄", "橙", "红").indexOf(title.substring(9, 10));
+        final int color = MapConfig.getAlarmColor(level);
+        assertEquals(title, ((TextView) na.findViewById(R.id.title)).getText().toString());
+        assertEquals(color, ((TextView) na.findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(color, shadowOf((GradientDrawable) na.findViewById(R.id.content).getBackground()).getStrokeColor());
+        na.findViewById(R.id.action_copy).performClick();
+        assertEquals(text, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(app.getString(R.string.msg_copied), ShadowToast.getTextOfLatestToast());
+        na.findViewById(R.id.action_more).performClick();
+        assertTrue(na.isFinishing());
+        main.newIntent(shadowOf(na).getNextStartedActivity());
+        Host.settle();
+        assertEquals(1, ((PageSlider) find(main.get().findViewById(R.id.slider), WeatherTab.class)).getCurrentPage());
+        n.destroy();
+
+        final ActivityController<NotifierActivity> n2 = Robolectric.buildActivity(NotifierActivity.class, open).setup();
+        n2.get().findViewById(R.id.action_ok).performClick();
+        assertTrue(n2.get().isFinishing());
+        n2.destroy();
+
+        // seen and remembered (alarms.dat is saved when the service's cleaner ends), it is not posted by the next scheduled load
+        DataManager.clearCache();
+        assertTrue(new File(app.getFilesDir(), "alarms.dat").exists());
+        nm.cancelAll();
+        UpdateScheduler.startUpdateService(app, false);
+        Host.settle(3000, 30000);
+        assertEquals(0, shadowOf(nm).size());
+
+        main.pause().stop().destroy();
+        Host.reset();
+        DataManager.clearCache();
+        Host.stopStub();
+    }
+
+    private static View find(View v, Class<?> adapter) {
+        if (v instanceof PageSlider && adapter.isInstance(((PageSlider) v).getAdapter()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View r = find(((ViewGroup) v).getChildAt(k), adapter);
+                if (r != null)
+                    return r;
+            }
+        return null;
+    }
+}
