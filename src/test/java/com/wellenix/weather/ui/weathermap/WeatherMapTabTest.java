@@ -69,7 +69,7 @@ public class WeatherMapTabTest {
         assertTrue(rows.get(0).getGlobalVisibleRect(seen) && seen.height() == rows.get(0).getHeight());
         assertEquals(0, ShadowToast.shownToastCount());
 
-        // tapping a stamp reloads that map; the refresh button reloads the others
+        // tapping a stamp reloads that map; the refresh button reloads those not loading
         stamp(rows.get(0)).performClick();
         settle();
         Bitmap reloaded = picture(rows.get(0));
