@@ -65,10 +65,22 @@ public final class Host {
         return s == null ? null : s.get();
     }
 
-    /** Ends the live services as the system would, so the next test starts them anew. */
-    public static void reset() {
+    /**
+     * Ends the live services as the system would, so the next test starts them anew. A destroyed
+     * WeatherServer's cleaner thread is woken so it ends now rather than minutes into a later test.
+     */
+    public static void reset() throws Exception {
         for (ServiceController<? extends Service> s : services.values()) {
             s.destroy();
+            if (s.get() instanceof WeatherServer) {
+                Field f = WeatherServer.class.getDeclaredField("cleanerThread");
+                f.setAccessible(true);
+                Thread t = (Thread) f.get(s.get());
+                if (t != null) {
+                    t.interrupt();
+                    t.join(10000);
+                }
+            }
         }
         services.clear();
         shadowOf(Looper.getMainLooper()).idle();
