@@ -34,6 +34,13 @@ public final class Host {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /** WeatherServer's cleaner thread, which stops the service once its tasks expire. */
+    public static Thread cleaner(WeatherServer s) throws Exception {
+        Field f = WeatherServer.class.getDeclaredField("cleanerThread");
+        f.setAccessible(true);
+        return (Thread) f.get(s);
+    }
+
     public static void startStub() throws Exception {
         Class.forName("StubServer").getMethod("start", int.class).invoke(null, 80);
     }
@@ -73,9 +80,7 @@ public final class Host {
         for (ServiceController<? extends Service> s : services.values()) {
             s.destroy();
             if (s.get() instanceof WeatherServer) {
-                Field f = WeatherServer.class.getDeclaredField("cleanerThread");
-                f.setAccessible(true);
-                Thread t = (Thread) f.get(s.get());
+                Thread t = cleaner((WeatherServer) s.get());
                 if (t != null) {
                     t.interrupt();
                     t.join(10000);

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -116,21 +115,10 @@ public class ScheduledUpdateTest {
 
     /** Ends what a test started: the activity, the live service and its cleaner thread. */
     static void finish(ActivityController<MainActivity> c) throws Exception {
-        WeatherServer s = (WeatherServer) Host.service(WeatherServer.class);
         if (c != null) c.pause().stop().destroy();
         Host.reset();
-        if (s != null) {
-            Thread t = cleaner(s);
-            t.interrupt();
-            t.join(10000);
-        }
     }
 
-    static Thread cleaner(WeatherServer s) throws Exception {
-        Field f = WeatherServer.class.getDeclaredField("cleanerThread");
-        f.setAccessible(true);
-        return (Thread) f.get(s);
-    }
 
     @Test
     public void leavingSettingsArmsTheAlarmWhoseRunLoadsEveryCityAndTheMaps() throws Exception {

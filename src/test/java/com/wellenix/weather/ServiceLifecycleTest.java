@@ -43,7 +43,7 @@ public class ServiceLifecycleTest {
         assertFalse(file("alarms.dat").exists());
 
         // tasks that ran just now have not expired: the service stays
-        Thread cleaner = cleaner(s);
+        Thread cleaner = Host.cleaner(s);
         check(cleaner);
         assertTrue(cleaner.isAlive());
         assertFalse(shadowOf(s).isStoppedBySelf());
