@@ -141,7 +141,7 @@ public class WeatherTabTest {
     public void boardPlotsAndLabelsTemperaturesBelowZero() throws Exception {
         Host.clockToNow();
         choose("05 黑龙江 0501 哈尔滨 050101 哈尔滨");
-        Time day = new Time("GMT+8");
+        Time day = new Time("Asia/Shanghai");
         day.setToNow();
         day.monthDay -= TimeManager.isEarlyMorning(day) ? 1 : 0;
         int[] highs = { Integer.MAX_VALUE, 2, -3, 0, -8, 5 }, lows = { -6, -12, -15, -9, -20, -4 };
