@@ -26,7 +26,7 @@ public class ServiceLifecycleTest {
         Host.clockToNow();
         Host.startStub();
         prefs("upd_enable", true, "upd_interval", "3", "upd_network", "2", "alarm_enable", true);
-        write("cities.idx", ("[" + MOHE + "]").getBytes("UTF-8"));
+        write("cities.idx", ("[" + WarningTest.warnedCity() + "]").getBytes("UTF-8"));
         network(true, false, false);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
@@ -37,7 +37,7 @@ public class ServiceLifecycleTest {
         assertEquals(WeatherServer.ACTION_CONFIGURE, shadowOf(app()).peekNextStartedService().getAction());
         Host.settle();
 
-        // a scheduled run checks 漠河's warning against the warnings cache
+        // a scheduled run checks the warned city's warning against the warnings cache
         app().sendBroadcast(alarmIntent());
         Host.settle();
         assertFalse(file("alarms.dat").exists());

@@ -36,13 +36,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
 
-    /** Warnings on, a city without a warning first and 漠河 (a cold wave every December day) second. */
+    /** A district under a warning today: the stand-in's storm track puts one under a warning every day. */
+    static String warnedCity() throws Exception {
+        String region = "";
+        for (String row : Files.readAllLines(Paths.get("stubs/cities.txt"))) {
+            final String[] f = row.split(" ");
+            if (f[0].equals("R"))
+                region = f[2];
+            else if (f[0].equals("D") && !alarms(f[3]).contains("[]"))
+                return "{\"c\":\"" + f[1] + "\",\"n\":\"" + f[2] + "\",\"p\":\"" + region + "\"}";
+        }
+        throw new AssertionError("no district under a warning");
+    }
+
+    static String alarms(String id) throws Exception {
+        return new Scanner(new URL("http://product.weather.com.cn/alarm/grepalarm.php?areaid=" + id).openStream(), "UTF-8").nextLine();
+    }
+
+    /** Warnings on, a city without a warning first and a city under a warning second. */
     @Test
     public void postsShowsAndRemembersWarnings() throws Exception {
         Host.clockToNow();
@@ -50,10 +69,9 @@ public class WarningTest {
         final Context app = RuntimeEnvironment.getApplication();
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // 北京 has none except on its day of the stand-in's storm track; 海淀 then has none
-        final String calm = new Scanner(new URL("http://product.weather.com.cn/alarm/grepalarm.php?areaid=101010100").openStream())
-                .nextLine().contains("[]") ? "010101\",\"n\":\"北京" : "010102\",\"n\":\"海淀";
+        final String calm = alarms("101010100").contains("[]") ? "010101\",\"n\":\"北京" : "010102\",\"n\":\"海淀";
         ThisApplication.getPrefs().edit().putBoolean(app.getString(R.string.pref_alarm_enable_key), true).commit();
-        ThisApplication.writeFile("[{\"c\":\"" + calm + "\",\"p\":\"北京\"},{\"c\":\"050703\",\"n\":\"漠河\",\"p\":\"黑龙江,大兴安岭\"}]", "cities.idx");
+        ThisApplication.writeFile("[{\"c\":\"" + calm + "\",\"p\":\"北京\"}," + warnedCity() + "]", "cities.idx");
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle(3000, 30000);
         assertEquals(1, new File(app.getFilesDir(), "weather").list().length);
@@ -69,8 +87,8 @@ public class WarningTest {
         final Notification w = all[all[0].getId() == 0 ? 1 : 0].getNotification();
         final String title = w.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
         final String text = w.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(title, title.matches("\\[大兴安岭\\] 寒潮(蓝|黄|橙|红)色预警信号"));
-        assertTrue(text, text.startsWith("黑龙江省大兴安岭漠河气象台") && text.contains("寒潮"));
+        assertTrue(title, title.matches("\\[.+\\] (暴雨|暴雪|寒潮)(蓝|黄|橙|红)色预警信号"));
+        assertTrue(text, text.contains(title.substring(title.indexOf("] ") + 2, title.length() - 6)));
         assertEquals(Notification.FLAG_SHOW_LIGHTS, shadowOf(nm).getNotification(0).flags & Notification.FLAG_SHOW_LIGHTS);
         final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         final ShadowAlarmManager.ScheduledAlarm blower = shadowOf(am).peekNextScheduledAlarm();
@@ -84,7 +102,7 @@ public class WarningTest {
         final Intent open = shadowOf(w.contentIntent).getSavedIntent();
         final ActivityController<NotifierActivity> n = Robolectric.buildActivity(NotifierActivity.class, open).setup();
         final NotifierActivity na = n.get();
-        final int level = Arrays.asList("", "蓝", "黄", "橙", "红").indexOf(title.substring(9, 10));
+        final int level = Arrays.asList("", "蓝", "黄", "橙", "红").indexOf(title.substring(title.length() - 6, title.length() - 5));
         final int color = MapConfig.getAlarmColor(level);
         assertEquals(title, ((TextView) na.findViewById(R.id.title)).getText().toString());
         assertEquals(color, ((TextView) na.findViewById(R.id.title)).getCurrentTextColor());
