@@ -127,14 +127,8 @@ public class CityManagerTest {
 
     /** The "+N" the map shows for region id. */
     private static String mapExtra(Activity a, int id) throws Exception {
-        Object theme = field(((ViewGroup) a.findViewById(R.id.content)).getChildAt(0), "theme");
-        return ((String[]) field(theme, "extras"))[id - 1];
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        Object theme = Host.field(((ViewGroup) a.findViewById(R.id.content)).getChildAt(0), "theme");
+        return ((String[]) Host.field(theme, "extras"))[id - 1];
     }
 
     private static ListView list() {

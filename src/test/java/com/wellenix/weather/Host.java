@@ -34,11 +34,16 @@ public final class Host {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /** A private field's value, for state the app keeps no getter for. */
+    public static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** WeatherServer's cleaner thread, which stops the service once its tasks expire. */
     public static Thread cleaner(WeatherServer s) throws Exception {
-        Field f = WeatherServer.class.getDeclaredField("cleanerThread");
-        f.setAccessible(true);
-        return (Thread) f.get(s);
+        return (Thread) field(s, "cleanerThread");
     }
 
     public static void startStub() throws Exception {
@@ -124,9 +129,7 @@ public final class Host {
         if (v instanceof TextView)
             return ((TextView) v).getText().toString();
         try {
-            Field f = Label.class.getDeclaredField("text");
-            f.setAccessible(true);
-            return (String) f.get(v);
+            return (String) field(v, "text");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -15,14 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellenix.lib.widget.PageSlider;
 import com.wellenix.weather.data.DataManager;
 import com.wellenix.weather.data.weather.MapConfig;
-import com.wellenix.weather.ui.weather.WeatherTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +110,7 @@ public class WarningTest {
         assertTrue(na.isFinishing());
         main.newIntent(shadowOf(na).getNextStartedActivity());
         Host.settle();
-        assertEquals(1, ((PageSlider) find(main.get().findViewById(R.id.slider), WeatherTab.class)).getCurrentPage());
+        assertEquals(1, WeatherTabTest.tab(main.get()).getCurrentPage());
         n.destroy();
 
         final ActivityController<NotifierActivity> n2 = Robolectric.buildActivity(NotifierActivity.class, open).setup();
@@ -134,17 +130,5 @@ public class WarningTest {
         Host.reset();
         DataManager.clearCache();
         Host.stopStub();
-    }
-
-    private static View find(View v, Class<?> adapter) {
-        if (v instanceof PageSlider && adapter.isInstance(((PageSlider) v).getAdapter()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                View r = find(((ViewGroup) v).getChildAt(k), adapter);
-                if (r != null)
-                    return r;
-            }
-        return null;
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ public class WeatherMapTabTest {
         swipe(slider, slider.getWidth());
         assertEquals(0, slider.getCurrentPage());
         ZoomImageView zoom = page(slider, 0);
-        assertSame(first[0], field(zoom, "bitmap"));
+        assertSame(first[0], Host.field(zoom, "bitmap"));
         float fit = scale(zoom);
         pinch(slider);
         assertEquals(2 * fit, scale(zoom), 0.01f);
@@ -155,18 +154,12 @@ public class WeatherMapTabTest {
     }
 
     private static Bitmap picture(CanvasPanel p) throws Exception {
-        return p.getRenderer() == null ? null : (Bitmap) field(p.getRenderer(), "bitmap");
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return p.getRenderer() == null ? null : (Bitmap) Host.field(p.getRenderer(), "bitmap");
     }
 
     private static float scale(ZoomImageView v) throws Exception {
         float[] m = new float[9];
-        ((Matrix) field(v, "matrix")).getValues(m);
+        ((Matrix) Host.field(v, "matrix")).getValues(m);
         return m[Matrix.MSCALE_X];
     }
 
