@@ -106,11 +106,14 @@ public class WarningTest {
         na.findViewById(R.id.action_copy).performClick();
         assertEquals(text, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals(app.getString(R.string.msg_copied), ShadowToast.getTextOfLatestToast());
+        MainWindowTest.swipe(main.get());
+        assertEquals("日历 today", MainWindowTest.tab(main.get()));
         na.findViewById(R.id.action_more).performClick();
         assertTrue(na.isFinishing());
         main.newIntent(shadowOf(na).getNextStartedActivity());
         Host.settle();
         assertEquals(1, WeatherTabTest.tab(main.get()).getCurrentPage());
+        assertEquals("天气 refresh", MainWindowTest.tab(main.get()));
         n.destroy();
 
         final ActivityController<NotifierActivity> n2 = Robolectric.buildActivity(NotifierActivity.class, open).setup();

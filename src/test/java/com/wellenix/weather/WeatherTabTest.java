@@ -49,8 +49,15 @@ public class WeatherTabTest {
         DataManager.setCityCache(root);
     }
 
+    /** The weather tab's city pager, in whichever of the tab pager's two holders shows page 0. */
     static PageSlider tab(MainActivity a) {
-        return (PageSlider) ((ViewGroup) ((PageSlider) a.findViewById(R.id.slider)).getChildAt(0)).getChildAt(0);
+        final ViewGroup slider = a.findViewById(R.id.slider);
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            final View v = ((ViewGroup) slider.getChildAt(i)).getChildAt(0);
+            if (v != null && v.getId() == 0)
+                return (PageSlider) v;
+        }
+        return null;
     }
 
     static View page(MainActivity a) {

@@ -143,6 +143,7 @@ public final class PageSlider extends ViewGroup
 	{
 		if(currentPage != 0)
 		{
+			adapter.onPageSelected(0);
 			currentPage = 0;
 			currentHolder.clearPage(true);
 			adjacentHolder.clearPage(true);
