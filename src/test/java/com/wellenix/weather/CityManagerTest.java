@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.ViewAnimator;
 
 import com.wellenix.lib.widget.PageProvider;
-import com.wellenix.lib.widget.PageSlider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -181,8 +180,7 @@ public class CityManagerTest {
 
     /** The cities the weather tab pages through, up to where its pages wrap round. */
     private List<String> weatherCities() {
-        View s = ((ViewGroup) main.get().findViewById(R.id.slider)).getChildAt(0);
-        PageProvider tab = ((PageSlider) ((ViewGroup) s).getChildAt(0)).getAdapter();
+        PageProvider tab = WeatherTabTest.tab(main.get()).getAdapter();
         List<String> r = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             View p = tab.getPageView(i, 0, null);

@@ -118,6 +118,16 @@ public final class Host {
         settle(1500, 30000);
     }
 
+    /** The page view with this id in either of a PageSlider's two holders, or null. */
+    public static View page(ViewGroup slider, int id) {
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            final View v = ((ViewGroup) slider.getChildAt(i)).getChildAt(0);
+            if (v != null && v.getId() == id)
+                return v;
+        }
+        return null;
+    }
+
     /** The texts a person sees in a view tree: TextViews and Labels that are shown. */
     public static List<String> texts(View v) {
         final ArrayList<String> r = new ArrayList<>();

@@ -51,13 +51,7 @@ public class WeatherTabTest {
 
     /** The weather tab's city pager, in whichever of the tab pager's two holders shows page 0. */
     static PageSlider tab(MainActivity a) {
-        final ViewGroup slider = a.findViewById(R.id.slider);
-        for (int i = 0; i < slider.getChildCount(); i++) {
-            final View v = ((ViewGroup) slider.getChildAt(i)).getChildAt(0);
-            if (v != null && v.getId() == 0)
-                return (PageSlider) v;
-        }
-        return null;
+        return (PageSlider) Host.page(a.findViewById(R.id.slider), 0);
     }
 
     static View page(MainActivity a) {

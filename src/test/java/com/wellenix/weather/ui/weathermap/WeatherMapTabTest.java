@@ -93,7 +93,7 @@ public class WeatherMapTabTest {
         swipe(slider, slider.getWidth());
         swipe(slider, slider.getWidth());
         assertEquals(0, slider.getCurrentPage());
-        ZoomImageView zoom = page(slider, 0);
+        ZoomImageView zoom = (ZoomImageView) Host.page(slider, 0);
         assertSame(first[0], Host.field(zoom, "bitmap"));
         float fit = scale(zoom);
         pinch(slider);
@@ -140,13 +140,6 @@ public class WeatherMapTabTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 images(((ViewGroup) v).getChildAt(i), r);
         return r;
-    }
-
-    private static ZoomImageView page(ViewGroup slider, int id) {
-        for (int i = 0; i < 2; i++)
-            if (((ViewGroup) slider.getChildAt(i)).getChildAt(0).getId() == id)
-                return (ZoomImageView) ((ViewGroup) slider.getChildAt(i)).getChildAt(0);
-        return null;
     }
 
     private static View stamp(CanvasPanel image) {
