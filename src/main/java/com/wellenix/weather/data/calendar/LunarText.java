@@ -254,7 +254,6 @@ public final class LunarText {
 		TimeZone zone = TimeZone.getDefault();
 		GregorianCalendar c = new GregorianCalendar(zone);
 		c.setTimeInMillis(stamp);
-		c.add(Calendar.MILLISECOND, zone.getRawOffset());
 		return String.format(stampDate, c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
@@ -265,7 +264,6 @@ public final class LunarText {
 		// taken as 2000 plus two digits.
 		GregorianCalendar c = new GregorianCalendar((date / 10000000) % 100 + 2000, 
 				(date / 100000) % 100 - 1, (date / 1000) % 100);
-		c.add(Calendar.MILLISECOND, c.getTimeZone().getRawOffset());
 
 		// 0 = Sunday, matching the order of weekdayNames.
 		int week = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
@@ -280,7 +278,6 @@ public final class LunarText {
 	public static String[] getDayParts(int year, int month, int date) {
 		// Takes a 1-based month.
 		GregorianCalendar c = new GregorianCalendar(year, month - 1, date);
-		c.add(Calendar.MILLISECOND, c.getTimeZone().getRawOffset());
 
 		int week = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 		int m = c.get(Calendar.MONTH) + 1;

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class LunarDateTest {
 
@@ -76,6 +78,18 @@ public class LunarDateTest {
         assertEquals("一九", dz.getLunarDisplay());
         assertTrue(dz.isSpecial());
         assertEquals("小寒", day(2027, 1, 5).getSolarTermText());
+    }
+
+    @Test
+    public void forecastDayLabelsKeepTheirDateWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("7/12 星期五", String.join(" ", LunarText.getDayParts(2024, 7, 12)));
+            assertEquals("7/12 星期五", String.join(" ", LunarText.getDateParts(240712000)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
