@@ -160,8 +160,8 @@ final class WeatherCacheLoader {
 			String w2 = o.optString("c14");
 			String w3 = o.optString("c13");
 			// optString returns an empty string, not null, for a missing key. A missing coordinate
-			// therefore reaches parseFloat, and its exception fails the whole fetch.
-			if (w2 != null && w3 != null) {
+			// leaves the stored position, which the load task then geocodes if it is not valid.
+			if (!android.text.TextUtils.isEmpty(w2) && !android.text.TextUtils.isEmpty(w3)) {
 				idx.setPosition(Float.parseFloat(w2), Float.parseFloat(w3));
 			}
 			int i = 0;
@@ -336,7 +336,7 @@ final class WeatherCacheLoader {
 		cache.setCityName(cityName);
 		String w2 = o.optString("c14");
 		String w3 = o.optString("c13");
-		if (w2 != null && w3 != null) {
+		if (!android.text.TextUtils.isEmpty(w2) && !android.text.TextUtils.isEmpty(w3)) {
 			idx.setPosition(Float.parseFloat(w2), Float.parseFloat(w3));
 		}
 		return cache;

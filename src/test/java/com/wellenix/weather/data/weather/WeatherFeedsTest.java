@@ -57,6 +57,11 @@ public class WeatherFeedsTest {
             assertEquals("240712194 -3℃ 多云 东风微风 紫外线强 ", shown(w.getItem(0)));
             assertEquals("240713195 5℃/-2℃ 小雨转多云 南风3-4级 湿度65% 空气中度污染 AQI 160", shown(w.getItem(1)));
 
+            // a forecast without a position still loads: the stored one stays for the load task to check
+            String f = "/data/forecast/101010100.html";
+            bodies.put(f, bodies.get(f).replaceAll(",\"c1[34]\":\"[\\d.]+\"", ""));
+            assertEquals(7, WeatherCacheLoader.fetchWeather(city, "ua").getItemCount());
+
             // a forecast without its "f" part fails the whole load, with the app's message
             bodies.put("/data/forecast/101010100.html", "var forecast = {\"c\":{\"c3\":\"北京\",\"c13\":\"116.391\",\"c14\":\"39.904\"}}");
             try {
