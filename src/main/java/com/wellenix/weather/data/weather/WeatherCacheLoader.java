@@ -491,7 +491,6 @@ final class WeatherCacheLoader {
 			break;
 		case 8:
 		case 21:
-		case 23:
 			icon = 9;
 			break;
 		case 9:
@@ -499,6 +498,7 @@ final class WeatherCacheLoader {
 			icon = 11;
 			break;
 		case 10:
+		case 23:
 		case 24:
 			icon = 12;
 			break;
