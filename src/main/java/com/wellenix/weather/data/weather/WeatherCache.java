@@ -155,24 +155,24 @@ public final class WeatherCache implements Parcelable {
 					if (Integer.MAX_VALUE == firstTemp.setTime)
 						firstTemp.setTime = rhsInfo.setTime;
 
-					if (null == firstTemp.cityId || "" == firstTemp.cityId)
+					if (null == firstTemp.cityId || "".equals(firstTemp.cityId))
 						firstTemp.cityId = rhsInfo.cityId;
 
-					if (null == firstTemp.cityCode || "" == firstTemp.cityCode)
+					if (null == firstTemp.cityCode || "".equals(firstTemp.cityCode))
 						firstTemp.cityCode = rhsInfo.cityCode;
 
-					if (null == firstTemp.cityName || "" == firstTemp.cityName)
+					if (null == firstTemp.cityName || "".equals(firstTemp.cityName))
 						firstTemp.cityName = rhsInfo.cityName;
 
 					if (null == firstTemp.districtName
-							|| "" == firstTemp.districtName)
+							|| "".equals(firstTemp.districtName))
 						firstTemp.districtName = rhsInfo.districtName;
 
-					if (null == firstTemp.alert || "" == firstTemp.alert)
+					if (null == firstTemp.alert || "".equals(firstTemp.alert))
 						firstTemp.alert = rhsInfo.alert;
 
 					if (null == firstTemp.windDirection
-							|| "" == firstTemp.windDirection)
+							|| "".equals(firstTemp.windDirection))
 						firstTemp.windDirection = rhsInfo.windDirection;
 				}
 				merged = true;
