@@ -140,9 +140,11 @@ final class WeatherImages {
                         final String s = String.format("无效的气象图类型:'%d'", map.id);
                         throw new WeatherException(s);
                 }
-                // Any exception, including an unknown map id, leaves the map without an image, and
-                // the next attempt runs.
+                // Any other exception leaves the map without an image, and the next attempt runs.
+                // An unknown map id ends the load with its own message.
                 map.setImage(HttpUtil.fetchBytes(f, cookiies));
+            } catch (WeatherException e) {
+                throw e;
             } catch (Exception e) {
                 map.setImage(null);
             }
