@@ -60,7 +60,8 @@ public final class WeatherServer extends Service
     private volatile int lastStartId;
 	
     /**
-     * Also iterated and cleared by the cleaner thread in allExpired and releaseAll.
+     * Also iterated and cleared by the cleaner thread in allExpired and releaseAll, which it calls
+     * holding this service's lock, as handleIntent runs.
      */
     private final ArrayList<WeatherTask> handlers = new ArrayList<WeatherTask>();
     
@@ -93,7 +94,8 @@ public final class WeatherServer extends Service
     }
 
     /**
-     * At most one cleaner runs. A new one starts only after the previous thread has finished.
+     * At most one cleaner runs. A new one starts only after the previous one has released its
+     * tasks and let go of cleanerThread.
      */
     private void startCleanerThread() {
         if (null == cleanerThread || !cleanerThread.isAlive()) {
@@ -106,7 +108,7 @@ public final class WeatherServer extends Service
      * Null intents are ignored. Any exception from a task is swallowed, so one bad intent does not
      * end the service.
      */
-    private void handleIntent(final Intent intent) {
+    private synchronized void handleIntent(final Intent intent) {
         if (null == intent) {
             return;
         }
@@ -329,7 +331,7 @@ public final class WeatherServer extends Service
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int flags, int startId) {
+    public final synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // stopSelf(lastStartId) later stops the service only if no newer start arrived since.
         lastStartId = startId;
         handleIntent(intent);
@@ -348,6 +350,7 @@ public final class WeatherServer extends Service
         wakeLock.acquire();
 
         int count = 0;
+        int startId;
         while (true) {
             try {
                 // An interrupt only cuts the wait short. The check still runs.
@@ -358,18 +361,24 @@ public final class WeatherServer extends Service
             log(String.format("cleaner check %d", ++count));
 
             final long timeout = SystemClock.elapsedRealtime() - CLEANER_TIMEOUT_MS;
-            final boolean exit = allExpired(timeout);
+            synchronized (this) {
+                final boolean exit = allExpired(timeout);
 
-            if (exit) {
-                break;
+                // Released under the lock, so an intent that arrives meanwhile caches its task
+                // afterwards, finds no cleaner and starts one; stopSelf then leaves the service.
+                if (exit) {
+                    releaseAll();
+                    wakeLock.release();
+                    cleanerThread = null;
+                    startId = lastStartId;
+                    break;
+                }
             }
         }
 
-        releaseAll();
         System.gc();
 
-        wakeLock.release();
         log("cleaner exit");
-        stopSelf(lastStartId);
+        stopSelf(startId);
     }
 }
