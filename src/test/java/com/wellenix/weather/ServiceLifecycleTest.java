@@ -66,6 +66,15 @@ public class ServiceLifecycleTest {
         Host.settle();
         leaveSettings(c);
         assertEquals(WeatherServer.ACTION_CONFIGURE, shadowOf(app()).peekNextStartedService().getAction());
+
+        // a run with no city chosen loads nothing, and the next check stops the service
+        write("cities.idx", null);
+        network(true, false, false);
+        app().sendBroadcast(alarmIntent());
+        Host.settle();
+        s = (WeatherServer) Host.service(WeatherServer.class);
+        check(Host.cleaner(s));
+        assertTrue(shadowOf(s).isStoppedBySelf());
         finish(c);
     }
 

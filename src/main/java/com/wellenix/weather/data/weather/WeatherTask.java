@@ -52,7 +52,7 @@ public abstract class WeatherTask implements Handler.Callback {
 
         // quit() is false when the looper is already quitting. join() waits for the message in
         // progress to finish.
-        if (thread.isAlive() && thread.quit()) {
+        if (null != thread && thread.isAlive() && thread.quit()) {
             try {
                 thread.join();
             } catch (Exception e) {
@@ -128,12 +128,13 @@ public abstract class WeatherTask implements Handler.Callback {
     }
 
     /**
-     * False before the first enqueue, true once the thread has died. Otherwise true only after at
-     * least one run with lastRunTime <= now. now must use the SystemClock.elapsedRealtime base.
+     * True before the first enqueue, as nothing waits to run, and once the thread has died.
+     * Otherwise true only after at least one run with lastRunTime <= now. now must use the
+     * SystemClock.elapsedRealtime base.
      */
     public final boolean isExpired(long now) {
         if (thread == null)
-            return false;
+            return true;
         if (!thread.isAlive())
             return true;
         synchronized (this) {
