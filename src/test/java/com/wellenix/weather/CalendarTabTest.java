@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.wellenix.lib.widget.PageSlider;
 import com.wellenix.weather.ui.ToolbarController;
+import com.wellenix.weather.ui.WeatherPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +140,10 @@ public class CalendarTabTest {
         assertEquals("2026年12月 [丙午.马]", Host.text(label));
         assertEquals("周日", drawn(weekdays).get(0));
         assertEquals("29廿一", cells(months).get(0));
-        // the next day change moves the mark
+        // paused and resumed, the tab still follows the date: the next day change moves the mark
+        WeatherPage cal = ((WeatherPage[]) Host.field(Host.field(a, "mainController"), "pages"))[1];
+        cal.onPause();
+        cal.onResume();
         SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-22T12:00:00Z").toEpochMilli());
         a.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         idle(1000);

@@ -87,6 +87,17 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 
 	@Override
 	public final void onPause() {
+	}
+
+	@Override
+	public final void onResume() {
+		controller.bindWeekdays(weekdayPanel);
+		notifyDataChanged();
+	}
+
+	@Override
+	public final void onDestroy() {
+		// Released at destroy, not pause, since onResume and the time callbacks still use them.
 		// Observers are removed before the controller is released, so no data change reaches it
 		// afterwards.
 		clearObservers();
@@ -98,17 +109,6 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 		monthLabel = null;
 		weekdayPanel = null;
 		slider = null;
-	}
-
-	@Override
-	public final void onResume() {
-		controller.bindWeekdays(weekdayPanel);
-		notifyDataChanged();
-	}
-
-	@Override
-	public final void onDestroy() {
-
 	}
 
 	@Override
