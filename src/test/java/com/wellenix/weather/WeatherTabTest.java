@@ -19,6 +19,7 @@ import com.wellenix.weather.data.DataManager;
 import com.wellenix.weather.data.TimeManager;
 import com.wellenix.weather.data.weather.CityCache;
 import com.wellenix.weather.ui.ToolbarController;
+import com.wellenix.weather.ui.WeatherPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +110,16 @@ public class WeatherTabTest {
         assertTrue(text(page, R.id.temp), text(page, R.id.temp).matches("(-?\\d+℃/)?-?\\d+℃"));
         assertEquals("刚刚更新", text(page, R.id.stamp));
         assertSunFor(page, 116.391);
+
+        // paused with a reload under way, then resumed: the late results are dropped, the pages come back
+        WeatherPage wt = ((WeatherPage[]) Host.field(Host.field(a, "mainController"), "pages"))[0];
+        a.findViewById(ToolbarController.REFRESH_BUTTON).performClick();
+        wt.onPause();
+        Host.settle();
+        wt.onResume();
+        Host.settle();
+        assertEquals("北京", text(page(a), R.id.name));
+        assertTrue(text(page(a), R.id.temp).endsWith("℃"));
 
         swipeUp(tab(a));
         Host.settle();

@@ -125,13 +125,8 @@ public final class WeatherTab extends ObservableDataAdapter implements
 
     @Override
     public void onPause() {
-        // Releases the sessions, bitmaps and views; style and pager are null after this.
-        clearObservers();
+        // Releases the sessions; onResume loads them again.
         clearItems();
-
-        style.recycleBitmaps();
-        style = null;
-        pager = null;
     }
 
     @Override
@@ -156,6 +151,12 @@ public final class WeatherTab extends ObservableDataAdapter implements
         // Guards against a current page outside the list, for example after the list shrank.
         if (null != ITEMS && POS >= 0 && POS < ITEMS.size())
             showItemPage(ITEMS.get(POS));
+
+        // Releases the bitmaps and views; style and pager are null after this.
+        clearObservers();
+        style.recycleBitmaps();
+        style = null;
+        pager = null;
     }
 
     public void onStop() {
@@ -217,11 +218,11 @@ public final class WeatherTab extends ObservableDataAdapter implements
     
     /**
      * ArrayList.indexOf calls equals on the argument, so the WeatherIndex or WeatherCache passed
-     * in decides the match. Requires items to be non-null.
+     * in decides the match. None matches while paused, when items is null.
      */
     private WeatherSession findItem(Object obj) {
         final ArrayList<WeatherSession> items = this.items;
-        final int pos = items.indexOf(obj);
+        final int pos = null != items ? items.indexOf(obj) : -1;
         return pos >= 0 ? items.get(pos) : null;
     }
 
