@@ -153,36 +153,38 @@ public class WeatherTabTest {
     public void boardPlotsAndLabelsTemperaturesBelowZero() throws Exception {
         Host.clockToNow();
         choose("05 黑龙江 0501 哈尔滨 050101 哈尔滨");
-        Time day = new Time("Asia/Shanghai");
-        day.setToNow();
-        day.monthDay -= TimeManager.isEarlyMorning(day) ? 1 : 0;
-        int[] highs = { Integer.MAX_VALUE, 2, -3, 0, -8, 5 }, lows = { -6, -12, -15, -9, -20, -4 };
-        StringBuilder w = new StringBuilder();
-        for (int i = 0; i < 6; i++, day.monthDay++) {
-            day.normalize(true);
-            w.append(String.format("%s{\"d\":%d,\"tw\":0,\"td\":%d,\"tn\":%d,\"sd\":1,\"sn\":1,\"r\":708,\"s\":1550,\"p\":0}",
-                    i > 0 ? "," : "", TimeManager.toDateInt(day), highs[i], lows[i]));
-        }
-        ThisApplication.writeFile("{\"c\":\"050101\",\"t\":" + System.currentTimeMillis() + ",\"z\":8,\"w\":[" + w + "]}", "weather/050101.dat");
-        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.settle();
-        View board = page(ac.get()).findViewById(R.id.board);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
-        board.draw(canvas);
+        for (int first : new int[] { Integer.MAX_VALUE, -1 }) {
+            Time day = new Time("Asia/Shanghai");
+            day.setToNow();
+            day.monthDay -= TimeManager.isEarlyMorning(day) ? 1 : 0;
+            int[] highs = { first, 2, -3, 0, -8, 5 }, lows = { -6, -12, -15, -9, -20, -4 };
+            StringBuilder w = new StringBuilder();
+            for (int i = 0; i < 6; i++, day.monthDay++) {
+                day.normalize(true);
+                w.append(String.format("%s{\"d\":%d,\"tw\":0,\"td\":%d,\"tn\":%d,\"sd\":1,\"sn\":1,\"r\":708,\"s\":1550,\"p\":0}",
+                        i > 0 ? "," : "", TimeManager.toDateInt(day), highs[i], lows[i]));
+            }
+            ThisApplication.writeFile("{\"c\":\"050101\",\"t\":" + System.currentTimeMillis() + ",\"z\":8,\"w\":[" + w + "]}", "weather/050101.dat");
+            ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
+            Host.settle();
+            View board = page(ac.get()).findViewById(R.id.board);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
+            board.draw(canvas);
 
-        // labels in drawing order: night, then day and night of each next day (today's day half is missing)
-        List<ShadowCanvas.TextHistoryEvent> labels = new ArrayList<>();
-        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
-            if (shadowOf(canvas).getDrawnTextEvent(i).text.endsWith("°"))
-                labels.add(shadowOf(canvas).getDrawnTextEvent(i));
-        assertEquals("[-6°, 2°, -12°, -3°, -15°, 0°, -9°, -8°, -20°, 5°, -4°]", labels.stream().map(e -> e.text).toList().toString());
-        for (ShadowCanvas.TextHistoryEvent e : labels) {
-            assertTrue(e.text + " at " + e.y, e.y > 0 && e.y < board.getHeight());
-            for (int j = labels.indexOf(e) % 2; j < labels.size(); j += 2) // a warmer day (night) label stands higher
-                if (Integer.parseInt(e.text.replace("°", "")) > Integer.parseInt(labels.get(j).text.replace("°", "")))
-                    assertTrue(e.text + " above " + labels.get(j).text, e.y < labels.get(j).y);
+            // labels in drawing order: day (unless missing) and night of each day; -1° is a value, not the missing mark
+            List<ShadowCanvas.TextHistoryEvent> labels = new ArrayList<>();
+            for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+                if (shadowOf(canvas).getDrawnTextEvent(i).text.endsWith("°"))
+                    labels.add(shadowOf(canvas).getDrawnTextEvent(i));
+            assertEquals((first < 0 ? "[-1°, " : "[") + "-6°, 2°, -12°, -3°, -15°, 0°, -9°, -8°, -20°, 5°, -4°]", labels.stream().map(e -> e.text).toList().toString());
+            for (ShadowCanvas.TextHistoryEvent e : labels) {
+                assertTrue(e.text + " at " + e.y, e.y > 0 && e.y < board.getHeight());
+                for (int j = labels.indexOf(e) % 2; j < labels.size(); j += 2) // a warmer day (night) label stands higher
+                    if (Integer.parseInt(e.text.replace("°", "")) > Integer.parseInt(labels.get(j).text.replace("°", "")))
+                        assertTrue(e.text + " above " + labels.get(j).text, e.y < labels.get(j).y);
+            }
+            ac.pause().stop().destroy();
         }
-        ac.pause().stop().destroy();
     }
 
     @After

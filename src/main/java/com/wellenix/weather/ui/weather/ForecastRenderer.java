@@ -228,7 +228,8 @@ final class ForecastRenderer {
         this.bitmapCache = null;
     }
 
-    // Integer.MAX_VALUE means no temperature; it is stored as 0xFFFFFF.
+    // Integer.MAX_VALUE means no temperature; it is stored as 0x800000, which no packed
+    // temperature takes (0xFFFFFF is -1°).
     final void addTemperatures(int index, int temp1, boolean flag1, int temp2, boolean flag2) {
         int maskedTemp1;
         if (temp1 != Integer.MAX_VALUE) {
@@ -240,7 +241,7 @@ final class ForecastRenderer {
             }
             maskedTemp1 = stripAlpha(temp1);
         } else {
-            maskedTemp1 = 0xFFFFFF;
+            maskedTemp1 = 0x800000;
         }
 
         int maskedTemp2;
@@ -253,7 +254,7 @@ final class ForecastRenderer {
             }
             maskedTemp2 = stripAlpha(temp2);
         } else {
-            maskedTemp2 = 0xFFFFFF;
+            maskedTemp2 = 0x800000;
         }
 
         int alpha1 = withAlpha(maskedTemp1, flag1);
@@ -300,7 +301,7 @@ final class ForecastRenderer {
         int tempValue1 = valueOf(firstDay);
         // True when the first day's value is present; when false, the first day's line, dot and
         // label are skipped.
-        boolean missingDay1 = stripAlpha(firstDay) != 0xFFFFFF;
+        boolean missingDay1 = stripAlpha(firstDay) != 0x800000;
         boolean missingDay2 = hasAlpha(firstDay);
 
         if (days > 1) {
