@@ -314,6 +314,20 @@ public class CityManagerTest {
         assertEquals("黑龙江", shown().get(0));
     }
 
+    @Test
+    public void closingWithTheChosenListOpenClosesIt() throws Exception {
+        Host.clockToNow();
+        open(true).findViewById(R.id.action_list_cities).performClick();
+        step();
+        PopupWindow list = popup();
+        assertTrue(list.isShowing());
+        cm.pause().stop().destroy();
+        cm = null;
+        main.restart().start().resume();
+        assertFalse(list.isShowing());
+        list.dismiss(); // as the system closes a window left open
+    }
+
     private static final long DAY = 86400000L;
 
     /** A saved choice of 漠河 only, and weather files of 漠河 and of the since removed 北京. */

@@ -71,8 +71,12 @@ public final class CityManagePopup implements View.OnClickListener,
 		return true;
 	}
 
+	/**
+	 * Dismisses first, so the list lets go of the adapter before it is released.
+	 */
 	final void release()
 	{
+		popup.dismiss();
 		adapter.release();
 
 		popup = null;
