@@ -185,6 +185,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 
 		pending = null;
 		currentCity = null;
+		dismissProgress();
 		progressDialog = null;
 		mapView = null;
 	}
