@@ -225,12 +225,12 @@ public final class CityPicker implements ResultListener, CityPickListener,
 			final CityCache city = (CityCache) data;
 
 			// With no cities, or stale ones, the result becomes or refreshes currentCity for a map
-			// id. Otherwise it fills the pending list city.
+			// id. Otherwise, or when a list city is pending, it fills the pending list city.
 			if (currentCity == null)
 			{
 				currentCity = city;
 				onCityIdSelected(getPendingId());
-			} else if (currentCity.isStale())
+			} else if (currentCity.isStale() && getPendingCity() == null)
 			{
 				currentCity.mergeFrom(city);
 				onCityIdSelected(getPendingId());
