@@ -164,15 +164,16 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 	public final void onPause()
 	{
 		// The bitmap is freed on pause and recreated by onNeedTitle on its next use. The cached
-		// text size is kept.
+		// text size is kept. The GL thread is paused first, so no queued title refresh is still
+		// drawing into the bitmap.
+		super.onPause();
+
 		final TextBitmapRenderer r = titleRenderer;
 		if (r.bitmap != null)
 		{
 			r.bitmap.recycle();
 			r.bitmap = null;
 		}
-
-		super.onPause();
 	}
 
 	@Override
