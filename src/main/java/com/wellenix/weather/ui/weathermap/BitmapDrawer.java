@@ -36,14 +36,14 @@ final class BitmapDrawer implements CellPainter {
 		float h2 = b.getHeight();
 
 		// Each axis gives -1 when the bitmap is larger than the cell, otherwise a ratio of at most
-		// 1.
+		// 1. When both fit, the smaller ratio keeps the source inside the bitmap.
 		float sx = w2 > w ? -1 : w2 / w;
 		float sy = h2 > h ? -1 : h2 / h;
-		final float sf = Math.max(sx, sy);
+		final float sf = sx > 0 && sy > 0 ? Math.min(sx, sy) : Math.max(sx, sy);
 
 		Rect src = srcRect;
 		// If either axis fits, a centred region is scaled to fill the cell. A 100x80 bitmap in a
-		// 200x200 cell gives sf 0.5 and a 100x100 source starting at (0,-10). If both axes are
+		// 200x200 cell gives sf 0.4 and an 80x80 source starting at (10,0). If both axes are
 		// larger, the centre is cropped 1:1.
 		if (sf > 0.01) {
 			sx = (w2 - w * sf) / 2;
