@@ -56,6 +56,7 @@ final class MapPager extends ObservableDataAdapter {
 	}
 
 	final void release() {
+		popup.dismiss();
 		clearObservers();
 		slider = null;
 	}

@@ -205,6 +205,8 @@ public final class WeatherMapTab implements ResultListener, MapClickListener,
     @Override
     public final void onDestroy() {
         adapter.rebindAllViews();
+        if (pager != null)
+            pager.release();
     }
 
     @Override
