@@ -180,10 +180,13 @@ final class CityListAdapter implements ListAdapter, PageScrollListener
 		return 1;
 	}
 
+	/**
+	 * Ids are positions, which a drag gives to other cities.
+	 */
 	@Override
 	public final boolean hasStableIds()
 	{
-		return true;
+		return false;
 	}
 
 	@Override
