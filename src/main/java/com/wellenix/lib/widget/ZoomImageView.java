@@ -84,7 +84,7 @@ public final class ZoomImageView extends View
     	this.gestureBlocked = !vertical;
     	if(vertical)
     		TouchTracker.globalDragging = true;
-    	return true;
+    	return vertical;
     }
 
     
@@ -219,6 +219,8 @@ public final class ZoomImageView extends View
 	private boolean acquireGestureLock() 
 	{
 		if(this.gestureBlocked) return false;
+		
+		if(this.gestureOwned) return true;
 		
 		if(TouchTracker.globalDragging)
 		{

@@ -133,6 +133,39 @@ public class WeatherMapTabTest {
         Host.reset();
     }
 
+    @Test
+    public void mapViewerKeepsSideDragsToThePagerAndZoomsMidDrag() throws Exception {
+        Host.clockToNow();
+        Host.startStub();
+        ThisApplication.setStartPage("2");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        images(c.get().getWindow().getDecorView(), new ArrayList<CanvasPanel>()).get(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PageSlider slider = (PageSlider) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ZoomImageView zoom = (ZoomImageView) Host.page(slider, 0);
+        String fitted = Host.field(zoom, "matrix").toString();
+        float fit = scale(zoom), x = slider.getWidth() / 2f;
+        // a short sideways drag of the fitted map, short of paging, leaves it in place
+        touch(slider, MotionEvent.ACTION_DOWN, x, 0);
+        touch(slider, MotionEvent.ACTION_MOVE, x + 24, 0);
+        touch(slider, MotionEvent.ACTION_UP, x + 24, 0);
+        assertEquals(fitted, Host.field(zoom, "matrix").toString());
+        // once zoomed, a second finger during a one-finger drag zooms further
+        pinch(slider);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(slider, MotionEvent.ACTION_DOWN, x, 0);
+        touch(slider, MotionEvent.ACTION_MOVE, x + 24, 0);
+        touch(slider, MotionEvent.ACTION_POINTER_DOWN | second, x + 24, x + 124);
+        touch(slider, MotionEvent.ACTION_MOVE, x - 34, x + 166);
+        touch(slider, MotionEvent.ACTION_POINTER_UP | second, x - 34, x + 166);
+        touch(slider, MotionEvent.ACTION_UP, x - 34, 0);
+        assertEquals(4 * fit, scale(zoom), 0.01f);
+        c.pause().stop().destroy();
+        Host.reset();
+        Host.stopStub();
+    }
+
     private static List<CanvasPanel> images(View v, List<CanvasPanel> r) {
         if (v instanceof CanvasPanel && v.getId() == R.id.image)
             r.add((CanvasPanel) v);
