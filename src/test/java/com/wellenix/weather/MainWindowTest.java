@@ -68,6 +68,14 @@ public class MainWindowTest {
         assertEquals("天气图 refresh", tab(a));
         swipe(a);
         assertEquals("天气 refresh", tab(a));
+        // a drag the system cancels halfway still settles on a tab
+        final View s = a.findViewById(R.id.slider);
+        final long t = SystemClock.uptimeMillis();
+        for (int k = 0; k <= 4; k++)
+            s.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * k, k == 0 ? MotionEvent.ACTION_DOWN
+                    : k < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_CANCEL, 300 - 40 * k, 100, 0));
+        frames(a);
+        assertEquals(0, s.getScrollX());
         c.pause().stop().destroy();
         Host.reset();
     }

@@ -182,6 +182,7 @@ public final class PageSlider extends ViewGroup
 			break;
 		}
 			
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 		{
 			TouchTracker tt = touchTracker; 
