@@ -70,6 +70,8 @@ public class MainMenuTest {
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
         c.restart().start().resume();
         Host.settle();
+        // laid out at once, not only by the pager's delayed pass
+        assertEquals(a.findViewById(R.id.slider).getWidth(), WeatherTabTest.page(a).getWidth());
         MainWindowTest.frames(a);
         assertEquals("北京", Host.text(a.findViewById(R.id.slider).findViewById(R.id.name)));
 

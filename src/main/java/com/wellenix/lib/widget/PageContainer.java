@@ -49,12 +49,11 @@ final class PageContainer extends ViewGroup implements Runnable {
 
     @Override
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The child is only laid out again when the container's bounds change.
-        if (changed) {
-            final View v = getChildAt(0);
-            if (v != null) {
-                v.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-            }
+        // The child is laid out on every pass, so a new page or one that asks for layout gets it
+        // even when the container's bounds stay the same.
+        final View v = getChildAt(0);
+        if (v != null) {
+            v.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         }
     }
 

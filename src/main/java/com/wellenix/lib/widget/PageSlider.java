@@ -221,6 +221,12 @@ public final class PageSlider extends ViewGroup
 			resetScrollPosition();
 			ctrl.scrollToStart(this);
 		}
+		else
+		{
+			// The holders keep their places but are laid out again, so their pages are too.
+			currentHolder.layout(currentHolder.getLeft(), currentHolder.getTop(), currentHolder.getRight(), currentHolder.getBottom());
+			adjacentHolder.layout(adjacentHolder.getLeft(), adjacentHolder.getTop(), adjacentHolder.getRight(), adjacentHolder.getBottom());
+		}
 	}
 
 	@Override
