@@ -1,5 +1,7 @@
 package com.wellenix.lib;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public final class GEO {
@@ -18,13 +20,13 @@ public final class GEO {
 
 	/**
 	 * Returns {lat, lng} from the first result, or null on any failure. A non-empty province is
-	 * prefixed as "province,address", so "A" and "B" give "A,B".
+	 * prefixed as "province,address", so "A" and "B" give "A,B", sent URL-encoded.
 	 */
 	public static float[] geocode(String province, String address) {
 		float[] coord = null;
 		try {
-			final String url = String.format(GEOCODE_URL, "",
-					province.length()>0? province+","+address : address);
+			final String url = String.format(GEOCODE_URL, "", URLEncoder.encode(
+					province.length()>0? province+","+address : address, "UTF-8"));
 			final String resp = HttpUtil.fetchText(url, userAgent, null);
 
 			final JSONObject reply = new JSONObject(resp);
