@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.wellenix.lib.widget.GridPanel;
 import com.wellenix.lib.widget.PageSlider;
 import com.wellenix.weather.ui.ToolbarController;
 
@@ -97,6 +98,13 @@ public class CalendarTabTest {
         // Monday first: Nov 30; 冬月 starts on the 9th; 冬至 on the 22nd shows its marker 一九
         assertEquals("30廿二", dec.get(0));
         assertTrue(dec.toString(), dec.containsAll(List.of("7大雪", "9冬月", "*15初七", "22一九", "25圣诞节", "5小寒")));
+        // the grid given another size works its cells out again
+        GridPanel grid = (GridPanel) Host.page(months, 0);
+        for (int rows : new int[] { 5, 6 }) {
+            grid.setGridSize(rows, 7);
+            idle(20);
+            assertEquals((grid.getHeight() - grid.getPaddingBottom()) / rows, Host.field(grid, "cellHeight"));
+        }
 
         // a real upward swipe shows the next month
         long t = SystemClock.uptimeMillis();

@@ -39,6 +39,9 @@ public final class GridPanel extends View
 		columns = colCount;
 		
 		coerceDimensions();
+		// The cell sizes are worked out again in onLayout, then the cells redrawn.
+		requestLayout();
+		invalidate();
 	}
 
 	/**

@@ -221,12 +221,10 @@ public final class PageSlider extends ViewGroup
 			resetScrollPosition();
 			ctrl.scrollToStart(this);
 		}
-		else
-		{
-			// The holders keep their places but are laid out again, so their pages are too.
-			currentHolder.layout(currentHolder.getLeft(), currentHolder.getTop(), currentHolder.getRight(), currentHolder.getBottom());
-			adjacentHolder.layout(adjacentHolder.getLeft(), adjacentHolder.getTop(), adjacentHolder.getRight(), adjacentHolder.getBottom());
-		}
+		// The holders are laid out again where they stand, so a page bound during this layout, or
+		// one that asked for layout, is laid out too and its later requests reach this slider.
+		currentHolder.layout(currentHolder.getLeft(), currentHolder.getTop(), currentHolder.getRight(), currentHolder.getBottom());
+		adjacentHolder.layout(adjacentHolder.getLeft(), adjacentHolder.getTop(), adjacentHolder.getRight(), adjacentHolder.getBottom());
 	}
 
 	@Override
