@@ -98,7 +98,7 @@ public final class PopupHelper {
             final int downTop = loc[1] - padding;
             final int upTop = loc[1] + anchor.getHeight() + padding;
             final int spaceOnTop = downTop - screenRect.top;
-            final int spaceOnBottom = screenRect.height() - upTop;
+            final int spaceOnBottom = screenRect.bottom - upTop;
 
             // Centred horizontally on the anchor, but kept inside the stored anchor's width with a
             // margin of padding. For example, a center of 50 and a content width of 200 give vgap
