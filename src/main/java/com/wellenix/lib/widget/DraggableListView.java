@@ -169,7 +169,7 @@ public final class DraggableListView extends ListView implements Runnable {
 		listHeight = getHeight();
 
 		halfItemHeight = itemH/2;
-		quarterItemHeight = itemH>>3;
+		quarterItemHeight = itemH>>2;
 
 		// This keeps the image bottom inside the list: y - touchOffsetY never exceeds listHeight -
 		// itemH.
