@@ -28,8 +28,8 @@ public final class ZoomImageView extends View
         this.doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
         
         final DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-         // The screen size stands in for the view size before layout. The same rect is later
-         // overwritten with the mapped image bounds.
+         // The screen size stands in for the view size before layout (fitImage reads it from the
+         // display metrics); this rect is later overwritten with the mapped image bounds.
          this.viewRect = new RectF(0, 0, dm.widthPixels, dm.heightPixels);
     }
 
@@ -106,10 +106,10 @@ public final class ZoomImageView extends View
         boolean changed = false;
         
         if(viewHeight == 0) {
-            viewHeight = (int) bounds.bottom;
+            viewHeight = getResources().getDisplayMetrics().heightPixels;
         }
         if(viewWidth == 0) {
-        	viewWidth = (int) bounds.right;
+        	viewWidth = getResources().getDisplayMetrics().widthPixels;
         }
 
         
