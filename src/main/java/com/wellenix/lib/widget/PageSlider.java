@@ -182,6 +182,7 @@ public final class PageSlider extends ViewGroup
 			break;
 		}
 			
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 		{
 			TouchTracker tt = touchTracker; 
@@ -220,6 +221,10 @@ public final class PageSlider extends ViewGroup
 			resetScrollPosition();
 			ctrl.scrollToStart(this);
 		}
+		// The holders are laid out again where they stand, so a page bound during this layout, or
+		// one that asked for layout, is laid out too and its later requests reach this slider.
+		currentHolder.layout(currentHolder.getLeft(), currentHolder.getTop(), currentHolder.getRight(), currentHolder.getBottom());
+		adjacentHolder.layout(adjacentHolder.getLeft(), adjacentHolder.getTop(), adjacentHolder.getRight(), adjacentHolder.getBottom());
 	}
 
 	@Override
