@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** City management (job 8) and the weekly clean-up (job 12). */
+/** City management and the weekly clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class CityManagerTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
-/** Job 10: the update alarm, boot and connectivity broadcasts, and the service's scheduled run. */
+/** The update alarm, boot and connectivity broadcasts, and the service's scheduled run. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledUpdateTest {
     static final long H = 3600_000L;

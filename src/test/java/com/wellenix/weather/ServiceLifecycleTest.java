@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 11: the service's cleaner, the warnings cache it saves, and DataManager's idea of the service. */
+/** The service's cleaner, the warnings cache it saves, and DataManager's idea of the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLifecycleTest {
 
