@@ -197,11 +197,11 @@ public final class WeatherInfo {
 	}
 
 	public static String describeWind(int w) {
-		return WeatherStrings.formatTemp(w);
+		return WeatherStrings.formatShortTemp(w);
 	}
 
 	public final String getPollution() {
-		return WeatherStrings.formatDamp(pollution, uvIndex);
+		return WeatherStrings.formatHumidity(pollution, uvIndex);
 	}
 
 	public final String getAlert() {

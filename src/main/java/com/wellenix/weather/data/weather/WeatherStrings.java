@@ -10,62 +10,62 @@ public final class WeatherStrings {
     private static String tipShortFormat;
     private static String tipLine1Format;
     private static String tipLine2Format;
-    private static String tempFormat;
+    private static String tempRangeFormat;
     private static String tempSingleFormat;
-    private static String tempDoubleFormat;
+    private static String tempShortFormat;
     private static String tempInvalidText;
-    private static String dampFormat;
+    private static String humidityFormat;
     /**
      * Integer.MAX_VALUE marks a missing temperature throughout this class.
      */
-    static String formatTemp(int temp) {
+    static String formatShortTemp(int temp) {
         return Integer.MAX_VALUE == temp ? tempInvalidText
-                : String.format(tempDoubleFormat, temp);
+                : String.format(tempShortFormat, temp);
     }
     /**
      * Both missing gives null. If only one is missing, the other is shown with the single format.
      */
-    static String formatTempRange(int min, int max) {
-        if (Integer.MAX_VALUE == min) {
-            return Integer.MAX_VALUE == max ? null : String.format(tempSingleFormat, max);
-        } else if (Integer.MAX_VALUE == max) {
-            return String.format(tempSingleFormat, min);
+    static String formatTempRange(int dayTemp, int nightTemp) {
+        if (Integer.MAX_VALUE == dayTemp) {
+            return Integer.MAX_VALUE == nightTemp ? null : String.format(tempSingleFormat, nightTemp);
+        } else if (Integer.MAX_VALUE == nightTemp) {
+            return String.format(tempSingleFormat, dayTemp);
         }
-        return String.format(tempFormat, min, max);
+        return String.format(tempRangeFormat, dayTemp, nightTemp);
     }
     static String formatTempSingle(int temp) {
         return Integer.MAX_VALUE == temp ? tempInvalidText
                 : String.format(tempSingleFormat, temp);
     }
     /**
-     * Humidity outside 1..100 counts as missing. With no title either, two spaces are returned
+     * Humidity outside 1..100 counts as missing. With no UV text either, two spaces are returned
      * instead of an empty string.
      */
-    static String formatDamp(int damp, String title) {
+    static String formatHumidity(int humidity, String uvText) {
         String sf;
-        if (damp > 100 || damp <= 0) {
-            sf = (null == title || title.length() <= 0) ? "  " : title;
-        } else if (null != title && title.length() > 0) {
-            sf = String.format(dampFormat, damp) + ", " + title;
+        if (humidity > 100 || humidity <= 0) {
+            sf = (null == uvText || uvText.length() <= 0) ? "  " : uvText;
+        } else if (null != uvText && uvText.length() > 0) {
+            sf = String.format(humidityFormat, humidity) + ", " + uvText;
         } else {
-            sf = String.format(dampFormat, damp);
+            sf = String.format(humidityFormat, humidity);
         }
         return sf;
     }
     /**
-     * The suggestion is appended only when it differs from the description. Either alone is
+     * The night weather is appended only when it differs from the day weather. Either alone is
      * returned unformatted, and null when both are empty.
      */
-    static String formatTip(String desc, String suggest) {
+    static String formatTip(String dayWeather, String nightWeather) {
         String s;
-        if (null != desc && desc.length() > 0) {
-            if (null != suggest && suggest.length() > 0 && !desc.equals(suggest)) {
-                s = String.format(tipShortFormat, desc, suggest);
+        if (null != dayWeather && dayWeather.length() > 0) {
+            if (null != nightWeather && nightWeather.length() > 0 && !dayWeather.equals(nightWeather)) {
+                s = String.format(tipShortFormat, dayWeather, nightWeather);
             } else {
-                s = desc;
+                s = dayWeather;
             }
-        } else if (null != suggest && suggest.length() > 0) {
-            s = suggest;
+        } else if (null != nightWeather && nightWeather.length() > 0) {
+            s = nightWeather;
         } else {
             s = null;
         }
@@ -117,10 +117,10 @@ public final class WeatherStrings {
         tipShortFormat = res.getString(R.string.fmt_weather_tip_s);
         tipLine1Format = res.getString(R.string.fmt_weather_tip_l1);
         tipLine2Format = res.getString(R.string.fmt_weather_tip_l2);
-        tempFormat = res.getString(R.string.fmt_weather_temp);
+        tempRangeFormat = res.getString(R.string.fmt_weather_temp);
         tempSingleFormat = res.getString(R.string.fmt_weather_temp_s);
-        tempDoubleFormat = res.getString(R.string.fmt_weather_temp_ss);
+        tempShortFormat = res.getString(R.string.fmt_weather_temp_ss);
         tempInvalidText = res.getString(R.string.fmt_weather_temp_bad);
-        dampFormat = res.getString(R.string.fmt_weather_damp);
+        humidityFormat = res.getString(R.string.fmt_weather_damp);
     }
 }
