@@ -136,18 +136,18 @@ public final class WeatherCache implements Parcelable {
 
 			if (!merged) {
 				if (rhsInfo.day == firstTemp.day) {
-					// Integer.MAX_VALUE and 0 mark temperatures and times that are not set yet.
+					// Integer.MAX_VALUE marks temperatures and times, and 0 icons, that are not set yet.
 					if (Integer.MAX_VALUE == firstTemp.tempDay)
 						firstTemp.tempDay = rhsInfo.tempDay;
 
 					if (Integer.MAX_VALUE == firstTemp.tempNight)
 						firstTemp.tempNight = rhsInfo.tempNight;
 
-					if (0 == firstTemp.lowTemp)
-						firstTemp.lowTemp = rhsInfo.lowTemp;
+					if (0 == firstTemp.dayIcon)
+						firstTemp.dayIcon = rhsInfo.dayIcon;
 
-					if (0 == firstTemp.highTemp)
-						firstTemp.highTemp = rhsInfo.highTemp;
+					if (0 == firstTemp.nightIcon)
+						firstTemp.nightIcon = rhsInfo.nightIcon;
 
 					if (Integer.MAX_VALUE == firstTemp.riseTime)
 						firstTemp.riseTime = rhsInfo.riseTime;
@@ -155,21 +155,21 @@ public final class WeatherCache implements Parcelable {
 					if (Integer.MAX_VALUE == firstTemp.setTime)
 						firstTemp.setTime = rhsInfo.setTime;
 
-					if (null == firstTemp.cityId || "".equals(firstTemp.cityId))
-						firstTemp.cityId = rhsInfo.cityId;
+					if (null == firstTemp.dayWeather || "".equals(firstTemp.dayWeather))
+						firstTemp.dayWeather = rhsInfo.dayWeather;
 
-					if (null == firstTemp.cityCode || "".equals(firstTemp.cityCode))
-						firstTemp.cityCode = rhsInfo.cityCode;
+					if (null == firstTemp.nightWeather || "".equals(firstTemp.nightWeather))
+						firstTemp.nightWeather = rhsInfo.nightWeather;
 
-					if (null == firstTemp.cityName || "".equals(firstTemp.cityName))
-						firstTemp.cityName = rhsInfo.cityName;
+					if (null == firstTemp.windText || "".equals(firstTemp.windText))
+						firstTemp.windText = rhsInfo.windText;
 
 					if (null == firstTemp.districtName
 							|| "".equals(firstTemp.districtName))
 						firstTemp.districtName = rhsInfo.districtName;
 
-					if (null == firstTemp.alert || "".equals(firstTemp.alert))
-						firstTemp.alert = rhsInfo.alert;
+					if (null == firstTemp.airQuality || "".equals(firstTemp.airQuality))
+						firstTemp.airQuality = rhsInfo.airQuality;
 
 					if (null == firstTemp.windDirection
 							|| "".equals(firstTemp.windDirection))
@@ -256,22 +256,22 @@ public final class WeatherCache implements Parcelable {
 		for (final WeatherInfo c : val) {
 			final JSONObject v = new JSONObject();
 			v.put("d", c.day);
-			v.put("tw", c.weatherCode);
+			v.put("tw", c.currentTemp);
 			v.put("td", c.tempDay);
 			v.put("tn", c.tempNight);
-			v.put("sd", c.lowTemp);
-			v.put("sn", c.highTemp);
+			v.put("sd", c.dayIcon);
+			v.put("sn", c.nightIcon);
 			v.put("r", c.riseTime);
 			v.put("s", c.setTime);
-			v.put("p", c.pollution);
-			WeatherInfo.putIfNotEmpty(v, "id", c.cityId);
-			WeatherInfo.putIfNotEmpty(v, "in", c.cityCode);
-			WeatherInfo.putIfNotEmpty(v, "ww", c.dayText);
-			WeatherInfo.putIfNotEmpty(v, "lw", c.nightText);
-			WeatherInfo.putIfNotEmpty(v, "w", c.cityName);
+			v.put("p", c.humidity);
+			WeatherInfo.putIfNotEmpty(v, "id", c.dayWeather);
+			WeatherInfo.putIfNotEmpty(v, "in", c.nightWeather);
+			WeatherInfo.putIfNotEmpty(v, "ww", c.currentWindDirection);
+			WeatherInfo.putIfNotEmpty(v, "lw", c.currentWindPower);
+			WeatherInfo.putIfNotEmpty(v, "w", c.windText);
 			WeatherInfo.putIfNotEmpty(v, "l", c.districtName);
 			WeatherInfo.putIfNotEmpty(v, "u", c.uvIndex);
-			WeatherInfo.putIfNotEmpty(v, "a", c.alert);
+			WeatherInfo.putIfNotEmpty(v, "a", c.airQuality);
 			WeatherInfo.putIfNotEmpty(v, "m", c.windDirection);
 			list.put(v);
 		}
@@ -301,23 +301,23 @@ public final class WeatherCache implements Parcelable {
 		// Field order must match what WeatherInfo reads from a parcel.
 		for (WeatherInfo c : val) {
 			out.writeInt(c.day);
-			out.writeInt(c.weatherCode);
+			out.writeInt(c.currentTemp);
 			out.writeInt(c.tempDay);
 			out.writeInt(c.tempNight);
-			out.writeInt(c.lowTemp);
-			out.writeInt(c.highTemp);
+			out.writeInt(c.dayIcon);
+			out.writeInt(c.nightIcon);
 			out.writeInt(c.riseTime);
 			out.writeInt(c.setTime);
-			out.writeInt(c.pollution);
+			out.writeInt(c.humidity);
 
-			out.writeString(c.cityId);
-			out.writeString(c.cityCode);
-			out.writeString(c.dayText);
-			out.writeString(c.nightText);
-			out.writeString(c.cityName);
+			out.writeString(c.dayWeather);
+			out.writeString(c.nightWeather);
+			out.writeString(c.currentWindDirection);
+			out.writeString(c.currentWindPower);
+			out.writeString(c.windText);
 			out.writeString(c.districtName);
 			out.writeString(c.uvIndex);
-			out.writeString(c.alert);
+			out.writeString(c.airQuality);
 			out.writeString(c.windDirection);
 		}
 	}

@@ -180,15 +180,15 @@ final class WeatherCacheLoader {
 				int wd2 = o.optInt("ff", Integer.MAX_VALUE);
 				int wl1 = o.optInt("fg", Integer.MAX_VALUE);
 				int wl2 = o.optInt("fh", Integer.MAX_VALUE);
-				info.cityId = describeWeather(dw1);
-				info.cityCode = describeWeather(dw2);
+				info.dayWeather = describeWeather(dw1);
+				info.nightWeather = describeWeather(dw2);
 				int code1 = mapWeatherIcon(dw1);
 				int code2 = mapWeatherIcon(dw2);
-				info.lowTemp = code1;
-				info.highTemp = code2;
+				info.dayIcon = code1;
+				info.nightIcon = code2;
 				info.tempDay = dt1;
 				info.tempNight = dt2;
-				info.cityName = new StringBuilder().append(describeWind(wd1))
+				info.windText = new StringBuilder().append(describeWind(wd1))
 						.append(describeWindPower(wl1)).toString();
 				// Packs direction and power into one number to test whether the second half of the
 				// day differs; direction 2 with power 1 gives 21. Only then is the second
@@ -197,21 +197,21 @@ final class WeatherCacheLoader {
 					String t = new StringBuilder().append(describeWind(wd2))
 							.append(describeWindPower(wl2)).toString();
 					if (t.length() > 0) {
-						if (info.cityName.length() > 0) {
-							info.cityName += "转" + t;
+						if (info.windText.length() > 0) {
+							info.windText += "转" + t;
 						} else {
-							info.cityName += t;
+							info.windText += t;
 						}
 					}
 				}
-				info.weatherCode = Integer.MAX_VALUE;
-				info.pollution = Integer.MAX_VALUE;
+				info.currentTemp = Integer.MAX_VALUE;
+				info.humidity = Integer.MAX_VALUE;
 				info.riseTime = Integer.MAX_VALUE;
 				info.setTime = Integer.MAX_VALUE;
-				info.dayText = "";
-				info.nightText = "";
+				info.currentWindDirection = "";
+				info.currentWindPower = "";
 				info.uvIndex = "";
-				info.alert = "";
+				info.airQuality = "";
 				info.windDirection = "";
 				// The loop already advanced i through optJSONObject(i++), so i == 1 marks the
 				// first entry. isSameDate returns this flag when a feed has no time, so undated
@@ -220,15 +220,15 @@ final class WeatherCacheLoader {
 				if (isSameDate(timeReal, time0, firstChild)) {
 					o = realObj.optJSONObject("weather");
 					if (o != null) {
-						info.weatherCode = parseIntValue(o
+						info.currentTemp = parseIntValue(o
 								.optString("temperature"));
-						info.pollution = parseIntValue(o
+						info.humidity = parseIntValue(o
 								.optString("humidity"));
 					}
 					o = realObj.optJSONObject("wind");
 					if (o != null) {
-						info.dayText = o.optString("direct");
-						info.nightText = o.optString("power");
+						info.currentWindDirection = o.optString("direct");
+						info.currentWindPower = o.optString("power");
 					}
 				}
 				if (isSameDate(timeAtad, time0, firstChild)) {
@@ -261,7 +261,7 @@ final class WeatherCacheLoader {
 									idxa = String.format("%s AQI %d", text, aqi);
 						}
 					}
-					info.alert = idxa;
+					info.airQuality = idxa;
 				}
 				info.day = com.wellenix.weather.data.TimeManager.toDateInt(time0);
 				// Moves the reference day forward for the next entry. Later isSameDate calls

@@ -21,33 +21,33 @@ public final class WeatherInfo {
 
 	int status;
 
-	int weatherCode;
+	int currentTemp;
 
-	int lowTemp;
+	int dayIcon;
 
-	int highTemp;
+	int nightIcon;
 
 	int riseTime;
 
 	int setTime;
 
-	int pollution;
+	int humidity;
 
-	String cityId;
+	String dayWeather;
 
-	String cityCode;
+	String nightWeather;
 
-	String dayText;
+	String currentWindDirection;
 
-	String nightText;
+	String currentWindPower;
 
-	String cityName;
+	String windText;
 
 	String districtName;
 
 	String uvIndex;
 
-	String alert;
+	String airQuality;
 
 	String windDirection;
 
@@ -61,22 +61,22 @@ public final class WeatherInfo {
 	 */
 	WeatherInfo(Parcel p) {
 		this.day = p.readInt();
-		this.weatherCode = p.readInt();
+		this.currentTemp = p.readInt();
 		this.tempDay = p.readInt();
 		this.tempNight = p.readInt();
-		this.lowTemp = p.readInt();
-		this.highTemp = p.readInt();
+		this.dayIcon = p.readInt();
+		this.nightIcon = p.readInt();
 		this.riseTime = p.readInt();
 		this.setTime = p.readInt();
-		this.pollution = p.readInt();
-		this.cityId = p.readString();
-		this.cityCode = p.readString();
-		this.dayText = p.readString();
-		this.nightText = p.readString();
-		this.cityName = p.readString();
+		this.humidity = p.readInt();
+		this.dayWeather = p.readString();
+		this.nightWeather = p.readString();
+		this.currentWindDirection = p.readString();
+		this.currentWindPower = p.readString();
+		this.windText = p.readString();
 		this.districtName = p.readString();
 		this.uvIndex = p.readString();
-		this.alert = p.readString();
+		this.airQuality = p.readString();
 		this.windDirection = p.readString();
 	}
 
@@ -86,31 +86,31 @@ public final class WeatherInfo {
 	 */
 	WeatherInfo(JSONObject jo) throws JSONException {
 		this.day = jo.getInt("d");
-		this.weatherCode = jo.getInt("tw");
+		this.currentTemp = jo.getInt("tw");
 		this.tempDay = jo.getInt("td");
 		this.tempNight = jo.getInt("tn");
-		this.lowTemp = jo.getInt("sd");
-		this.highTemp = jo.getInt("sn");
+		this.dayIcon = jo.getInt("sd");
+		this.nightIcon = jo.getInt("sn");
 		this.riseTime = jo.getInt("r");
 		this.setTime = jo.getInt("s");
-		this.pollution = jo.getInt("p");
-		this.cityId = jo.optString("id");
-		this.cityCode = jo.optString("in");
-		this.dayText = jo.optString("ww");
-		this.nightText = jo.optString("lw");
-		this.cityName = jo.optString("w");
+		this.humidity = jo.getInt("p");
+		this.dayWeather = jo.optString("id");
+		this.nightWeather = jo.optString("in");
+		this.currentWindDirection = jo.optString("ww");
+		this.currentWindPower = jo.optString("lw");
+		this.windText = jo.optString("w");
 		this.districtName = jo.optString("l");
 		this.uvIndex = jo.optString("u");
-		this.alert = jo.optString("a");
+		this.airQuality = jo.optString("a");
 		this.windDirection = jo.optString("m");
 	}
 
 	/**
-	 * Appends the district unless the city name already ends with it, e.g. "AB" with "B" stays
-	 * "AB" and "AB" with "C" becomes "ABC". Null when the city name is null.
+	 * Appends districtName unless the wind text already ends with it, e.g. "AB" with "B" stays
+	 * "AB" and "AB" with "C" becomes "ABC". Null when the wind text is null.
 	 */
 	public final String getFullCityName() {
-		String r = cityName;
+		String r = windText;
 		String d = districtName;
 
 		if (r != null) {
@@ -123,7 +123,7 @@ public final class WeatherInfo {
 	}
 
 	public final String getLocationLabel(boolean cityOnly) {
-		return WeatherStrings.formatTip(cityOnly ? null : cityId, cityCode);
+		return WeatherStrings.formatTip(cityOnly ? null : dayWeather, nightWeather);
 	}
 
 	public final int getStatus() {
@@ -131,7 +131,7 @@ public final class WeatherInfo {
 	}
 
 	public final int getTemp(boolean d) {
-		return d ? highTemp : lowTemp;
+		return d ? nightIcon : dayIcon;
 	}
 
 	/**
@@ -157,11 +157,11 @@ public final class WeatherInfo {
 	}
 
 	/**
-	 * 0 counts as missing: low 0, high 5 gives 5; low -3, high 0 gives -3; low 4, high 7 gives 7.
+	 * 0 counts as missing: day 0, night 5 gives 5; day -3, night 0 gives -3; day 4, night 7 gives 7.
 	 */
 	public final int getMaxTemp() {
-		int l = lowTemp;
-		int h = highTemp;
+		int l = dayIcon;
+		int h = nightIcon;
 
 		if (l == 0) {
 			l = h;
@@ -201,11 +201,11 @@ public final class WeatherInfo {
 	}
 
 	public final String getPollution() {
-		return WeatherStrings.formatHumidity(pollution, uvIndex);
+		return WeatherStrings.formatHumidity(humidity, uvIndex);
 	}
 
 	public final String getAlert() {
-		return alert;
+		return airQuality;
 	}
 
 	public final String[] getHourlyTimes() {
@@ -237,22 +237,22 @@ public final class WeatherInfo {
 	 */
 	final void writeToParcel(Parcel p) {
 		p.writeInt(day);
-		p.writeInt(weatherCode);
+		p.writeInt(currentTemp);
 		p.writeInt(tempDay);
 		p.writeInt(tempNight);
-		p.writeInt(lowTemp);
-		p.writeInt(highTemp);
+		p.writeInt(dayIcon);
+		p.writeInt(nightIcon);
 		p.writeInt(riseTime);
 		p.writeInt(setTime);
-		p.writeInt(pollution);
-		p.writeString(cityId);
-		p.writeString(cityCode);
-		p.writeString(dayText);
-		p.writeString(nightText);
-		p.writeString(cityName);
+		p.writeInt(humidity);
+		p.writeString(dayWeather);
+		p.writeString(nightWeather);
+		p.writeString(currentWindDirection);
+		p.writeString(currentWindPower);
+		p.writeString(windText);
 		p.writeString(districtName);
 		p.writeString(uvIndex);
-		p.writeString(alert);
+		p.writeString(airQuality);
 		p.writeString(windDirection);
 	}
 
@@ -263,22 +263,22 @@ public final class WeatherInfo {
 		JSONObject jo = new JSONObject();
 
 		jo.put("d", this.day);
-		jo.put("tw", this.weatherCode);
+		jo.put("tw", this.currentTemp);
 		jo.put("td", this.tempDay);
 		jo.put("tn", this.tempNight);
-		jo.put("sd", this.lowTemp);
-		jo.put("sn", this.highTemp);
+		jo.put("sd", this.dayIcon);
+		jo.put("sn", this.nightIcon);
 		jo.put("r", this.riseTime);
 		jo.put("s", this.setTime);
-		jo.put("p", this.pollution);
-		putIfNotEmpty(jo, "id", this.cityId);
-		putIfNotEmpty(jo, "in", this.cityCode);
-		putIfNotEmpty(jo, "ww", this.dayText);
-		putIfNotEmpty(jo, "lw", this.nightText);
-		putIfNotEmpty(jo, "w", this.cityName);
+		jo.put("p", this.humidity);
+		putIfNotEmpty(jo, "id", this.dayWeather);
+		putIfNotEmpty(jo, "in", this.nightWeather);
+		putIfNotEmpty(jo, "ww", this.currentWindDirection);
+		putIfNotEmpty(jo, "lw", this.currentWindPower);
+		putIfNotEmpty(jo, "w", this.windText);
 		putIfNotEmpty(jo, "l", this.districtName);
 		putIfNotEmpty(jo, "u", this.uvIndex);
-		putIfNotEmpty(jo, "a", this.alert);
+		putIfNotEmpty(jo, "a", this.airQuality);
 		putIfNotEmpty(jo, "m", this.windDirection);
 
 		return jo;
@@ -286,9 +286,9 @@ public final class WeatherInfo {
 
 	/**
 	 * Fills only fields unset here from an entry for the same day; null or another day is ignored.
-	 * Unset means Integer.MAX_VALUE for tempDay, tempNight, riseTime and setTime, 0 for lowTemp
-	 * and highTemp, null or "" for strings. day, weatherCode, pollution, texts and uvIndex are
-	 * never merged.
+	 * Unset means Integer.MAX_VALUE for tempDay, tempNight, riseTime and setTime, 0 for dayIcon
+	 * and nightIcon, null or "" for strings. day, currentTemp, humidity, the current wind texts
+	 * and uvIndex are never merged.
 	 */
 	final void mergeFrom(WeatherInfo wi) {
 		if ((null == wi) || (wi.day != this.day))
@@ -300,11 +300,11 @@ public final class WeatherInfo {
 		if (Integer.MAX_VALUE == tempNight)
 			tempNight = wi.tempNight;
 
-		if (0 == lowTemp)
-			lowTemp = wi.lowTemp;
+		if (0 == dayIcon)
+			dayIcon = wi.dayIcon;
 
-		if (0 == highTemp)
-			highTemp = wi.highTemp;
+		if (0 == nightIcon)
+			nightIcon = wi.nightIcon;
 
 		if (Integer.MAX_VALUE == riseTime)
 			riseTime = wi.riseTime;
@@ -312,20 +312,20 @@ public final class WeatherInfo {
 		if (Integer.MAX_VALUE == setTime)
 			setTime = wi.setTime;
 
-		if (null == cityId || "".equals(cityId))
-			cityId = wi.cityId;
+		if (null == dayWeather || "".equals(dayWeather))
+			dayWeather = wi.dayWeather;
 
-		if (null == cityCode || "".equals(cityCode))
-			cityCode = wi.cityCode;
+		if (null == nightWeather || "".equals(nightWeather))
+			nightWeather = wi.nightWeather;
 
-		if (null == cityName || "".equals(cityName))
-			cityName = wi.cityName;
+		if (null == windText || "".equals(windText))
+			windText = wi.windText;
 
 		if (null == districtName || "".equals(districtName))
 			districtName = wi.districtName;
 
-		if (null == alert || "".equals(alert))
-			alert = wi.alert;
+		if (null == airQuality || "".equals(airQuality))
+			airQuality = wi.airQuality;
 
 		if (null == windDirection || "".equals(windDirection))
 			windDirection = wi.windDirection;
