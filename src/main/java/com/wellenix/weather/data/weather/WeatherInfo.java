@@ -109,7 +109,7 @@ public final class WeatherInfo {
 	 * Appends districtName unless the wind text already ends with it, e.g. "AB" with "B" stays
 	 * "AB" and "AB" with "C" becomes "ABC". Null when the wind text is null.
 	 */
-	public final String getFullCityName() {
+	public final String getWindText() {
 		String r = windText;
 		String d = districtName;
 
@@ -122,16 +122,16 @@ public final class WeatherInfo {
 		return r;
 	}
 
-	public final String getLocationLabel(boolean cityOnly) {
-		return WeatherStrings.formatTip(cityOnly ? null : dayWeather, nightWeather);
+	public final String getWeatherText(boolean night) {
+		return WeatherStrings.formatTip(night ? null : dayWeather, nightWeather);
 	}
 
 	public final int getStatus() {
 		return status;
 	}
 
-	public final int getTemp(boolean d) {
-		return d ? nightIcon : dayIcon;
+	public final int getIcon(boolean night) {
+		return night ? nightIcon : dayIcon;
 	}
 
 	/**
@@ -185,30 +185,30 @@ public final class WeatherInfo {
 	}
 
 	public final String getDateTitle() {
-		String c = getFullCityName();
+		String c = getWindText();
 		String t = getTempRange(false);
 
 		// Either part alone when the other is null; both joined by one space otherwise.
 		return c == null ? t : t == null ? c : (c + " " + t);
 	}
 
-	public static String describeWeather(int w) {
-		return WeatherStrings.formatTempSingle(w);
+	public static String formatTemp(int temp) {
+		return WeatherStrings.formatTempSingle(temp);
 	}
 
-	public static String describeWind(int w) {
-		return WeatherStrings.formatShortTemp(w);
+	public static String formatShortTemp(int temp) {
+		return WeatherStrings.formatShortTemp(temp);
 	}
 
-	public final String getPollution() {
+	public final String getHumidityText() {
 		return WeatherStrings.formatHumidity(humidity, uvIndex);
 	}
 
-	public final String getAlert() {
+	public final String getAirQuality() {
 		return airQuality;
 	}
 
-	public final String[] getHourlyTimes() {
+	public final String[] getDayLabels() {
 		return TimeManager.getLunarInfo(day);
 	}
 

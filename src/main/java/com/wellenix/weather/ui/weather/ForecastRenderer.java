@@ -380,7 +380,7 @@ final class ForecastRenderer {
             // Day labels sit above the dot and night labels below it, each 2 * sp8 away plus
             // descent or ascent.
             float tempYOffset = daY - (descent + labelOffsetX);
-            String tempStr = WeatherInfo.describeWind(daValid);
+            String tempStr = WeatherInfo.formatShortTemp(daValid);
             paint.setColor(daOk ? dimFontColor : dayLabelColor);
 
             if (missingDay1 || i > 0) {
@@ -390,7 +390,7 @@ final class ForecastRenderer {
 
             float ascent = paint.ascent();
             float nightYOffset = niY + (-ascent + labelOffsetX);
-            tempStr = WeatherInfo.describeWind(niValid);
+            tempStr = WeatherInfo.formatShortTemp(niValid);
             paint.setColor(niOk ? dimFontColor : nightLabelColor);
             canvas.drawText(tempStr, centerX - paint.measureText(tempStr) / 2.0F,
                     nightYOffset, paint);
@@ -412,9 +412,9 @@ final class ForecastRenderer {
     final void drawDay(WeatherInfo wx, Canvas c, int x, int width, int y, int totalHeight) {
         Paint p = this.paint;
         ThemeConfig st = this.style;
-        String[] labels = wx.getHourlyTimes();
-        int iconDay = ThemeConfig.getWeatherIcon(wx.getTemp(false), false);
-        int iconNight = ThemeConfig.getWeatherIcon(wx.getTemp(true), true);
+        String[] labels = wx.getDayLabels();
+        int iconDay = ThemeConfig.getWeatherIcon(wx.getIcon(false), false);
+        int iconNight = ThemeConfig.getWeatherIcon(wx.getIcon(true), true);
 
         boolean pastDay = wx.isPast();
         p.setColor(pastDay ? st.colorNonary : st.textColor);

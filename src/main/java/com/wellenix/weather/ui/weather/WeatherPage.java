@@ -53,15 +53,15 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
 
             if (info != null) {
                 boolean night = weather.isNight();
-                int iconId = ThemeConfig.getWeatherIcon(info.getTemp(night), night);
+                int iconId = ThemeConfig.getWeatherIcon(info.getIcon(night), night);
                 bigImage.setImageBitmap(renderer.loadIcon(iconId));
-                tipLabel.setText(info.getLocationLabel(night));
+                tipLabel.setText(info.getWeatherText(night));
                 tempLabel.setText(info.getTempRange(night));
-                windLabel.setText(info.getFullCityName());
-                statLabel.setText(info.getPollution());
+                windLabel.setText(info.getWindText());
+                statLabel.setText(info.getHumidityText());
                 sunriseLabel.setText(info.getRiseText());
                 sunsetLabel.setText(info.getSetText());
-                airLabel.setText(info.getAlert());
+                airLabel.setText(info.getAirQuality());
                 // Returns early so the clearing code below runs only when there is no current
                 // weather.
                 return;

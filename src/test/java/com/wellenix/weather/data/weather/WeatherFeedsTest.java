@@ -77,6 +77,6 @@ public class WeatherFeedsTest {
     }
 
     static String shown(WeatherInfo i) {
-        return String.join(" ", "" + i.getDay(), i.getTempRange(false), i.getLocationLabel(false), i.getFullCityName(), i.getPollution(), i.getAlert());
+        return String.join(" ", "" + i.getDay(), i.getTempRange(false), i.getWeatherText(false), i.getWindText(), i.getHumidityText(), i.getAirQuality());
     }
 }
