@@ -69,12 +69,12 @@ final class WeatherCacheLoader {
 				if (cityCode != null) {
 					String text = com.wellenix.lib.HttpUtil.fetchText(
 							CityLoader.buildCityUrl(cityCode), ua, null);
-					java.util.regex.Pattern dot = java.util.regex.Pattern
+					java.util.regex.Pattern pipe = java.util.regex.Pattern
 							.compile("[|]");
-					java.util.StringTokenizer st1 = new java.util.StringTokenizer(
+					java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(
 							text, ",");
-					if (st1.hasMoreTokens()) {
-						String[] tokens = dot.split(st1.nextToken(), 2);
+					if (tokenizer.hasMoreTokens()) {
+						String[] tokens = pipe.split(tokenizer.nextToken(), 2);
 						if (tokens == null || tokens.length != 2
 								|| !cityCode.equals(tokens[0])) {
 							cityId = "";
@@ -155,14 +155,13 @@ final class WeatherCacheLoader {
 			}
 			WeatherCache cache = new WeatherCache(idx.name);
 			o = forecastObj.getJSONObject("c");
-			String w1 = o.optString("c3");
-			cache.setCityName(w1);
-			String w2 = o.optString("c14");
-			String w3 = o.optString("c13");
+			cache.setCityName(o.optString("c3"));
+			String lat = o.optString("c14");
+			String lon = o.optString("c13");
 			// optString returns an empty string, not null, for a missing key. A missing coordinate
 			// leaves the stored position, which the load task then geocodes if it is not valid.
-			if (!android.text.TextUtils.isEmpty(w2) && !android.text.TextUtils.isEmpty(w3)) {
-				idx.setPosition(Float.parseFloat(w2), Float.parseFloat(w3));
+			if (!android.text.TextUtils.isEmpty(lat) && !android.text.TextUtils.isEmpty(lon)) {
+				idx.setPosition(Float.parseFloat(lat), Float.parseFloat(lon));
 			}
 			int i = 0;
 			JSONArray days = wo.getJSONArray("f1");
@@ -172,30 +171,28 @@ final class WeatherCacheLoader {
 				WeatherInfo info = new WeatherInfo();
 				// Integer.MAX_VALUE marks a missing field. The describe and map methods turn it
 				// into an empty string or icon 0 through their default branches.
-				int dw1 = o.optInt("fa", Integer.MAX_VALUE);
-				int dw2 = o.optInt("fb", Integer.MAX_VALUE);
-				int dt1 = o.optInt("fc", Integer.MAX_VALUE);
-				int dt2 = o.optInt("fd", Integer.MAX_VALUE);
-				int wd1 = o.optInt("fe", Integer.MAX_VALUE);
-				int wd2 = o.optInt("ff", Integer.MAX_VALUE);
-				int wl1 = o.optInt("fg", Integer.MAX_VALUE);
-				int wl2 = o.optInt("fh", Integer.MAX_VALUE);
-				info.dayWeather = describeWeather(dw1);
-				info.nightWeather = describeWeather(dw2);
-				int code1 = mapWeatherIcon(dw1);
-				int code2 = mapWeatherIcon(dw2);
-				info.dayIcon = code1;
-				info.nightIcon = code2;
-				info.tempDay = dt1;
-				info.tempNight = dt2;
-				info.windText = new StringBuilder().append(describeWind(wd1))
-						.append(describeWindPower(wl1)).toString();
+				int dayWeatherCode = o.optInt("fa", Integer.MAX_VALUE);
+				int nightWeatherCode = o.optInt("fb", Integer.MAX_VALUE);
+				int dayTemp = o.optInt("fc", Integer.MAX_VALUE);
+				int nightTemp = o.optInt("fd", Integer.MAX_VALUE);
+				int dayWindDir = o.optInt("fe", Integer.MAX_VALUE);
+				int nightWindDir = o.optInt("ff", Integer.MAX_VALUE);
+				int dayWindPower = o.optInt("fg", Integer.MAX_VALUE);
+				int nightWindPower = o.optInt("fh", Integer.MAX_VALUE);
+				info.dayWeather = describeWeather(dayWeatherCode);
+				info.nightWeather = describeWeather(nightWeatherCode);
+				info.dayIcon = mapWeatherIcon(dayWeatherCode);
+				info.nightIcon = mapWeatherIcon(nightWeatherCode);
+				info.tempDay = dayTemp;
+				info.tempNight = nightTemp;
+				info.windText = new StringBuilder().append(describeWind(dayWindDir))
+						.append(describeWindPower(dayWindPower)).toString();
 				// Packs direction and power into one number to test whether the second half of the
 				// day differs; direction 2 with power 1 gives 21. Only then is the second
 				// description joined with "转".
-				if (wd1 * 10 + wl1 != wd2 * 10 + wl2) {
-					String t = new StringBuilder().append(describeWind(wd2))
-							.append(describeWindPower(wl2)).toString();
+				if (dayWindDir * 10 + dayWindPower != nightWindDir * 10 + nightWindPower) {
+					String t = new StringBuilder().append(describeWind(nightWindDir))
+							.append(describeWindPower(nightWindPower)).toString();
 					if (t.length() > 0) {
 						if (info.windText.length() > 0) {
 							info.windText += "转" + t;
@@ -216,8 +213,8 @@ final class WeatherCacheLoader {
 				// The loop already advanced i through optJSONObject(i++), so i == 1 marks the
 				// first entry. isSameDate returns this flag when a feed has no time, so undated
 				// data only reaches the first day.
-				boolean firstChild = i == 1;
-				if (isSameDate(timeReal, time0, firstChild)) {
+				boolean firstDay = i == 1;
+				if (isSameDate(timeReal, time0, firstDay)) {
 					o = realObj.optJSONObject("weather");
 					if (o != null) {
 						info.currentTemp = parseIntValue(o
@@ -231,18 +228,18 @@ final class WeatherCacheLoader {
 						info.currentWindPower = o.optString("power");
 					}
 				}
-				if (isSameDate(timeAtad, time0, firstChild)) {
-					String idxa = "";
+				if (isSameDate(timeAtad, time0, firstDay)) {
+					String uvText = "";
 					if (atadObj != null) {
 						s = atadObj.optString("index_uv");
 						if (!android.text.TextUtils.isEmpty(s)) {
-							idxa = String.format("紫外线%s", s);
+							uvText = String.format("紫外线%s", s);
 						}
 					}
-					info.uvIndex = idxa;
+					info.uvIndex = uvText;
 				}
-				if (isSameDate(timeAqi, time0, firstChild)) {
-					String idxa = "";
+				if (isSameDate(timeAqi, time0, firstDay)) {
+					String aqiText = "";
 					if (aqiObj != null) {
 						// p2 is tried first, then AQI, so both response shapes are accepted. For
 						// example, 120 formats as "空气轻度污染 AQI 120". Values of 0 or below get the
@@ -258,10 +255,10 @@ final class WeatherCacheLoader {
 													: aqi <= 200 ? "空气中度污染"
 															: aqi <= 300 ? "空气重度污染"
 																	: "空气严重污染";
-									idxa = String.format("%s AQI %d", text, aqi);
+									aqiText = String.format("%s AQI %d", text, aqi);
 						}
 					}
-					info.airQuality = idxa;
+					info.airQuality = aqiText;
 				}
 				info.day = com.wellenix.weather.data.TimeManager.toDateInt(time0);
 				// Moves the reference day forward for the next entry. Later isSameDate calls
@@ -334,10 +331,10 @@ final class WeatherCacheLoader {
 		JSONObject o = obj.getJSONObject("c");
 		String cityName = o.optString("c3");
 		cache.setCityName(cityName);
-		String w2 = o.optString("c14");
-		String w3 = o.optString("c13");
-		if (!android.text.TextUtils.isEmpty(w2) && !android.text.TextUtils.isEmpty(w3)) {
-			idx.setPosition(Float.parseFloat(w2), Float.parseFloat(w3));
+		String lat = o.optString("c14");
+		String lon = o.optString("c13");
+		if (!android.text.TextUtils.isEmpty(lat) && !android.text.TextUtils.isEmpty(lon)) {
+			idx.setPosition(Float.parseFloat(lat), Float.parseFloat(lon));
 		}
 		return cache;
 	}
@@ -346,12 +343,12 @@ final class WeatherCacheLoader {
 		if (cityCode != null) {
 			String text = com.wellenix.lib.HttpUtil.fetchText(
 					CityLoader.buildCityUrl(cityCode), ua, null);
-			java.util.regex.Pattern dot = java.util.regex.Pattern
+			java.util.regex.Pattern pipe = java.util.regex.Pattern
 					.compile("[|]");
-			java.util.StringTokenizer st1 = new java.util.StringTokenizer(
+			java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(
 					text, ",");
-			if (st1.hasMoreTokens()) {
-				String[] tokens = dot.split(st1.nextToken(), 2);
+			if (tokenizer.hasMoreTokens()) {
+				String[] tokens = pipe.split(tokenizer.nextToken(), 2);
 				if (tokens != null && tokens.length == 2
 						&& cityCode.equals(tokens[0])) {
 					return tokens[1];
@@ -361,11 +358,11 @@ final class WeatherCacheLoader {
 		return "";
 	}
 	
-	private static Time parseAqiTime(JSONObject obj, Time defaultTime) {
+	private static Time parseAqiTime(JSONObject obj, Time notBefore) {
 		Time time = null;
 		if (obj != null) {
 			String dateStr = obj.optString("p9");
-			time = parseTime(dateStr, defaultTime);
+			time = parseTime(dateStr, notBefore);
 		}
 		return time;
 	}
@@ -378,28 +375,28 @@ final class WeatherCacheLoader {
 				&& t0.monthDay == t1.monthDay;
 	}
 	
-	private static Time parseForecastDate(JSONObject obj, Time defaultTime) {
+	private static Time parseForecastDate(JSONObject obj, Time notBefore) {
 		Time time = null;
 		if (obj != null) {
 			String dateStr = obj.optString("date");
 			if (android.text.TextUtils.isEmpty(dateStr)) {
 				dateStr = obj.optString("date_y");
 			}
-			time = parseTime(dateStr, defaultTime);
+			time = parseTime(dateStr, notBefore);
 		}
 		return time;
 	}
 	
-	private static Time parseObjectTime(JSONObject obj, Time defaultTime) {
+	private static Time parseObjectTime(JSONObject obj, Time notBefore) {
 		Time time = null;
 		if (obj != null) {
 			String dateStr = obj.optString("data_time");
-			time = parseTime(dateStr, defaultTime);
+			time = parseTime(dateStr, notBefore);
 		}
 		return time;
 	}
 	
-	private static Time parseTime(String dateStr, Time defaultTime) {
+	private static Time parseTime(String dateStr, Time notBefore) {
 		// Fewer than eight characters cannot hold a full date, so the result is null rather than a
 		// partial time.
 		if (dateStr == null || dateStr.length() < 8) {
@@ -441,9 +438,9 @@ final class WeatherCacheLoader {
 		// Returns null when the parsed day falls before the reference day, so a stale feed counts
 		// as undated. With no reference, every parsed time is kept. The comparison uses only year
 		// and yearDay, so the hour is ignored.
-		return defaultTime == null || time.year > defaultTime.year
-				|| time.year == defaultTime.year
-				&& time.yearDay >= defaultTime.yearDay ? time : null;
+		return notBefore == null || time.year > notBefore.year
+				|| time.year == notBefore.year
+				&& time.yearDay >= notBefore.yearDay ? time : null;
 	}
 	
 	/**
