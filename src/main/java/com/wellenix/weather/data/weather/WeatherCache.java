@@ -21,7 +21,7 @@ public final class WeatherCache implements Parcelable {
 	 */
 	private final String cityCode;
 	private final long time;
-	private final int zoom;
+	private final int zoneOffsetHours;
 	private ArrayList<WeatherInfo> entries;
 	private String cityName;
 
@@ -31,7 +31,7 @@ public final class WeatherCache implements Parcelable {
 	WeatherCache(Parcel in) {
 		this.cityCode = in.readString();
 		this.time = in.readLong();
-		this.zoom = in.readInt();
+		this.zoneOffsetHours = in.readInt();
 
 		final int n = in.readInt();
 		final ArrayList<WeatherInfo> array = new ArrayList<WeatherInfo>(n);
@@ -44,7 +44,7 @@ public final class WeatherCache implements Parcelable {
 	WeatherCache(JSONObject jo) throws JSONException {
 		this.cityCode = jo.getString("c");
 		this.time = jo.getLong("t");
-		this.zoom = jo.getInt("z");
+		this.zoneOffsetHours = jo.getInt("z");
 		// optString gives "" when "n" is absent, matching toJson, which omits an empty name.
 		this.cityName = jo.optString("n");
 
@@ -55,8 +55,7 @@ public final class WeatherCache implements Parcelable {
 
 		if (null != jsonArray) {
 			for (int i = 0; i < n; i++) {
-				final JSONObject item = jsonArray.getJSONObject(i);
-				array.add(new WeatherInfo(item));
+				array.add(new WeatherInfo(jsonArray.getJSONObject(i)));
 			}
 		}
 
@@ -66,7 +65,7 @@ public final class WeatherCache implements Parcelable {
 	WeatherCache(String cityCode) {
 		this.entries = new ArrayList<WeatherInfo>();
 		this.time = TimeManager.currentMillis();
-		this.zoom = 8;
+		this.zoneOffsetHours = 8;
 		this.cityCode = cityCode;
 	}
 
@@ -78,13 +77,10 @@ public final class WeatherCache implements Parcelable {
 		return this.cityCode;
 	}
 
-	final void applyLocation(float x, float y) {
-		final ArrayList<WeatherInfo> items = this.entries;
-		final int zoom = this.zoom;
-
-		for (final WeatherInfo w : items) {
+	final void applyLocation(float lat, float lon) {
+		for (final WeatherInfo w : this.entries) {
 			// Keeps the previous sunrise and sunset when no result comes back.
-			final int[] res = TimeManager.getSunTimes(w.day, x, y, zoom);
+			final int[] res = TimeManager.getSunTimes(w.day, lat, lon, this.zoneOffsetHours);
 			if (null != res) {
 				w.riseTime = res[0];
 				w.setTime = res[1];
@@ -108,9 +104,9 @@ public final class WeatherCache implements Parcelable {
 		final ArrayList<WeatherInfo> rhs = cache.entries;
 		final int size = (null == rhs) ? 0 : rhs.size();
 
-		final WeatherInfo firstTemp = entries.isEmpty() ? null : entries.get(0);
-		final Time firstTime = TimeManager.parseDateInt((null == firstTemp) ? 0
-				: firstTemp.day);
+		final WeatherInfo firstInfo = entries.isEmpty() ? null : entries.get(0);
+		final Time firstTime = TimeManager.parseDateInt((null == firstInfo) ? 0
+				: firstInfo.day);
 		// Nothing is merged unless the first day parses to a time.
 		if (null == firstTime)
 			return;
@@ -135,45 +131,45 @@ public final class WeatherCache implements Parcelable {
 				break;
 
 			if (!merged) {
-				if (rhsInfo.day == firstTemp.day) {
+				if (rhsInfo.day == firstInfo.day) {
 					// Integer.MAX_VALUE marks temperatures and times, and 0 icons, that are not set yet.
-					if (Integer.MAX_VALUE == firstTemp.tempDay)
-						firstTemp.tempDay = rhsInfo.tempDay;
+					if (Integer.MAX_VALUE == firstInfo.tempDay)
+						firstInfo.tempDay = rhsInfo.tempDay;
 
-					if (Integer.MAX_VALUE == firstTemp.tempNight)
-						firstTemp.tempNight = rhsInfo.tempNight;
+					if (Integer.MAX_VALUE == firstInfo.tempNight)
+						firstInfo.tempNight = rhsInfo.tempNight;
 
-					if (0 == firstTemp.dayIcon)
-						firstTemp.dayIcon = rhsInfo.dayIcon;
+					if (0 == firstInfo.dayIcon)
+						firstInfo.dayIcon = rhsInfo.dayIcon;
 
-					if (0 == firstTemp.nightIcon)
-						firstTemp.nightIcon = rhsInfo.nightIcon;
+					if (0 == firstInfo.nightIcon)
+						firstInfo.nightIcon = rhsInfo.nightIcon;
 
-					if (Integer.MAX_VALUE == firstTemp.riseTime)
-						firstTemp.riseTime = rhsInfo.riseTime;
+					if (Integer.MAX_VALUE == firstInfo.riseTime)
+						firstInfo.riseTime = rhsInfo.riseTime;
 
-					if (Integer.MAX_VALUE == firstTemp.setTime)
-						firstTemp.setTime = rhsInfo.setTime;
+					if (Integer.MAX_VALUE == firstInfo.setTime)
+						firstInfo.setTime = rhsInfo.setTime;
 
-					if (null == firstTemp.dayWeather || "".equals(firstTemp.dayWeather))
-						firstTemp.dayWeather = rhsInfo.dayWeather;
+					if (null == firstInfo.dayWeather || "".equals(firstInfo.dayWeather))
+						firstInfo.dayWeather = rhsInfo.dayWeather;
 
-					if (null == firstTemp.nightWeather || "".equals(firstTemp.nightWeather))
-						firstTemp.nightWeather = rhsInfo.nightWeather;
+					if (null == firstInfo.nightWeather || "".equals(firstInfo.nightWeather))
+						firstInfo.nightWeather = rhsInfo.nightWeather;
 
-					if (null == firstTemp.windText || "".equals(firstTemp.windText))
-						firstTemp.windText = rhsInfo.windText;
+					if (null == firstInfo.windText || "".equals(firstInfo.windText))
+						firstInfo.windText = rhsInfo.windText;
 
-					if (null == firstTemp.districtName
-							|| "".equals(firstTemp.districtName))
-						firstTemp.districtName = rhsInfo.districtName;
+					if (null == firstInfo.districtName
+							|| "".equals(firstInfo.districtName))
+						firstInfo.districtName = rhsInfo.districtName;
 
-					if (null == firstTemp.airQuality || "".equals(firstTemp.airQuality))
-						firstTemp.airQuality = rhsInfo.airQuality;
+					if (null == firstInfo.airQuality || "".equals(firstInfo.airQuality))
+						firstInfo.airQuality = rhsInfo.airQuality;
 
-					if (null == firstTemp.windDirection
-							|| "".equals(firstTemp.windDirection))
-						firstTemp.windDirection = rhsInfo.windDirection;
+					if (null == firstInfo.windDirection
+							|| "".equals(firstInfo.windDirection))
+						firstInfo.windDirection = rhsInfo.windDirection;
 				}
 				merged = true;
 			} else {
@@ -215,8 +211,8 @@ public final class WeatherCache implements Parcelable {
 		return 0;
 	}
 
-	public final int getZoom() {
-		return this.zoom;
+	public final int getZoneOffsetHours() {
+		return this.zoneOffsetHours;
 	}
 
 	/**
@@ -243,17 +239,16 @@ public final class WeatherCache implements Parcelable {
 
 		jo.put("c", this.cityCode);
 		jo.put("t", this.time);
-		jo.put("z", this.zoom);
+		jo.put("z", this.zoneOffsetHours);
 
 		if (null != this.cityName && this.cityName.length() > 0) {
 			jo.put("n", this.cityName);
 		}
 
 		// Keys must stay in line with what WeatherInfo reads from JSON.
-		final ArrayList<WeatherInfo> val = this.entries;
 		final JSONArray list = new JSONArray();
 
-		for (final WeatherInfo c : val) {
+		for (final WeatherInfo c : this.entries) {
 			final JSONObject v = new JSONObject();
 			v.put("d", c.day);
 			v.put("tw", c.currentTemp);
@@ -293,7 +288,7 @@ public final class WeatherCache implements Parcelable {
 	public final void writeToParcel(Parcel out, int flags) {
 		out.writeString(this.cityCode);
 		out.writeLong(this.time);
-		out.writeInt(this.zoom);
+		out.writeInt(this.zoneOffsetHours);
 
 		final ArrayList<WeatherInfo> val = this.entries;
 		out.writeInt(val.size());

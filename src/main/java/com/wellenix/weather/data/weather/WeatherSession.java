@@ -79,7 +79,7 @@ public final class WeatherSession {
 		if (!applyNight)
 			return;
 
-		int zoneId = c.getZoom();
+		int zoneId = c.getZoneOffsetHours();
 
 		if (null == nowTime) {
 			nowTime = TimeManager.getTimeInZone(zoneId);
