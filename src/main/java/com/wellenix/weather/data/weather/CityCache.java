@@ -148,8 +148,7 @@ public final class CityCache implements Parcelable, Comparable {
 	}
 
 	private static int today() {
-		long t = TimeManager.currentMillis();
-		return (int) (t / (24 * 3600 * 1000L)) - BASE_DAY;
+		return (int) (TimeManager.currentMillis() / TimeManager.ONE_DAY_MS) - BASE_DAY;
 	}
 
 	public final CityCache getChild(int i) {
@@ -241,12 +240,12 @@ public final class CityCache implements Parcelable, Comparable {
 			this.parent.collectPath(path);
 
 		final StringBuilder sb = new StringBuilder();
-		final String name1 = this.city.getName();
+		final String ownName = this.city.getName();
 
 		String lastName = "";
 		for (City c : path) {
-			final String name2 = c.getName();
-			if (name2.equals(lastName) || name2.equals(name1))
+			final String name = c.getName();
+			if (name.equals(lastName) || name.equals(ownName))
 				continue;
 
 			if (sb.length() == 0) {
@@ -257,8 +256,8 @@ public final class CityCache implements Parcelable, Comparable {
 				sb.append(',');
 			}
 
-			sb.append(name2);
-			lastName = name2;
+			sb.append(name);
+			lastName = name;
 		}
 
 		if (!simple && sb.length() > 0) {
