@@ -19,7 +19,7 @@ final class HashTimeCache {
     /**
      * 18 h = 64,800,000 ms, which still fits in an int before widening.
      */
-    private static final long CACHE_TIME = 18 * 3600 * 1000;
+    private static final long CACHE_TIME = 18 * TimeManager.ONE_HOUR_MS;
     private static final String KEY_HASH = "h";
     private static final String KEY_TIME = "t";
 
