@@ -133,11 +133,9 @@ public final class WeatherFiles {
      * @param wi 城市
      * @param w 气象数据 */
     static void saveWeatherCache(WeatherIndex wi, WeatherCache w) {
-        String json;
         try {
             String filename = weatherPath(wi.name);
-            json = w.toJson().toString();
-            ThisApplication.writeFile(json, filename);
+            ThisApplication.writeFile(w.toJson().toString(), filename);
         } catch (Exception ex) {
         }
     }
@@ -195,8 +193,7 @@ public final class WeatherFiles {
             // summary is set before toJson so the index records where the bitmap lives.
             // loadWeatherMap follows it back.
             map.summary = mapDataPath(map.id);
-            String tf = mapIndexPath(map.id);
-            ThisApplication.writeFile(map.toJson().toString(), tf);
+            ThisApplication.writeFile(map.toJson().toString(), mapIndexPath(map.id));
 
             if (map.bitmap != null) {
                 File f = ThisApplication.getFile(map.summary);
