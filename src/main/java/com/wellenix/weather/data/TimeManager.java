@@ -21,10 +21,10 @@ import java.util.TimeZone;
 public final class TimeManager extends BroadcastReceiver {
 
 	/**
-	 * The quiet window runs 18:00 to 05:59 and wraps past midnight.
+	 * The night window runs 18:00 to 05:59 and wraps past midnight.
 	 */
-	public final static int QUIET_START_HOUR = 18;
-	public final static int QUIET_END_HOUR = 6;
+	public final static int NIGHT_START_HOUR = 18;
+	public final static int NIGHT_END_HOUR = 6;
 
 	public final static int ONE_MINUTE_MS = 60000;
 	public final static int ONE_HOUR_MS = 3600000;
@@ -53,7 +53,7 @@ public final class TimeManager extends BroadcastReceiver {
 	}
 
 	public static boolean isEarlyMorning(Time t) {
-		return t != null && t.hour < QUIET_END_HOUR;
+		return t != null && t.hour < NIGHT_END_HOUR;
 	}
 
 	public static boolean isNightAt(int zoneOffsetHours) {
@@ -62,7 +62,7 @@ public final class TimeManager extends BroadcastReceiver {
 
 	public static boolean isNight(Time t) {
 		// OR, because the range wraps midnight.
-		return t != null && (t.hour >= QUIET_START_HOUR || t.hour < QUIET_END_HOUR);
+		return t != null && (t.hour >= NIGHT_START_HOUR || t.hour < NIGHT_END_HOUR);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class TimeManager extends BroadcastReceiver {
 	/**
 	 * The month is passed 1-based here, not converted as in parseDateInt.
 	 */
-	public static String[] getLunarInfo(int date) {
+	public static String[] getDayParts(int date) {
 		return LunarText.getDayParts(date / 10000000 % 100 + 2000, date
 				/ 100000 % 100, date / 1000 % 100);
 	}
@@ -117,18 +117,18 @@ public final class TimeManager extends BroadcastReceiver {
 		return tm;
 	}
 
-	public static String formatLunar(boolean rise, int date) {
+	public static String formatSunTime(boolean sunrise, int hhmm) {
 
 		// 360 yields no text
-		if (date != 360)
-			return LunarText.getSunEvent(rise, date);
+		if (hhmm != 360)
+			return LunarText.getSunEvent(sunrise, hhmm);
 
 		return null;
 	}
 
-	public static String formatTimestamp(long lastUpdate, boolean enableCache,
+	public static String formatTimestamp(long lastUpdate, boolean hasData,
 			boolean isForecast) {
-		return LunarText.getTimeStamp(currentMillis(), lastUpdate, enableCache,
+		return LunarText.getTimeStamp(currentMillis(), lastUpdate, hasData,
 				isForecast);
 	}
 

@@ -209,15 +209,15 @@ public final class WeatherInfo {
 	}
 
 	public final String[] getDayLabels() {
-		return TimeManager.getLunarInfo(day);
+		return TimeManager.getDayParts(day);
 	}
 
 	public final String getRiseText() {
-		return TimeManager.formatLunar(true, riseTime);
+		return TimeManager.formatSunTime(true, riseTime);
 	}
 
 	public final String getSetText() {
-		return TimeManager.formatLunar(false, setTime);
+		return TimeManager.formatSunTime(false, setTime);
 	}
 
 	/**
