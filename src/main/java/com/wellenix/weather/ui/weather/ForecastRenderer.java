@@ -80,7 +80,7 @@ final class ForecastRenderer {
     }
 
     /**
-     * Temperature line height plus the sizeItem8 gap. Once cached, later textSize arguments are
+     * Temperature line height plus the spacing gap. Once cached, later textSize arguments are
      * ignored.
      */
     private float measureLineHeight(float textSize) {
@@ -88,7 +88,7 @@ final class ForecastRenderer {
         if (lineHeight < 1.0F) {
             Paint paint = this.paint;
             paint.setTextSize(textSize);
-            lineHeight = paint.descent() - paint.ascent() + this.style.sizeItem8;
+            lineHeight = paint.descent() - paint.ascent() + this.style.spacing;
             this.cachedLineHeight = lineHeight;
         }
         return lineHeight;
@@ -121,19 +121,19 @@ final class ForecastRenderer {
     }
 
     /**
-     * Fits the fontRegular sample to columnWidth * scale1 by sizeItem2 once; later widths do not
-     * refit.
+     * Fits the dateSample text to columnWidth * textWidthScale by dateTextSize once; later widths
+     * do not refit.
      */
     private float measureDateTextSize(int columnWidth) {
         float dateTextSize = this.cachedDateTextSize;
         if (dateTextSize < 1.0F) {
             dateTextSize = TextFitter.fitTextSize(
-                    this.style.fontRegular,
+                    this.style.dateSample,
                     this.paint,
-                    this.style.sizeItem2,
-                    columnWidth * this.style.scale1,
-                    this.style.sizeItem2,
-                    this.style.scale4);
+                    this.style.dateTextSize,
+                    columnWidth * this.style.textWidthScale,
+                    this.style.dateTextSize,
+                    this.style.textGrowthLimit);
             this.cachedDateTextSize = dateTextSize;
         }
         return dateTextSize;
@@ -143,12 +143,12 @@ final class ForecastRenderer {
         float secondTextSize = this.cachedSecondTextSize;
         if (secondTextSize < 1.0F) {
             secondTextSize = TextFitter.fitTextSize(
-                    this.style.fontBold,
+                    this.style.weekdaySample,
                     this.paint,
-                    this.style.sizeItem3,
-                    columnWidth * this.style.scale1,
-                    this.style.sizeItem3,
-                    this.style.scale4);
+                    this.style.weekdayTextSize,
+                    columnWidth * this.style.textWidthScale,
+                    this.style.weekdayTextSize,
+                    this.style.textGrowthLimit);
             this.cachedSecondTextSize = secondTextSize;
         }
         return secondTextSize;
@@ -158,19 +158,19 @@ final class ForecastRenderer {
         float tempSize = this.cachedTempSize;
         if (tempSize < 1.0F) {
             tempSize = TextFitter.fitTextSize(
-                    this.style.fontLight,
+                    this.style.tempSample,
                     this.paint,
-                    this.style.sizeItem4,
-                    columnWidth * this.style.scale1,
-                    this.style.sizeItem4,
-                    this.style.scale4);
+                    this.style.tempTextSize,
+                    columnWidth * this.style.textWidthScale,
+                    this.style.tempTextSize,
+                    this.style.textGrowthLimit);
             this.cachedTempSize = tempSize;
         }
         return tempSize;
     }
 
     /**
-     * The first call clamps the first argument to sizeItem9 and stores it. Any later call returns
+     * The first call clamps the first argument to maxBoardHeight and stores it. Any later call returns
      * that stored value and ignores both arguments.
      */
     final int computeColumnWidth(int availableWidth, int contentHeight) {
@@ -181,16 +181,16 @@ final class ForecastRenderer {
             return width;
         }
 
-        int maxColumnWidth = this.style.sizeItem9;
+        int maxColumnWidth = this.style.maxBoardHeight;
         if (availableWidth > maxColumnWidth) {
             availableWidth = maxColumnWidth;
         }
         this.columnWidth = availableWidth;
 
-        // Example: contentHeight 100 and scale2 0.5 give 50, capped at sizeItem1.
-        this.iconSize = (int) (contentHeight * this.style.scale2);
-        if (this.iconSize > this.style.sizeItem1) {
-            this.iconSize = this.style.sizeItem1;
+        // Example: contentHeight 100 and iconScale 0.5 give 50, capped at maxIconSize.
+        this.iconSize = (int) (contentHeight * this.style.iconScale);
+        if (this.iconSize > this.style.maxIconSize) {
+            this.iconSize = this.style.maxIconSize;
         }
 
         return availableWidth;
@@ -269,18 +269,18 @@ final class ForecastRenderer {
      */
     final void drawChart(Canvas canvas, int days, int x, int width) {
         ThemeConfig st = this.style;
-        int sp8 = st.sizeItem8;
+        int sp8 = st.spacing;
         float tempSize = this.cachedTempSize;
         if (tempSize < 1.0F) {
-            tempSize = TextFitter.fitTextSize(st.fontLight, this.paint, st.sizeItem4,
-                    width * st.scale1, st.sizeItem4, st.scale4);
+            tempSize = TextFitter.fitTextSize(st.tempSample, this.paint, st.tempTextSize,
+                    width * st.textWidthScale, st.tempTextSize, st.textGrowthLimit);
             this.cachedTempSize = tempSize;
         }
         float lineHeight = this.cachedLineHeight;
         if (lineHeight < 1.0F) {
             Paint p = this.paint;
             p.setTextSize(tempSize);
-            lineHeight = p.descent() - p.ascent() + this.style.sizeItem8;
+            lineHeight = p.descent() - p.ascent() + this.style.spacing;
             this.cachedLineHeight = lineHeight;
         }
         float iconY = this.cachedIconY;
@@ -306,11 +306,11 @@ final class ForecastRenderer {
 
         if (days > 1) {
             float y1 = bottomLimit - (tempValue1 - minT) * scale;
-            int nearColor = st.colorSenary;
-            int farColor = st.colorSeptenary;
-            int dimColor = st.colorNonary;
+            int nearColor = st.dayLineColor;
+            int farColor = st.nightLineColor;
+            int dimColor = st.dimmedColor;
 
-            paint.setStrokeWidth(st.sizeItem6);
+            paint.setStrokeWidth(st.lineWidth);
             float currentX1 = centerX;
             for (int i = 1; i < days; ++i) {
                 int tempVal = temps[i * 2];
@@ -353,9 +353,9 @@ final class ForecastRenderer {
         int labelOffsetX = 2 * sp8;
         int dayLabelColor = st.highTempColor;
         int nightLabelColor = st.lowTempColor;
-        int dimFontColor = st.colorNonary;
+        int dimFontColor = st.dimmedColor;
         int circleColor = st.dotColor;
-        int circleRadius = st.sizeItem5;
+        int circleRadius = st.dotRadius;
         paint.setTextSize(tempSize);
 
         for (int i = 0; i < days; ++i) {
@@ -402,7 +402,7 @@ final class ForecastRenderer {
     final void drawSeparator(Canvas canvas, int startX, int endX, int startY, int endY) {
         Paint p = this.paint;
         p.setColor(this.style.separatorColor);
-        p.setStrokeWidth(this.style.sizeItem7);
+        p.setStrokeWidth(this.style.separatorWidth);
         canvas.drawLine(startX, startY, endX, endY, p);
     }
 
@@ -417,17 +417,17 @@ final class ForecastRenderer {
         int iconNight = ThemeConfig.getWeatherIcon(wx.getIcon(true), true);
 
         boolean pastDay = wx.isPast();
-        p.setColor(pastDay ? st.colorNonary : st.textColor);
+        p.setColor(pastDay ? st.dimmedColor : st.textColor);
         p.setStrokeWidth(1.0F);
 
-        int spacing = st.sizeItem8;
+        int spacing = st.spacing;
         RectF r = this.rect;
 
         float currentY = y + spacing;
         float dateTextSize = this.cachedDateTextSize;
         if (dateTextSize < 1.0F) {
-            dateTextSize = TextFitter.fitTextSize(st.fontRegular, this.paint,
-                    st.sizeItem2, width * st.scale1, st.sizeItem2, st.scale4);
+            dateTextSize = TextFitter.fitTextSize(st.dateSample, this.paint,
+                    st.dateTextSize, width * st.textWidthScale, st.dateTextSize, st.textGrowthLimit);
             this.cachedDateTextSize = dateTextSize;
         }
 
@@ -438,8 +438,8 @@ final class ForecastRenderer {
         currentY += p.descent() + spacing;
         float secondTextSize = this.cachedSecondTextSize;
         if (secondTextSize < 1.0F) {
-            secondTextSize = TextFitter.fitTextSize(st.fontBold, this.paint,
-                    st.sizeItem3, width * st.scale1, st.sizeItem3, st.scale4);
+            secondTextSize = TextFitter.fitTextSize(st.weekdaySample, this.paint,
+                    st.weekdayTextSize, width * st.textWidthScale, st.weekdayTextSize, st.textGrowthLimit);
             this.cachedSecondTextSize = secondTextSize;
         }
 

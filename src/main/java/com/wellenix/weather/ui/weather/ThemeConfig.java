@@ -2,6 +2,7 @@ package com.wellenix.weather.ui.weather;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 
 import com.wellenix.weather.R;
 
@@ -12,49 +13,49 @@ import com.wellenix.weather.R;
 final class ThemeConfig {
 
     final int textColor, highTempColor, lowTempColor, dotColor, separatorColor,
-            colorSenary, colorSeptenary, colorOctonary, colorNonary;
+            dayLineColor, nightLineColor, colorOctonary, dimmedColor;
 
-    final int sizeItem1, sizeItem2, sizeItem3, sizeItem4, sizeItem5, sizeItem6, sizeItem7,
-            sizeItem8, sizeItem9;
-    final float scale1, scale2, scale3, scale4, scale5;
+    final int maxIconSize, dateTextSize, weekdayTextSize, tempTextSize, dotRadius, lineWidth,
+            separatorWidth, spacing, maxBoardHeight;
+    final float textWidthScale, iconScale, scale3, textGrowthLimit, scale5;
 
-    String fontRegular, fontBold, fontLight;
+    String dateSample, weekdaySample, tempSample;
 
     ThemeConfig(Context context) {
         // Positions 0-8 are colours (default opaque white), 9-17 pixel sizes (default 20), 18-22
-        // scales (default 1) and 23-25 font names.
+        // scales (default 1) and 23-25 sample strings.
         final TypedArray ta = context.getResources().obtainTypedArray(R.array.theme_weather);
 
-        textColor = ta.getColor(0, 0xFFFFFFFF);
-        highTempColor = ta.getColor(1, 0xFFFFFFFF);
-        lowTempColor = ta.getColor(2, 0xFFFFFFFF);
-        dotColor = ta.getColor(3, 0xFFFFFFFF);
-        separatorColor = ta.getColor(4, 0xFFFFFFFF);
-        colorSenary = ta.getColor(5, 0xFFFFFFFF);
-        colorSeptenary = ta.getColor(6, 0xFFFFFFFF);
-        colorOctonary = ta.getColor(7, 0xFFFFFFFF);
-        colorNonary = ta.getColor(8, 0xFFFFFFFF);
+        textColor = ta.getColor(0, Color.WHITE);
+        highTempColor = ta.getColor(1, Color.WHITE);
+        lowTempColor = ta.getColor(2, Color.WHITE);
+        dotColor = ta.getColor(3, Color.WHITE);
+        separatorColor = ta.getColor(4, Color.WHITE);
+        dayLineColor = ta.getColor(5, Color.WHITE);
+        nightLineColor = ta.getColor(6, Color.WHITE);
+        colorOctonary = ta.getColor(7, Color.WHITE);
+        dimmedColor = ta.getColor(8, Color.WHITE);
 
-        sizeItem1 = ta.getDimensionPixelSize(9, 20);
-        sizeItem2 = ta.getDimensionPixelSize(10, 20);
-        sizeItem3 = ta.getDimensionPixelSize(11, 20);
-        sizeItem4 = ta.getDimensionPixelSize(12, 20);
-        sizeItem5 = ta.getDimensionPixelSize(13, 20);
-        sizeItem6 = ta.getDimensionPixelSize(14, 20);
-        sizeItem7 = ta.getDimensionPixelSize(15, 20);
-        sizeItem8 = ta.getDimensionPixelSize(16, 20);
-        sizeItem9 = ta.getDimensionPixelSize(17, 20);
+        maxIconSize = ta.getDimensionPixelSize(9, 20);
+        dateTextSize = ta.getDimensionPixelSize(10, 20);
+        weekdayTextSize = ta.getDimensionPixelSize(11, 20);
+        tempTextSize = ta.getDimensionPixelSize(12, 20);
+        dotRadius = ta.getDimensionPixelSize(13, 20);
+        lineWidth = ta.getDimensionPixelSize(14, 20);
+        separatorWidth = ta.getDimensionPixelSize(15, 20);
+        spacing = ta.getDimensionPixelSize(16, 20);
+        maxBoardHeight = ta.getDimensionPixelSize(17, 20);
 
-        scale1 = ta.getFloat(18, 1f);
-        scale2 = ta.getFloat(19, 1f);
+        textWidthScale = ta.getFloat(18, 1f);
+        iconScale = ta.getFloat(19, 1f);
         scale3 = ta.getFloat(20, 1f);
-        scale4 = ta.getFloat(21, 1f);
+        textGrowthLimit = ta.getFloat(21, 1f);
         scale5 = ta.getFloat(22, 1f);
 
-        // TypedArray.getString returns null for an absent entry, so these fonts may be null.
-        fontRegular = ta.getString(23);
-        fontBold = ta.getString(24);
-        fontLight = ta.getString(25);
+        // TypedArray.getString returns null for an absent entry, so these samples may be null.
+        dateSample = ta.getString(23);
+        weekdaySample = ta.getString(24);
+        tempSample = ta.getString(25);
 
         // Recycled only after every read; the array must not be used after this.
         ta.recycle();
