@@ -28,18 +28,18 @@ final class ForecastRenderer {
      * The cached sizes and positions below use a value under 1 to mean not computed yet.
      */
     float cachedTempSize;
-    float cachedSecondTextSize;
+    float cachedWeekdayTextSize;
     float cachedDateTextSize;
     float cachedIconY;
-    int columnWidth;
+    int boardHeight;
     float iconSize;
     float cachedLineHeight;
     float cachedBaseline;
 
     /**
-     * 12 slots = 6 days times a day/night pair, each packed as withAlpha describes.
+     * 12 slots = 6 days times a day/night pair, each packed as withDimFlag describes.
      */
-    private int[] colors;
+    private int[] packedTemps;
     private int maxTemp;
     private int minTemp;
     /**
@@ -51,7 +51,7 @@ final class ForecastRenderer {
         this.style = new ThemeConfig(context);
         this.bitmapCache = new SparseArray();
         this.rect = new RectF();
-        this.colors = new int[12];
+        this.packedTemps = new int[12];
 
         Paint p = new Paint();
         p.setAntiAlias(true);
@@ -62,8 +62,8 @@ final class ForecastRenderer {
         p.setStrokeCap(Paint.Cap.ROUND);
         this.paint = p;
 
-        ColorMatrix mat1 = new ColorMatrix();
-        mat1.setSaturation(0.0f);
+        ColorMatrix grayMatrix = new ColorMatrix();
+        grayMatrix.setSaturation(0.0f);
 
         // Diagonal of a 4x5 colour matrix: after desaturating, RGB is scaled to 90% and alpha is
         // kept.
@@ -73,10 +73,10 @@ final class ForecastRenderer {
         values[6] = 0.9f;
         values[18] = 1.0f;
 
-        ColorMatrix mat2 = new ColorMatrix(values);
-        mat1.postConcat(mat2);
+        ColorMatrix dimMatrix = new ColorMatrix(values);
+        grayMatrix.postConcat(dimMatrix);
 
-        this.grayFilter = new ColorMatrixColorFilter(mat1);
+        this.grayFilter = new ColorMatrixColorFilter(grayMatrix);
     }
 
     /**
@@ -97,15 +97,15 @@ final class ForecastRenderer {
     /**
      * Keeps the low 24 value bits.
      */
-    private static int stripAlpha(int color) {
-        return 0xFFFFFF & color;
+    private static int stripDimFlag(int packed) {
+        return 0xFFFFFF & packed;
     }
 
     /**
      * True when any bit above the low 24 is set, i.e. the dimmed flag.
      */
-    private static boolean hasAlpha(int color) {
-        return (~0xFFFFFF & color) != 0;
+    private static boolean isDimmed(int packed) {
+        return (~0xFFFFFF & packed) != 0;
     }
 
     /**
@@ -116,8 +116,8 @@ final class ForecastRenderer {
     }
 
     // The low 24 bits hold the value, bit 24 marks an entry drawn dimmed.
-    private static int withAlpha(int color, boolean alpha) {
-        return stripAlpha(color) | (alpha ? 0x01000000 : 0);
+    private static int withDimFlag(int value, boolean dimmed) {
+        return stripDimFlag(value) | (dimmed ? 0x01000000 : 0);
     }
 
     /**
@@ -139,19 +139,19 @@ final class ForecastRenderer {
         return dateTextSize;
     }
 
-    private float measureSecondTextSize(int columnWidth) {
-        float secondTextSize = this.cachedSecondTextSize;
-        if (secondTextSize < 1.0F) {
-            secondTextSize = TextFitter.fitTextSize(
+    private float measureWeekdayTextSize(int columnWidth) {
+        float weekdayTextSize = this.cachedWeekdayTextSize;
+        if (weekdayTextSize < 1.0F) {
+            weekdayTextSize = TextFitter.fitTextSize(
                     this.style.weekdaySample,
                     this.paint,
                     this.style.weekdayTextSize,
                     columnWidth * this.style.textWidthScale,
                     this.style.weekdayTextSize,
                     this.style.textGrowthLimit);
-            this.cachedSecondTextSize = secondTextSize;
+            this.cachedWeekdayTextSize = weekdayTextSize;
         }
-        return secondTextSize;
+        return weekdayTextSize;
     }
 
     private float measureTempSize(int columnWidth) {
@@ -170,30 +170,30 @@ final class ForecastRenderer {
     }
 
     /**
-     * The first call clamps the first argument to maxBoardHeight and stores it. Any later call returns
-     * that stored value and ignores both arguments.
+     * The first call clamps the first argument to maxBoardHeight and stores it. Any later call
+     * returns that stored value and ignores both arguments.
      */
-    final int computeColumnWidth(int availableWidth, int contentHeight) {
-        int width = this.columnWidth;
-        boolean firstCalc = width > 0;
+    final int computeBoardHeight(int availableHeight, int columnWidth) {
+        int height = this.boardHeight;
+        boolean computed = height > 0;
 
-        if (firstCalc) {
-            return width;
+        if (computed) {
+            return height;
         }
 
-        int maxColumnWidth = this.style.maxBoardHeight;
-        if (availableWidth > maxColumnWidth) {
-            availableWidth = maxColumnWidth;
+        int maxHeight = this.style.maxBoardHeight;
+        if (availableHeight > maxHeight) {
+            availableHeight = maxHeight;
         }
-        this.columnWidth = availableWidth;
+        this.boardHeight = availableHeight;
 
-        // Example: contentHeight 100 and iconScale 0.5 give 50, capped at maxIconSize.
-        this.iconSize = (int) (contentHeight * this.style.iconScale);
+        // Example: columnWidth 100 and iconScale 0.5 give 50, capped at maxIconSize.
+        this.iconSize = (int) (columnWidth * this.style.iconScale);
         if (this.iconSize > this.style.maxIconSize) {
             this.iconSize = this.style.maxIconSize;
         }
 
-        return availableWidth;
+        return availableHeight;
     }
 
     final Bitmap loadIcon(int resId) {
@@ -230,37 +230,35 @@ final class ForecastRenderer {
 
     // Integer.MAX_VALUE means no temperature; it is stored as 0x800000, which no packed
     // temperature takes (0xFFFFFF is -1°).
-    final void addTemperatures(int index, int temp1, boolean flag1, int temp2, boolean flag2) {
+    final void addTemperatures(int index, int dayTemp, boolean dayDimmed, int nightTemp, boolean nightDimmed) {
         int maskedTemp1;
-        if (temp1 != Integer.MAX_VALUE) {
-            if (temp1 > this.maxTemp) {
-                this.maxTemp = temp1;
+        if (dayTemp != Integer.MAX_VALUE) {
+            if (dayTemp > this.maxTemp) {
+                this.maxTemp = dayTemp;
             }
-            if (temp1 < this.minTemp) {
-                this.minTemp = temp1;
+            if (dayTemp < this.minTemp) {
+                this.minTemp = dayTemp;
             }
-            maskedTemp1 = stripAlpha(temp1);
+            maskedTemp1 = stripDimFlag(dayTemp);
         } else {
             maskedTemp1 = 0x800000;
         }
 
         int maskedTemp2;
-        if (temp2 != Integer.MAX_VALUE) {
-            if (temp2 > this.maxTemp) {
-                this.maxTemp = temp2;
+        if (nightTemp != Integer.MAX_VALUE) {
+            if (nightTemp > this.maxTemp) {
+                this.maxTemp = nightTemp;
             }
-            if (temp2 < this.minTemp) {
-                this.minTemp = temp2;
+            if (nightTemp < this.minTemp) {
+                this.minTemp = nightTemp;
             }
-            maskedTemp2 = stripAlpha(temp2);
+            maskedTemp2 = stripDimFlag(nightTemp);
         } else {
             maskedTemp2 = 0x800000;
         }
 
-        int alpha1 = withAlpha(maskedTemp1, flag1);
-        int alpha2 = withAlpha(maskedTemp2, flag2);
-        this.colors[index * 2] = alpha1;
-        this.colors[(index * 2) + 1] = alpha2;
+        this.packedTemps[index * 2] = withDimFlag(maskedTemp1, dayDimmed);
+        this.packedTemps[(index * 2) + 1] = withDimFlag(maskedTemp2, nightDimmed);
     }
 
     /**
@@ -269,7 +267,7 @@ final class ForecastRenderer {
      */
     final void drawChart(Canvas canvas, int days, int x, int width) {
         ThemeConfig st = this.style;
-        int sp8 = st.spacing;
+        int spacing = st.spacing;
         float tempSize = this.cachedTempSize;
         if (tempSize < 1.0F) {
             tempSize = TextFitter.fitTextSize(st.tempSample, this.paint, st.tempTextSize,
@@ -287,27 +285,27 @@ final class ForecastRenderer {
         float baseline = this.cachedBaseline;
         // minTemp is plotted at bottomLimit, and higher temperatures move upward by scale pixels
         // per degree.
-        float bottomLimit = baseline - lineHeight - sp8;
+        float bottomLimit = baseline - lineHeight - spacing;
         float minT = this.minTemp;
-        // Example: baseline 400, iconY 100, sp8 4 and lineHeight 20 leave 252 px. With min 10 and
-        // max 24, scale is 18 and 24 plots at 376 - 252 = 124.
-        float scale = (baseline - iconY - (sp8 + lineHeight) * 2.0F)
+        // Example: baseline 400, iconY 100, spacing 4 and lineHeight 20 leave 252 px. With min 10
+        // and max 24, scale is 18 and 24 plots at 376 - 252 = 124.
+        float scale = (baseline - iconY - (spacing + lineHeight) * 2.0F)
                 / (this.maxTemp - minT);
         Paint paint = this.paint;
-        int[] temps = this.colors;
+        int[] temps = this.packedTemps;
 
         int centerX = x + (width / 2);
         int firstDay = temps[0];
         int tempValue1 = valueOf(firstDay);
         // True when the first day's value is present; when false, the first day's line, dot and
         // label are skipped.
-        boolean missingDay1 = stripAlpha(firstDay) != 0x800000;
-        boolean missingDay2 = hasAlpha(firstDay);
+        boolean firstDayPresent = stripDimFlag(firstDay) != 0x800000;
+        boolean daySegmentDimmed = isDimmed(firstDay);
 
         if (days > 1) {
             float y1 = bottomLimit - (tempValue1 - minT) * scale;
-            int nearColor = st.dayLineColor;
-            int farColor = st.nightLineColor;
+            int dayLineColor = st.dayLineColor;
+            int nightLineColor = st.nightLineColor;
             int dimColor = st.dimmedColor;
 
             paint.setStrokeWidth(st.lineWidth);
@@ -319,12 +317,12 @@ final class ForecastRenderer {
 
                 float nextX = currentX1 + width;
                 // A segment is coloured by the dimmed flag of its starting point.
-                if (missingDay1 || i > 1) {
-                    paint.setColor(missingDay2 ? dimColor : nearColor);
+                if (firstDayPresent || i > 1) {
+                    paint.setColor(daySegmentDimmed ? dimColor : dayLineColor);
                     canvas.drawLine(currentX1, y1, nextX, y2, paint);
                 }
 
-                missingDay2 = hasAlpha(tempVal);
+                daySegmentDimmed = isDimmed(tempVal);
                 y1 = y2;
                 currentX1 = nextX;
             }
@@ -332,7 +330,7 @@ final class ForecastRenderer {
             float currentX2 = centerX;
             int firstNightVal = temps[1];
             int firstNightValue = valueOf(firstNightVal);
-            boolean firstNightMissing = hasAlpha(firstNightVal);
+            boolean nightSegmentDimmed = isDimmed(firstNightVal);
             float y3 = bottomLimit - (firstNightValue - minT) * scale;
             // The night line has no first-entry check and is always drawn from the first day.
             for (int k = 1; k < days; ++k) {
@@ -341,16 +339,16 @@ final class ForecastRenderer {
                 float y4 = bottomLimit - (nextNightValue - minT) * scale;
                 float nextX2 = currentX2 + width;
 
-                paint.setColor(firstNightMissing ? dimColor : farColor);
+                paint.setColor(nightSegmentDimmed ? dimColor : nightLineColor);
                 canvas.drawLine(currentX2, y3, nextX2, y4, paint);
 
-                firstNightMissing = hasAlpha(nextNightVal);
+                nightSegmentDimmed = isDimmed(nextNightVal);
                 y3 = y4;
                 currentX2 = nextX2;
             }
         }
 
-        int labelOffsetX = 2 * sp8;
+        int labelGap = 2 * spacing;
         int dayLabelColor = st.highTempColor;
         int nightLabelColor = st.lowTempColor;
         int dimFontColor = st.dimmedColor;
@@ -361,37 +359,37 @@ final class ForecastRenderer {
         for (int i = 0; i < days; ++i) {
             int daTemp = temps[i * 2];
             int niTemp = temps[(i * 2) + 1];
-            boolean daOk = hasAlpha(daTemp);
+            boolean dayDimmed = isDimmed(daTemp);
             int daValid = valueOf(daTemp);
             float daY = bottomLimit - (daValid - minT) * scale;
-            boolean niOk = hasAlpha(niTemp);
+            boolean nightDimmed = isDimmed(niTemp);
             int niValid = valueOf(niTemp);
             float niY = bottomLimit - (niValid - minT) * scale;
 
-            paint.setColor(daOk ? dimFontColor : circleColor);
-            if (missingDay1 || i > 0) {
+            paint.setColor(dayDimmed ? dimFontColor : circleColor);
+            if (firstDayPresent || i > 0) {
                 canvas.drawCircle(centerX, daY, circleRadius, paint);
             }
 
-            paint.setColor(niOk ? dimFontColor : circleColor);
+            paint.setColor(nightDimmed ? dimFontColor : circleColor);
             canvas.drawCircle(centerX, niY, circleRadius, paint);
 
             float descent = paint.descent();
-            // Day labels sit above the dot and night labels below it, each 2 * sp8 away plus
+            // Day labels sit above the dot and night labels below it, each 2 * spacing away plus
             // descent or ascent.
-            float tempYOffset = daY - (descent + labelOffsetX);
+            float tempYOffset = daY - (descent + labelGap);
             String tempStr = WeatherInfo.formatShortTemp(daValid);
-            paint.setColor(daOk ? dimFontColor : dayLabelColor);
+            paint.setColor(dayDimmed ? dimFontColor : dayLabelColor);
 
-            if (missingDay1 || i > 0) {
+            if (firstDayPresent || i > 0) {
                 canvas.drawText(tempStr, centerX - paint.measureText(tempStr) / 2.0F,
                         tempYOffset, paint);
             }
 
             float ascent = paint.ascent();
-            float nightYOffset = niY + (-ascent + labelOffsetX);
+            float nightYOffset = niY + (-ascent + labelGap);
             tempStr = WeatherInfo.formatShortTemp(niValid);
-            paint.setColor(niOk ? dimFontColor : nightLabelColor);
+            paint.setColor(nightDimmed ? dimFontColor : nightLabelColor);
             canvas.drawText(tempStr, centerX - paint.measureText(tempStr) / 2.0F,
                     nightYOffset, paint);
 
@@ -436,14 +434,14 @@ final class ForecastRenderer {
         c.drawText(labels[0], x + (width - p.measureText(labels[0])) / 2.0F, currentY, p);
 
         currentY += p.descent() + spacing;
-        float secondTextSize = this.cachedSecondTextSize;
-        if (secondTextSize < 1.0F) {
-            secondTextSize = TextFitter.fitTextSize(st.weekdaySample, this.paint,
+        float weekdayTextSize = this.cachedWeekdayTextSize;
+        if (weekdayTextSize < 1.0F) {
+            weekdayTextSize = TextFitter.fitTextSize(st.weekdaySample, this.paint,
                     st.weekdayTextSize, width * st.textWidthScale, st.weekdayTextSize, st.textGrowthLimit);
-            this.cachedSecondTextSize = secondTextSize;
+            this.cachedWeekdayTextSize = weekdayTextSize;
         }
 
-        p.setTextSize(secondTextSize);
+        p.setTextSize(weekdayTextSize);
         currentY -= p.ascent();
         c.drawText(labels[1], x + (width - p.measureText(labels[1])) / 2.0F, currentY, p);
 

@@ -106,7 +106,7 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
                 final int columnWidth = (width - x - marginHorizontal) / 6;
                 // The first argument is clamped and cached on the first call; later paints get the
                 // cached value.
-                final int contentHeight = renderer.computeColumnWidth(height - y - marginVertical, columnWidth);
+                final int contentHeight = renderer.computeBoardHeight(height - y - marginVertical, columnWidth);
 
                 renderer.drawSeparator(canvas, x, x + width, y, y);
 
