@@ -22,7 +22,7 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
     private Label nameLabel, plistLabel, stampLabel, tipLabel, tempLabel, windLabel, statLabel, sunriseLabel, sunsetLabel, airLabel;
     private ImageView bigImage;
     private ForecastRenderer renderer;
-    private WeatherSession weatherInfo;
+    private WeatherSession session;
 
     public WeatherPage(Context context) {
         super(context, null);
@@ -68,18 +68,18 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
             }
         } else {
             updateView.setTag(null);
-            updateView.setText((String) null);
-            nameLabel.setText((String) null);
-            plistLabel.setText((String) null);
+            updateView.setText(null);
+            nameLabel.setText(null);
+            plistLabel.setText(null);
         }
 
-        tipLabel.setText((String) null);
-        tempLabel.setText((String) null);
-        windLabel.setText((String) null);
-        statLabel.setText((String) null);
-        sunriseLabel.setText((String) null);
-        sunsetLabel.setText((String) null);
-        airLabel.setText((String) null);
+        tipLabel.setText(null);
+        tempLabel.setText(null);
+        windLabel.setText(null);
+        statLabel.setText(null);
+        sunriseLabel.setText(null);
+        sunsetLabel.setText(null);
+        airLabel.setText(null);
         bigImage.setImageBitmap(null);
     }
 
@@ -88,11 +88,11 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
      */
     @Override
     public final void paintCell(int width, int height, int x, int y,
-                   int marginHorizontal,
-                   int marginVertical,
+                   int paddingRight,
+                   int paddingBottom,
                    Canvas canvas) {
 
-        WeatherSession weather = this.weatherInfo;
+        WeatherSession weather = this.session;
         ForecastRenderer renderer = this.renderer;
 
         if (renderer != null && weather != null) {
@@ -101,12 +101,12 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
             if (days > 0) {
                 // Capped at 6 because ForecastRenderer stores only 6 day/night pairs.
                 final int maxDays = days > 6 ? 6 : days;
-                // Always split into 6 columns, even with fewer days: width 606, x 0 and margin 6
+                // Always split into 6 columns, even with fewer days: width 606, x 0 and padding 6
                 // give 100.
-                final int columnWidth = (width - x - marginHorizontal) / 6;
+                final int columnWidth = (width - x - paddingRight) / 6;
                 // The first argument is clamped and cached on the first call; later paints get the
                 // cached value.
-                final int contentHeight = renderer.computeBoardHeight(height - y - marginVertical, columnWidth);
+                final int contentHeight = renderer.computeBoardHeight(height - y - paddingBottom, columnWidth);
 
                 renderer.drawSeparator(canvas, x, x + width, y, y);
 
@@ -127,12 +127,12 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
                     boolean past = info.isPast();
                     // The day entry is drawn dimmed for past or current days, the night entry only
                     // for past ones.
-                    boolean current = past || info.isCurrent();
+                    boolean dayDimmed = past || info.isCurrent();
 
                     // drawDay must run before drawChart, because it stores the icon and baseline
                     // positions the chart reads.
                     renderer.drawDay(info, canvas, cellLeft, columnWidth, y, contentHeight);
-                    renderer.addTemperatures(dayIndex, info.getTempDay(), current, info.getTempNight(), past);
+                    renderer.addTemperatures(dayIndex, info.getTempDay(), dayDimmed, info.getTempNight(), past);
 
                     cellLeft += columnWidth;
                 }
@@ -152,18 +152,18 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
      * Moves the back-reference: the old session's tag is cleared and the new one is tagged with
      * this page.
      */
-    final void setWeather(WeatherSession weatherInfo) {
-        if (this.weatherInfo != null) {
-            this.weatherInfo.setTag(null);
+    final void setWeather(WeatherSession session) {
+        if (this.session != null) {
+            this.session.setTag(null);
         }
 
-        this.weatherInfo = weatherInfo;
+        this.session = session;
 
-        if (weatherInfo != null) {
-            weatherInfo.setTag(this);
+        if (session != null) {
+            session.setTag(this);
         }
 
-        bindWeather(weatherInfo);
+        bindWeather(session);
     }
 
     final void setRenderer(ForecastRenderer renderer) {
@@ -175,17 +175,17 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
      */
     final void refresh(boolean full) {
         if (full) {
-            bindWeather(this.weatherInfo);
+            bindWeather(this.session);
         } else {
-            WeatherSession weatherInfo = this.weatherInfo;
+            WeatherSession session = this.session;
             Label stampView = this.stampLabel;
 
-            if (weatherInfo != null) {
-                stampView.setText(weatherInfo.getUpdateText());
-                stampView.setFading(weatherInfo.isRefreshing());
+            if (session != null) {
+                stampView.setText(session.getUpdateText());
+                stampView.setFading(session.isRefreshing());
             } else {
                 stampView.setTag(null);
-                stampView.setText((String) null);
+                stampView.setText(null);
             }
         }
     }
