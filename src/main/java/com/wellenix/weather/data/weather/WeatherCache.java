@@ -21,7 +21,7 @@ public final class WeatherCache implements Parcelable {
 	 */
 	private final String cityCode;
 	private final long time;
-	private final int zoom;
+	private final int zoneOffsetHours;
 	private ArrayList<WeatherInfo> entries;
 	private String cityName;
 
@@ -31,7 +31,7 @@ public final class WeatherCache implements Parcelable {
 	WeatherCache(Parcel in) {
 		this.cityCode = in.readString();
 		this.time = in.readLong();
-		this.zoom = in.readInt();
+		this.zoneOffsetHours = in.readInt();
 
 		final int n = in.readInt();
 		final ArrayList<WeatherInfo> array = new ArrayList<WeatherInfo>(n);
@@ -44,7 +44,7 @@ public final class WeatherCache implements Parcelable {
 	WeatherCache(JSONObject jo) throws JSONException {
 		this.cityCode = jo.getString("c");
 		this.time = jo.getLong("t");
-		this.zoom = jo.getInt("z");
+		this.zoneOffsetHours = jo.getInt("z");
 		// optString gives "" when "n" is absent, matching toJson, which omits an empty name.
 		this.cityName = jo.optString("n");
 
@@ -55,8 +55,7 @@ public final class WeatherCache implements Parcelable {
 
 		if (null != jsonArray) {
 			for (int i = 0; i < n; i++) {
-				final JSONObject item = jsonArray.getJSONObject(i);
-				array.add(new WeatherInfo(item));
+				array.add(new WeatherInfo(jsonArray.getJSONObject(i)));
 			}
 		}
 
@@ -66,7 +65,7 @@ public final class WeatherCache implements Parcelable {
 	WeatherCache(String cityCode) {
 		this.entries = new ArrayList<WeatherInfo>();
 		this.time = TimeManager.currentMillis();
-		this.zoom = 8;
+		this.zoneOffsetHours = 8;
 		this.cityCode = cityCode;
 	}
 
@@ -78,13 +77,10 @@ public final class WeatherCache implements Parcelable {
 		return this.cityCode;
 	}
 
-	final void applyLocation(float x, float y) {
-		final ArrayList<WeatherInfo> items = this.entries;
-		final int zoom = this.zoom;
-
-		for (final WeatherInfo w : items) {
+	final void applyLocation(float lat, float lon) {
+		for (final WeatherInfo w : this.entries) {
 			// Keeps the previous sunrise and sunset when no result comes back.
-			final int[] res = TimeManager.getSunTimes(w.day, x, y, zoom);
+			final int[] res = TimeManager.getSunTimes(w.day, lat, lon, this.zoneOffsetHours);
 			if (null != res) {
 				w.riseTime = res[0];
 				w.setTime = res[1];
@@ -108,9 +104,9 @@ public final class WeatherCache implements Parcelable {
 		final ArrayList<WeatherInfo> rhs = cache.entries;
 		final int size = (null == rhs) ? 0 : rhs.size();
 
-		final WeatherInfo firstTemp = entries.isEmpty() ? null : entries.get(0);
-		final Time firstTime = TimeManager.parseDateInt((null == firstTemp) ? 0
-				: firstTemp.day);
+		final WeatherInfo firstInfo = entries.isEmpty() ? null : entries.get(0);
+		final Time firstTime = TimeManager.parseDateInt((null == firstInfo) ? 0
+				: firstInfo.day);
 		// Nothing is merged unless the first day parses to a time.
 		if (null == firstTime)
 			return;
@@ -135,45 +131,45 @@ public final class WeatherCache implements Parcelable {
 				break;
 
 			if (!merged) {
-				if (rhsInfo.day == firstTemp.day) {
-					// Integer.MAX_VALUE and 0 mark temperatures and times that are not set yet.
-					if (Integer.MAX_VALUE == firstTemp.tempDay)
-						firstTemp.tempDay = rhsInfo.tempDay;
+				if (rhsInfo.day == firstInfo.day) {
+					// Integer.MAX_VALUE marks temperatures and times, and 0 icons, that are not set yet.
+					if (Integer.MAX_VALUE == firstInfo.tempDay)
+						firstInfo.tempDay = rhsInfo.tempDay;
 
-					if (Integer.MAX_VALUE == firstTemp.tempNight)
-						firstTemp.tempNight = rhsInfo.tempNight;
+					if (Integer.MAX_VALUE == firstInfo.tempNight)
+						firstInfo.tempNight = rhsInfo.tempNight;
 
-					if (0 == firstTemp.lowTemp)
-						firstTemp.lowTemp = rhsInfo.lowTemp;
+					if (0 == firstInfo.dayIcon)
+						firstInfo.dayIcon = rhsInfo.dayIcon;
 
-					if (0 == firstTemp.highTemp)
-						firstTemp.highTemp = rhsInfo.highTemp;
+					if (0 == firstInfo.nightIcon)
+						firstInfo.nightIcon = rhsInfo.nightIcon;
 
-					if (Integer.MAX_VALUE == firstTemp.riseTime)
-						firstTemp.riseTime = rhsInfo.riseTime;
+					if (Integer.MAX_VALUE == firstInfo.riseTime)
+						firstInfo.riseTime = rhsInfo.riseTime;
 
-					if (Integer.MAX_VALUE == firstTemp.setTime)
-						firstTemp.setTime = rhsInfo.setTime;
+					if (Integer.MAX_VALUE == firstInfo.setTime)
+						firstInfo.setTime = rhsInfo.setTime;
 
-					if (null == firstTemp.cityId || "".equals(firstTemp.cityId))
-						firstTemp.cityId = rhsInfo.cityId;
+					if (null == firstInfo.dayWeather || "".equals(firstInfo.dayWeather))
+						firstInfo.dayWeather = rhsInfo.dayWeather;
 
-					if (null == firstTemp.cityCode || "".equals(firstTemp.cityCode))
-						firstTemp.cityCode = rhsInfo.cityCode;
+					if (null == firstInfo.nightWeather || "".equals(firstInfo.nightWeather))
+						firstInfo.nightWeather = rhsInfo.nightWeather;
 
-					if (null == firstTemp.cityName || "".equals(firstTemp.cityName))
-						firstTemp.cityName = rhsInfo.cityName;
+					if (null == firstInfo.windText || "".equals(firstInfo.windText))
+						firstInfo.windText = rhsInfo.windText;
 
-					if (null == firstTemp.districtName
-							|| "".equals(firstTemp.districtName))
-						firstTemp.districtName = rhsInfo.districtName;
+					if (null == firstInfo.districtName
+							|| "".equals(firstInfo.districtName))
+						firstInfo.districtName = rhsInfo.districtName;
 
-					if (null == firstTemp.alert || "".equals(firstTemp.alert))
-						firstTemp.alert = rhsInfo.alert;
+					if (null == firstInfo.airQuality || "".equals(firstInfo.airQuality))
+						firstInfo.airQuality = rhsInfo.airQuality;
 
-					if (null == firstTemp.windDirection
-							|| "".equals(firstTemp.windDirection))
-						firstTemp.windDirection = rhsInfo.windDirection;
+					if (null == firstInfo.windDirection
+							|| "".equals(firstInfo.windDirection))
+						firstInfo.windDirection = rhsInfo.windDirection;
 				}
 				merged = true;
 			} else {
@@ -215,8 +211,8 @@ public final class WeatherCache implements Parcelable {
 		return 0;
 	}
 
-	public final int getZoom() {
-		return this.zoom;
+	public final int getZoneOffsetHours() {
+		return this.zoneOffsetHours;
 	}
 
 	/**
@@ -243,35 +239,34 @@ public final class WeatherCache implements Parcelable {
 
 		jo.put("c", this.cityCode);
 		jo.put("t", this.time);
-		jo.put("z", this.zoom);
+		jo.put("z", this.zoneOffsetHours);
 
 		if (null != this.cityName && this.cityName.length() > 0) {
 			jo.put("n", this.cityName);
 		}
 
 		// Keys must stay in line with what WeatherInfo reads from JSON.
-		final ArrayList<WeatherInfo> val = this.entries;
 		final JSONArray list = new JSONArray();
 
-		for (final WeatherInfo c : val) {
+		for (final WeatherInfo c : this.entries) {
 			final JSONObject v = new JSONObject();
 			v.put("d", c.day);
-			v.put("tw", c.weatherCode);
+			v.put("tw", c.currentTemp);
 			v.put("td", c.tempDay);
 			v.put("tn", c.tempNight);
-			v.put("sd", c.lowTemp);
-			v.put("sn", c.highTemp);
+			v.put("sd", c.dayIcon);
+			v.put("sn", c.nightIcon);
 			v.put("r", c.riseTime);
 			v.put("s", c.setTime);
-			v.put("p", c.pollution);
-			WeatherInfo.putIfNotEmpty(v, "id", c.cityId);
-			WeatherInfo.putIfNotEmpty(v, "in", c.cityCode);
-			WeatherInfo.putIfNotEmpty(v, "ww", c.dayText);
-			WeatherInfo.putIfNotEmpty(v, "lw", c.nightText);
-			WeatherInfo.putIfNotEmpty(v, "w", c.cityName);
+			v.put("p", c.humidity);
+			WeatherInfo.putIfNotEmpty(v, "id", c.dayWeather);
+			WeatherInfo.putIfNotEmpty(v, "in", c.nightWeather);
+			WeatherInfo.putIfNotEmpty(v, "ww", c.currentWindDirection);
+			WeatherInfo.putIfNotEmpty(v, "lw", c.currentWindPower);
+			WeatherInfo.putIfNotEmpty(v, "w", c.windText);
 			WeatherInfo.putIfNotEmpty(v, "l", c.districtName);
 			WeatherInfo.putIfNotEmpty(v, "u", c.uvIndex);
-			WeatherInfo.putIfNotEmpty(v, "a", c.alert);
+			WeatherInfo.putIfNotEmpty(v, "a", c.airQuality);
 			WeatherInfo.putIfNotEmpty(v, "m", c.windDirection);
 			list.put(v);
 		}
@@ -293,7 +288,7 @@ public final class WeatherCache implements Parcelable {
 	public final void writeToParcel(Parcel out, int flags) {
 		out.writeString(this.cityCode);
 		out.writeLong(this.time);
-		out.writeInt(this.zoom);
+		out.writeInt(this.zoneOffsetHours);
 
 		final ArrayList<WeatherInfo> val = this.entries;
 		out.writeInt(val.size());
@@ -301,23 +296,23 @@ public final class WeatherCache implements Parcelable {
 		// Field order must match what WeatherInfo reads from a parcel.
 		for (WeatherInfo c : val) {
 			out.writeInt(c.day);
-			out.writeInt(c.weatherCode);
+			out.writeInt(c.currentTemp);
 			out.writeInt(c.tempDay);
 			out.writeInt(c.tempNight);
-			out.writeInt(c.lowTemp);
-			out.writeInt(c.highTemp);
+			out.writeInt(c.dayIcon);
+			out.writeInt(c.nightIcon);
 			out.writeInt(c.riseTime);
 			out.writeInt(c.setTime);
-			out.writeInt(c.pollution);
+			out.writeInt(c.humidity);
 
-			out.writeString(c.cityId);
-			out.writeString(c.cityCode);
-			out.writeString(c.dayText);
-			out.writeString(c.nightText);
-			out.writeString(c.cityName);
+			out.writeString(c.dayWeather);
+			out.writeString(c.nightWeather);
+			out.writeString(c.currentWindDirection);
+			out.writeString(c.currentWindPower);
+			out.writeString(c.windText);
 			out.writeString(c.districtName);
 			out.writeString(c.uvIndex);
-			out.writeString(c.alert);
+			out.writeString(c.airQuality);
 			out.writeString(c.windDirection);
 		}
 	}
