@@ -13,5 +13,5 @@ public final class LayerGroupB
 	 * Same ids and order as LayerGroupA, so getLayerIds returns equal contents for modes 1 and 2.
 	 */
 	public static final int[] GROUP_LAYER_IDS = new int[]
-	{ 10, 20, 50, 30, 40 };
+	{ MapConfig.LAYER_CLOUD, MapConfig.LAYER_RAIN, MapConfig.LAYER_AIR, MapConfig.LAYER_TEMP_HIGH, MapConfig.LAYER_TEMP_LOW };
 }
