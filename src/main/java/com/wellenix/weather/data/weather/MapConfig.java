@@ -27,17 +27,17 @@ public final class MapConfig
 	public static final int LAYER_THREE = 3;
 	public static final int LAYER_DEFAULT = 0;
 	public static final int LAYER_CLOUD = 10;
-	public static final int LAYER_CLOUD_GRID = 11;
+	public static final int LAYER_CLOUD_NATIONAL = 11;
 	public static final int LAYER_RAIN = 20;
-	public static final int LAYER_RAIN_GRID = 21;
+	public static final int LAYER_RAIN_NATIONAL = 21;
 	public static final int LAYER_TEMP_HIGH = 30;
-	public static final int LAYER_TEMP_HIGH_GRID = 31;
+	public static final int LAYER_TEMP_HIGH_NATIONAL = 31;
 	public static final int LAYER_TEMP_LOW = 40;
-	public static final int LAYER_TEMP_LOW_GRID = 41;
+	public static final int LAYER_TEMP_LOW_NATIONAL = 41;
 	public static final int LAYER_AIR = 50;
-	public static final int LAYER_AIR_GRID = 51;
+	public static final int LAYER_AIR_NATIONAL = 51;
 	public static final int LAYER_PM25 = 60;
-	public static final int LAYER_PM25_GRID = 61;
+	public static final int LAYER_PM25_NATIONAL = 61;
 	public static final int ALERT_LEVEL_ALL = 15;
 	public static final int ALERT_LEVEL_LOW = 16;
 	public static final int ALERT_LEVEL_MID = 17;
@@ -48,17 +48,17 @@ public final class MapConfig
 	 */
 	public static String mapLabelCommon;
 	public static String mapLabelCloud;
-	public static String mapLabelCloudGroup;
+	public static String mapLabelCloudNational;
 	public static String mapLabelRain;
-	public static String mapLabelRainGroup;
+	public static String mapLabelRainNational;
 	public static String mapLabelTempHigh;
-	public static String mapLabelTempHighGroup;
+	public static String mapLabelTempHighNational;
 	public static String mapLabelTempLow;
-	public static String mapLabelTempLowGroup;
+	public static String mapLabelTempLowNational;
 	public static String mapLabelAir;
-	public static String mapLabelAirGroup;
+	public static String mapLabelAirNational;
 	public static String mapLabelPm25;
-	public static String mapLabelPm25Group;
+	public static String mapLabelPm25National;
 	public static final int NO_LIMIT = Integer.MAX_VALUE;
 	public static final int COLOR_NONE = 0;
 
@@ -158,8 +158,8 @@ public final class MapConfig
 	}
 
 	/**
-	 * Base layers are multiples of 10 and their group variant is base + 1, so 31 gives
-	 * mapLabelTempHighGroup. 0 and any unmatched id, including 60 and 61, give mapLabelCommon. The
+	 * Base layers are multiples of 10 and their national variant is base + 1, so 31 gives
+	 * mapLabelTempHighNational. 0 and any unmatched id, including 60 and 61, give mapLabelCommon. The
 	 * result is null before applyResources.
 	 */
 	public static String getLayerLabel(int layerId)
@@ -168,44 +168,44 @@ public final class MapConfig
 
 		switch (layerId)
 		{
-			case 10:
+			case LAYER_CLOUD:
 				label = mapLabelCloud;
 				break;
 
-			case 20:
+			case LAYER_RAIN:
 				label = mapLabelRain;
 				break;
 
-			case 30:
+			case LAYER_TEMP_HIGH:
 				label = mapLabelTempHigh;
 				break;
 
-			case 40:
+			case LAYER_TEMP_LOW:
 				label = mapLabelTempLow;
 				break;
 
-			case 50:
+			case LAYER_AIR:
 				label = mapLabelAir;
 				break;
 
-			case 11:
-				label = mapLabelCloudGroup;
+			case LAYER_CLOUD_NATIONAL:
+				label = mapLabelCloudNational;
 				break;
 
-			case 21:
-				label = mapLabelRainGroup;
+			case LAYER_RAIN_NATIONAL:
+				label = mapLabelRainNational;
 				break;
 
-			case 31:
-				label = mapLabelTempHighGroup;
+			case LAYER_TEMP_HIGH_NATIONAL:
+				label = mapLabelTempHighNational;
 				break;
 
-			case 41:
-				label = mapLabelTempLowGroup;
+			case LAYER_TEMP_LOW_NATIONAL:
+				label = mapLabelTempLowNational;
 				break;
 
-			case 51:
-				label = mapLabelAirGroup;
+			case LAYER_AIR_NATIONAL:
+				label = mapLabelAirNational;
 				break;
 
 			default:

@@ -17,16 +17,16 @@ public final class MapResourceLoader
 		Resources res = ctx.getResources();
 		MapConfig.mapLabelCommon = res.getString(R.string.map_common);
 		MapConfig.mapLabelCloud = res.getString(R.string.map_cloud);
-		MapConfig.mapLabelCloudGroup = res.getString(R.string.map_cloud_g);
+		MapConfig.mapLabelCloudNational = res.getString(R.string.map_cloud_g);
 		MapConfig.mapLabelRain = res.getString(R.string.map_rain);
-		MapConfig.mapLabelRainGroup = res.getString(R.string.map_rain_g);
+		MapConfig.mapLabelRainNational = res.getString(R.string.map_rain_g);
 		MapConfig.mapLabelTempHigh = res.getString(R.string.map_temp_h);
-		MapConfig.mapLabelTempHighGroup = res.getString(R.string.map_temp_hg);
+		MapConfig.mapLabelTempHighNational = res.getString(R.string.map_temp_hg);
 		MapConfig.mapLabelTempLow = res.getString(R.string.map_temp_l);
-		MapConfig.mapLabelTempLowGroup = res.getString(R.string.map_temp_lg);
+		MapConfig.mapLabelTempLowNational = res.getString(R.string.map_temp_lg);
 		MapConfig.mapLabelAir = res.getString(R.string.map_air);
-		MapConfig.mapLabelAirGroup = res.getString(R.string.map_air_g);
+		MapConfig.mapLabelAirNational = res.getString(R.string.map_air_g);
 		MapConfig.mapLabelPm25 = res.getString(R.string.map_pm25);
-		MapConfig.mapLabelPm25Group = res.getString(R.string.map_pm25_g);
+		MapConfig.mapLabelPm25National = res.getString(R.string.map_pm25_g);
 	}
 }
