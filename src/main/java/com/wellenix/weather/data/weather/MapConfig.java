@@ -71,7 +71,7 @@ public final class MapConfig
 	public static final int COLOR_FOUR = 4;
 
 	/**
-	 * Same 15000 ms window that WeatherMap.expireIfStale hard-codes. Keep the two equal.
+	 * The 15000 ms window after which WeatherMap.expireIfStale clears a map's loaded flag.
 	 */
 	public static final int CACHE_TIMEOUT_MS = 15000;
 

@@ -161,7 +161,7 @@ public final class WeatherMap implements Parcelable
 		{
 			long elapsed = SystemClock.elapsedRealtime() - loadTime;
 
-			if (elapsed > 15000L || elapsed < 0L)
+			if (elapsed > MapConfig.CACHE_TIMEOUT_MS || elapsed < 0L)
 			{
 				this.loadedAt = 0L;
 			}
