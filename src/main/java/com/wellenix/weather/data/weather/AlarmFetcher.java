@@ -133,6 +133,6 @@ final class AlarmFetcher
 		// Passing null makes failures yield null. The result can still be an empty array when no
 		// detail parsed.
 		ArrayList<WeatherAlarm> result = fetchAlarms(null, index.getShortValue(), rand, userAgent);
-		return result != null ? (WeatherAlarm[]) result.toArray(new WeatherAlarm[result.size()]) : null;
+		return result != null ? result.toArray(new WeatherAlarm[result.size()]) : null;
 	}
 }
