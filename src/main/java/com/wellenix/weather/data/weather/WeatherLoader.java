@@ -38,7 +38,7 @@ abstract class WeatherLoader {
      */
     static String errorMessage(Throwable ex) {
         int mid = R.string.err_net;
-        String result = null, e = null;
+        String result = null, outerMessage = null;
 
         if (ex != null) {
             String msg = ex.getMessage();
@@ -46,10 +46,10 @@ abstract class WeatherLoader {
                 return ThisApplication.getStringRes(R.string.err_api);
 
             if (ex instanceof WeatherException) {
-                e = ex.getMessage();
+                outerMessage = ex.getMessage();
                 ex = ex.getCause();
                 if (ex == null)
-                    return e;
+                    return outerMessage;
             }
 
             String pkg = ex.getClass().getPackage().getName();
@@ -76,30 +76,26 @@ abstract class WeatherLoader {
         if (result == null)
             result = ThisApplication.getStringRes(mid);
 
-        if (e != null)
-            result = String.format("%s (%s)", e, result);
+        if (outerMessage != null)
+            result = String.format("%s (%s)", outerMessage, result);
 
         return result;
     }
 
     static CityCache requestCity(City city) throws WeatherException {
-        WeatherLoader wl = createLoader();
-        return wl.loadCity(city);
+        return createLoader().loadCity(city);
     }
 
     static WeatherMap requestMap(WeatherMap map) throws WeatherException {
-        WeatherLoader wl = createLoader();
-        return wl.loadMap(map);
+        return createLoader().loadMap(map);
     }
 
     static WeatherCache requestWeather(WeatherIndex city) throws WeatherException {
-        WeatherLoader wl = createLoader();
-        return wl.loadWeather(city);
+        return createLoader().loadWeather(city);
     }
 
     static WeatherAlarm[] requestAlarms(WeatherIndex city) {
-        WeatherLoader wl = createLoader();
-        return wl.loadAlarms(city);
+        return createLoader().loadAlarms(city);
     }
 
     protected abstract CityCache loadCity(City city) throws WeatherException;
