@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 final class CityLoader extends WeatherLoader
 {
-	static int createLoader()
+	static int mapAttemptCount()
 	{
 		return 3;
 	}

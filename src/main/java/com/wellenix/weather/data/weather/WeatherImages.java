@@ -43,7 +43,7 @@ final class WeatherImages {
     static WeatherMap fetchLatestMap(WeatherMap map, String cookiies) throws WeatherException {
         final Time time = TimeManager.getGmtTime();
         map.name = MapConfig.getLayerLabel(map.id);
-        for (int i = 0; i < CityLoader.createLoader(); i++) {
+        for (int i = 0; i < CityLoader.mapAttemptCount(); i++) {
             try {
                 String f;
                 int y, m, d, h, t;
