@@ -24,7 +24,7 @@ final class WeatherImages {
     private static final String wxclUrlFormat =
             "http://image.nmc.cn/product/%04d/%04d%02d/%04d%02d%02d/WXCL/medium/SEVP_NSMC_WXCL_ASC_E99_ACHN_LNO_PY_%04d%02d%02d%02d%02d00000.JPG";
     /**
-     * %C prints the rain/other flag character in upper case; the final %02d is the lead time in
+     * %C prints the max/min flag character in upper case; the final %02d is the lead time in
      * hours.
      */
     private static final String rffcUrlFormat =
@@ -40,20 +40,20 @@ final class WeatherImages {
      * Each pass of the loop is one attempt. The shared Time is changed in place, so every retry
      * starts from where the previous one left it and goes further back.
      */
-    static WeatherMap fetchLatestMap(WeatherMap map, String cookiies) throws WeatherException {
+    static WeatherMap fetchLatestMap(WeatherMap map, String userAgent) throws WeatherException {
         final Time time = TimeManager.getGmtTime();
         map.name = MapConfig.getLayerLabel(map.id);
         for (int i = 0; i < CityLoader.mapAttemptCount(); i++) {
             try {
-                String f;
+                String url;
                 int y, m, d, h, t;
-                int t1, t2, t3;
+                int folderYear, folderMonth, folderDay;
                 switch (map.id) {
-                    case 10:
-                    case 11:
+                    case MapConfig.LAYER_CLOUD:
+                    case MapConfig.LAYER_CLOUD_NATIONAL:
                         // The first attempt uses the server's latest time. Later attempts, or a
                         // failed sync, step back one half-hour slot.
-                        if (0 != i || !syncTimeFromServer(time, cookiies)) {
+                        if (0 != i || !syncTimeFromServer(time, userAgent)) {
                             time.minute -= 30;
                         }
                         // Needed even after a successful sync: the server hour minus 8 can be
@@ -74,18 +74,18 @@ final class WeatherImages {
                             Time toNext = new Time(time);
                             toNext.hour += 8;
                             toNext.normalize(true);
-                            t1 = toNext.year;
-                            t2 = toNext.month + 1;
-                            t3 = toNext.monthDay;
+                            folderYear = toNext.year;
+                            folderMonth = toNext.month + 1;
+                            folderDay = toNext.monthDay;
                         } else {
-                            t1 = y;
-                            t2 = m;
-                            t3 = d;
+                            folderYear = y;
+                            folderMonth = m;
+                            folderDay = d;
                         }
-                        f = String.format(wxclUrlFormat, t1, t1, t2, t1, t2, t3, y, m, d, h, t);
+                        url = String.format(wxclUrlFormat, folderYear, folderYear, folderMonth, folderYear, folderMonth, folderDay, y, m, d, h, t);
                         break;
-                    case 20:
-                    case 21:
+                    case MapConfig.LAYER_RAIN:
+                    case MapConfig.LAYER_RAIN_NATIONAL:
                         // The date is read before the hour is rewritten, so the rewrite only
                         // affects the next attempt. Issue hours cycle 12 → 7 → 0 → 12 of the
                         // previous day.
@@ -105,18 +105,18 @@ final class WeatherImages {
                             --time.monthDay;
                             time.normalize(true);
                         }
-                        f = String.format(stfcUrlFormat, y, y, m, y, m, d, y, m, d, t);
+                        url = String.format(stfcUrlFormat, y, y, m, y, m, d, y, m, d, t);
                         break;
-                    case 30:
-                    case 31:
-                        f = rffcUrl(true, time, i);
+                    case MapConfig.LAYER_TEMP_HIGH:
+                    case MapConfig.LAYER_TEMP_HIGH_NATIONAL:
+                        url = rffcUrl(true, time, i);
                         break;
-                    case 40:
-                    case 41:
-                        f = rffcUrl(false, time, i);
+                    case MapConfig.LAYER_TEMP_LOW:
+                    case MapConfig.LAYER_TEMP_LOW_NATIONAL:
+                        url = rffcUrl(false, time, i);
                         break;
-                    case 50:
-                    case 51:
+                    case MapConfig.LAYER_AIR:
+                    case MapConfig.LAYER_AIR_NATIONAL:
                         // On the first attempt the time is shifted to UTC+8. Before 20:00 there,
                         // that day's 20:00 issue is not out yet, so the previous day is used. Each
                         // later attempt goes back one more day.
@@ -134,15 +134,14 @@ final class WeatherImages {
                         m = time.month + 1;
                         d = time.monthDay;
                         t = 20;
-                        f = String.format(apwfUrlFormat, y, y, m, y, m, d, y, m, d, t);
+                        url = String.format(apwfUrlFormat, y, y, m, y, m, d, y, m, d, t);
                         break;
                     default:
-                        final String s = String.format("无效的气象图类型:'%d'", map.id);
-                        throw new WeatherException(s);
+                        throw new WeatherException(String.format("无效的气象图类型:'%d'", map.id));
                 }
                 // Any other exception leaves the map without an image, and the next attempt runs.
                 // An unknown map id ends the load with its own message.
-                map.setImage(HttpUtil.fetchBytes(f, cookiies));
+                map.setImage(HttpUtil.fetchBytes(url, userAgent));
             } catch (WeatherException e) {
                 throw e;
             } catch (Exception e) {
@@ -153,8 +152,7 @@ final class WeatherImages {
             }
         }
         // Reached only when every attempt failed to produce a bitmap.
-        final String s = String.format("没有查询到最新的%s，请稍候再试", map.name);
-        throw new WeatherException(s, null);
+        throw new WeatherException(String.format("没有查询到最新的%s，请稍候再试", map.name), null);
     }
     private static String stfcUrl(Time nextFcTime) {
         int y = nextFcTime.year;
@@ -189,30 +187,30 @@ final class WeatherImages {
         final int m = nextFcTime.month + 1, d = nextFcTime.monthDay;
         return String.format(apwfUrlFormat, year, year, m, year, m, d, year, m, d, 20);
     }
-    private static String wxclUrl(Time nextFcTime, String cookies, int index) {
-        if (0 != index || !syncTimeFromServer(nextFcTime, cookies)) {
+    private static String wxclUrl(Time nextFcTime, String userAgent, int index) {
+        if (0 != index || !syncTimeFromServer(nextFcTime, userAgent)) {
             nextFcTime.minute -= 30;
         }
         nextFcTime.normalize(true);
         int y = nextFcTime.year;
         final int m = nextFcTime.month + 1, d = nextFcTime.monthDay, h = nextFcTime.hour;
         final int t = nextFcTime.minute >= 30 ? 30 : 0;
-        int t1, t2, t3;
+        int folderYear, folderMonth, folderDay;
         if (h >= 16) {
             Time toNextHour = new Time(nextFcTime);
             toNextHour.hour += 8;
             toNextHour.normalize(true);
-            t1 = toNextHour.year;
-            t2 = toNextHour.month + 1;
-            t3 = toNextHour.monthDay;
+            folderYear = toNextHour.year;
+            folderMonth = toNextHour.month + 1;
+            folderDay = toNextHour.monthDay;
         } else {
-            t1 = y;
-            t2 = m;
-            t3 = d;
+            folderYear = y;
+            folderMonth = m;
+            folderDay = d;
         }
-        return String.format(wxclUrlFormat, t1, t1, t2, t1, t2, t3, y, m, d, h, t);
+        return String.format(wxclUrlFormat, folderYear, folderYear, folderMonth, folderYear, folderMonth, folderDay, y, m, d, h, t);
     }
-    private static String rffcUrl(boolean rain, Time nextFcTime, int index) {
+    private static String rffcUrl(boolean highTemp, Time nextFcTime, int index) {
         final int y, m, d, t;
         // Only the first attempt shifts GMT to UTC+8. Later attempts reuse the already shifted,
         // mutated time.
@@ -239,13 +237,13 @@ final class WeatherImages {
         m = nextFcTime.month + 1;
         d = nextFcTime.monthDay;
         // The first two attempts ask for the 24-hour lead, later ones for the 48-hour lead.
-        int h2 = index < 2 ? 24 : 48;
-        int flag = rain ? 'M' : 'N';
-        return String.format(rffcUrlFormat, y, y, m, y, m, d, (char) flag, y, m, d, t, h2);
+        int leadHours = index < 2 ? 24 : 48;
+        int flag = highTemp ? 'M' : 'N';
+        return String.format(rffcUrlFormat, y, y, m, y, m, d, (char) flag, y, m, d, t, leadHours);
     }
-    private static boolean syncTimeFromServer(Time time, String cookies) {
+    private static boolean syncTimeFromServer(Time time, String userAgent) {
         try {
-            final String html = HttpUtil.fetchText(latestTimeUrl, cookies, null);
+            final String html = HttpUtil.fetchText(latestTimeUrl, userAgent, null);
             Matcher m = timePattern.matcher(html);
             if (m.find()) {
                 time.year = Integer.parseInt(m.group(1));
