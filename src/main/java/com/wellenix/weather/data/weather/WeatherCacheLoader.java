@@ -138,7 +138,7 @@ final class WeatherCacheLoader {
 					String stationCode = idx.getSummary();
 					if (android.text.TextUtils.isEmpty(stationCode)) {
 						stationCode = WeatherCityCodes
-								.lookupCityCode(cityId);
+								.lookupStationCode(cityId);
 						idx.setSummary(stationCode);
 					}
 					s = com.wellenix.lib.HttpUtil.fetchText(String.format(

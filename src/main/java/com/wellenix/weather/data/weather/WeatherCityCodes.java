@@ -18,7 +18,7 @@ final class WeatherCityCodes {
 		"101280601", "59493", // 深圳
 	};
 
-	static String lookupCityCode(String cityId) {
+	static String lookupStationCode(String cityId) {
 		for (int i = 0; i < CODES.length; i += 2) {
 			if (CODES[i].equals(cityId))
 				return CODES[i + 1];
