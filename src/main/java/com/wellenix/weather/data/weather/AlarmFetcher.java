@@ -132,7 +132,7 @@ final class AlarmFetcher
 		long rand = TimeManager.currentMillis();
 		// Passing null makes failures yield null. The result can still be an empty array when no
 		// detail parsed.
-		ArrayList<WeatherAlarm> result = fetchAlarms(null, index.getShortValue(), rand, userAgent);
+		ArrayList<WeatherAlarm> result = fetchAlarms(null, index.getAlarmAreaId(), rand, userAgent);
 		return result != null ? result.toArray(new WeatherAlarm[result.size()]) : null;
 	}
 }

@@ -50,13 +50,13 @@ final class CachedCityList {
      */
     final JSONArray toJsonArray() throws JSONException {
         final JSONArray json = new JSONArray();
-        for (CityEntry g : (ArrayList<CityEntry>) entries) {
+        for (CityEntry entry : (ArrayList<CityEntry>) entries) {
             JSONObject obj = new JSONObject();
-            obj.put("c", g.code);
-            WeatherInfo.putIfNotEmpty(obj, "a", g.alias);
-            WeatherInfo.putIfNotEmpty(obj, "s", g.subtitle);
-            obj.put("x", g.posX);
-            obj.put("y", g.posY);
+            obj.put("c", entry.code);
+            WeatherInfo.putIfNotEmpty(obj, "a", entry.cityId);
+            WeatherInfo.putIfNotEmpty(obj, "s", entry.stationCode);
+            obj.put("x", entry.posX);
+            obj.put("y", entry.posY);
             json.put(obj);
         }
         return json;

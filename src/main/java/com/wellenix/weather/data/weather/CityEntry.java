@@ -5,23 +5,23 @@ import org.json.JSONObject;
 
 final class CityEntry {
     final String code;
-    final String alias;
-    final String subtitle;
+    final String cityId;
+    final String stationCode;
     final float posX;
     final float posY;
     CityEntry(WeatherIndex index) {
-        code = index.name;
-        alias = index.getValue();
-        subtitle = index.getSummary();
-        // posX takes the latitude and posY the longitude.
-        posX = index.getLatitude();
-        posY = index.getLongitude();
+        code = index.cityCode;
+        cityId = index.getCityId();
+        stationCode = index.getStationCode();
+        // posX takes the longitude and posY the latitude.
+        posX = index.getLongitude();
+        posY = index.getLatitude();
     }
     CityEntry(JSONObject json) throws JSONException {
         code = json.getString("c");
         // optString yields an empty string when the key is absent.
-        alias = json.optString("a");
-        subtitle = json.optString("s");
+        cityId = json.optString("a");
+        stationCode = json.optString("s");
         // 360 lies outside any latitude or longitude range, so it marks a missing position.
         posX = (float)json.optDouble("x", 360.0);
         posY = (float)json.optDouble("y", 360.0);
@@ -29,8 +29,8 @@ final class CityEntry {
     final JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("c", code);
-        WeatherInfo.putIfNotEmpty(obj, "a", alias);
-        WeatherInfo.putIfNotEmpty(obj, "s", subtitle);
+        WeatherInfo.putIfNotEmpty(obj, "a", cityId);
+        WeatherInfo.putIfNotEmpty(obj, "s", stationCode);
         obj.put("x", posX);
         obj.put("y", posY);
         return obj;

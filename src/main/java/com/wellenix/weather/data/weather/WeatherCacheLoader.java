@@ -60,12 +60,12 @@ final class WeatherCacheLoader {
 	static WeatherCache fetchWeather(WeatherIndex idx, String ua)
 			throws WeatherException {
 		try {
-			String cityId = idx.getValue();
+			String cityId = idx.getCityId();
 			// With no stored id, the first comma-separated token of the city lookup is split on
 			// "|" into code and id. The id is accepted only when the code matches; otherwise an
 			// empty id is stored and used for every request below.
 			if (android.text.TextUtils.isEmpty(cityId)) {
-				String cityCode = idx.name;
+				String cityCode = idx.cityCode;
 				if (cityCode != null) {
 					String text = com.wellenix.lib.HttpUtil.fetchText(
 							CityLoader.buildCityUrl(cityCode), ua, null);
@@ -87,7 +87,7 @@ final class WeatherCacheLoader {
 				} else {
 					cityId = "";
 				}
-				idx.setValue(cityId);
+				idx.setCityId(cityId);
 			}
 			String s = com.wellenix.lib.HttpUtil.fetchText(String.format(
 					"http://mobile.weather.com.cn/data/forecast/%s.html",
@@ -133,13 +133,13 @@ final class WeatherCacheLoader {
 			} catch (Exception ex) {
 				// Fall back to the NMC AQI service, keyed by station code.
 				try {
-					// The station code is kept in the summary, so the lookup runs only while it is
+					// The station code is kept in the index, so the lookup runs only while it is
 					// empty.
-					String stationCode = idx.getSummary();
+					String stationCode = idx.getStationCode();
 					if (android.text.TextUtils.isEmpty(stationCode)) {
 						stationCode = WeatherCityCodes
 								.lookupStationCode(cityId);
-						idx.setSummary(stationCode);
+						idx.setStationCode(stationCode);
 					}
 					s = com.wellenix.lib.HttpUtil.fetchText(String.format(
 							"http://www.nmc.cn/f/forecast/aqi?stationcode=%s",
@@ -153,7 +153,7 @@ final class WeatherCacheLoader {
 					timeAqi = null;
 				}
 			}
-			WeatherCache cache = new WeatherCache(idx.name);
+			WeatherCache cache = new WeatherCache(idx.cityCode);
 			o = forecastObj.getJSONObject("c");
 			String w1 = o.optString("c3");
 			cache.setCityName(w1);
@@ -274,7 +274,7 @@ final class WeatherCacheLoader {
 			return cache;
 		} catch (Exception ex) {
 			throw new WeatherException(String.format("更新%s天气时出错",
-					idx.category), ex);
+					idx.cityName), ex);
 		}
 	}
 	
@@ -330,7 +330,7 @@ final class WeatherCacheLoader {
 	
 	private static WeatherCache parseWeatherCache(WeatherIndex idx, JSONObject obj)
 			throws JSONException {
-		WeatherCache cache = new WeatherCache(idx.name);
+		WeatherCache cache = new WeatherCache(idx.cityCode);
 		JSONObject o = obj.getJSONObject("c");
 		String cityName = o.optString("c3");
 		cache.setCityName(cityName);

@@ -33,11 +33,11 @@ public final class WeatherFiles {
      * @return 气象数据 */
     public static WeatherCache loadWeatherCache(WeatherIndex wi) {
         // Any failure (missing file, bad JSON, or the constructor throwing) gives null, so a
-        // corrupt cache looks the same as no cache. The file is keyed by wi.name.
+        // corrupt cache looks the same as no cache. The file is keyed by wi.cityCode.
         WeatherCache wc = null;
 
         try {
-            String filename = weatherPath(wi.name);
+            String filename = weatherPath(wi.cityCode);
             String json = ThisApplication.readFile(filename);
             wc = new WeatherCache(new JSONObject(json));
         } catch (Exception ex) {
@@ -135,7 +135,7 @@ public final class WeatherFiles {
     static void saveWeatherCache(WeatherIndex wi, WeatherCache w) {
         String json;
         try {
-            String filename = weatherPath(wi.name);
+            String filename = weatherPath(wi.cityCode);
             json = w.toJson().toString();
             ThisApplication.writeFile(json, filename);
         } catch (Exception ex) {
@@ -173,10 +173,10 @@ public final class WeatherFiles {
             for (CityEntry e : (ArrayList<CityEntry>) ccl.entries) {
                 JSONObject obj = new JSONObject();
                 obj.put("c", e.code);
-                // Alias and subtitle are written only when not empty. Code and position are always
+                // City id and station code are written only when not empty. Code and position are always
                 // written.
-                WeatherInfo.putIfNotEmpty(obj, "a", e.alias);
-                WeatherInfo.putIfNotEmpty(obj, "s", e.subtitle);
+                WeatherInfo.putIfNotEmpty(obj, "a", e.cityId);
+                WeatherInfo.putIfNotEmpty(obj, "s", e.stationCode);
                 obj.put("x", e.posX);
                 obj.put("y", e.posY);
                 array.put(obj);

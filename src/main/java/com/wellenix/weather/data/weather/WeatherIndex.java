@@ -10,42 +10,42 @@ public final class WeatherIndex implements Parcelable {
 	public final static Parcelable.Creator CREATOR = new WeatherIndexCreator();
 
 	/**
-	 * name holds the city code and identifies the index in equals and hashCode.
+	 * cityCode identifies the index in equals and hashCode.
 	 */
-	final String name, category, detail;
-	private String value, summary;
-	private float latitude, longitude;
+	final String cityCode, cityName, province;
+	private String cityId, stationCode;
+	private float longitude, latitude;
 	private boolean dirty;
 
 	/**
 	 * Reads fields in writeToParcel order. dirty is not in the parcel and starts false.
 	 */
 	WeatherIndex(Parcel in) {
-		this.name = in.readString();
-		this.value = in.readString();
-		this.summary = in.readString();
-		this.category = in.readString();
-		this.detail = in.readString();
-		this.latitude = in.readFloat();
+		this.cityCode = in.readString();
+		this.cityId = in.readString();
+		this.stationCode = in.readString();
+		this.cityName = in.readString();
+		this.province = in.readString();
 		this.longitude = in.readFloat();
+		this.latitude = in.readFloat();
 	}
 
 	WeatherIndex(CityInfo city, CityEntry entry) {
-		this.name = city.getCode();
-		this.category = city.getName();
-		this.detail = city.getProvince();
+		this.cityCode = city.getCode();
+		this.cityName = city.getName();
+		this.province = city.getProvince();
 
 		if (null != entry) {
-			this.value = entry.alias;
-			this.summary = entry.subtitle;
-			this.latitude = entry.posX;
-			this.longitude = entry.posY;
+			this.cityId = entry.cityId;
+			this.stationCode = entry.stationCode;
+			this.longitude = entry.posX;
+			this.latitude = entry.posY;
 		} else {
-			this.value = "";
-			this.summary = "";
+			this.cityId = "";
+			this.stationCode = "";
 			// 360 lies outside any real latitude or longitude, so it marks an unknown position.
-			this.latitude = 360.f;
 			this.longitude = 360.f;
+			this.latitude = 360.f;
 		}
 	}
 
@@ -93,56 +93,56 @@ public final class WeatherIndex implements Parcelable {
 		return res;
 	}
 
-	final float getLatitude() {
-		return this.latitude;
+	final float getLongitude() {
+		return this.longitude;
 	}
 
 	/**
 	 * Marks dirty only on a real change; Float.compare also catches changes between NaN, -0 and 0.
 	 */
-	final void setPosition(float x, float y) {
-		if (Float.compare(this.longitude, x) != 0
-				|| Float.compare(this.latitude, y) != 0) {
-			this.longitude = x;
-			this.latitude = y;
+	final void setPosition(float latitude, float longitude) {
+		if (Float.compare(this.latitude, latitude) != 0
+				|| Float.compare(this.longitude, longitude) != 0) {
+			this.latitude = latitude;
+			this.longitude = longitude;
 			this.dirty = true;
 		}
 	}
 
-	final void setValue(String val) {
-		this.value = (null != val) ? val : "";
+	final void setCityId(String val) {
+		this.cityId = (null != val) ? val : "";
 		this.dirty = true;
 	}
 
-	final float getLongitude() {
-		return this.longitude;
+	final float getLatitude() {
+		return this.latitude;
 	}
 
-	final void setSummary(String val) {
-		this.summary = (null != val) ? val : "";
+	final void setStationCode(String val) {
+		this.stationCode = (null != val) ? val : "";
 		this.dirty = true;
 	}
 
-	final String getValue() {
-		return this.value;
+	final String getCityId() {
+		return this.cityId;
 	}
 
-	final String getSummary() {
-		return this.summary;
+	final String getStationCode() {
+		return this.stationCode;
 	}
 
 	/**
 	 * Values of 7 or more characters get "%7c" (a percent-encoded '|') plus their first 7
 	 * characters. Example: "Beijing1" becomes "Beijing1%7cBeijing".
 	 */
-	final String getShortValue() {
-		final String finalStr = this.value;
-		if (null != finalStr && finalStr.length() >= 7) {
-			final StringBuilder sb = new StringBuilder(finalStr);
-			sb.append("%7c").append(finalStr.substring(0, 7));
+	final String getAlarmAreaId() {
+		final String cityId = this.cityId;
+		if (null != cityId && cityId.length() >= 7) {
+			final StringBuilder sb = new StringBuilder(cityId);
+			sb.append("%7c").append(cityId.substring(0, 7));
 			return sb.toString();
 		} else {
-			return finalStr;
+			return cityId;
 		}
 	}
 
@@ -154,7 +154,7 @@ public final class WeatherIndex implements Parcelable {
 	@Override
 	public final boolean equals(Object o) {
 		if (null != o)
-			return this.name.equals(o.toString());
+			return this.cityCode.equals(o.toString());
 
 		return false;
 	}
@@ -165,23 +165,23 @@ public final class WeatherIndex implements Parcelable {
 
 	@Override
 	public final int hashCode() {
-		return this.name.hashCode();
+		return this.cityCode.hashCode();
 	}
 
 	@Override
 	public final String toString() {
-		return this.name;
+		return this.cityCode;
 	}
 
 	@Override
 	public final void writeToParcel(Parcel out, int flags) {
-		out.writeString(this.name);
-		out.writeString(this.value);
-		out.writeString(this.summary);
-		out.writeString(this.category);
-		out.writeString(this.detail);
-		out.writeFloat(this.latitude);
+		out.writeString(this.cityCode);
+		out.writeString(this.cityId);
+		out.writeString(this.stationCode);
+		out.writeString(this.cityName);
+		out.writeString(this.province);
 		out.writeFloat(this.longitude);
+		out.writeFloat(this.latitude);
 	}
 
 }

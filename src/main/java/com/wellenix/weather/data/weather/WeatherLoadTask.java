@@ -40,19 +40,19 @@ final class WeatherLoadTask extends WeatherTask {
         WeatherCache wc = WeatherLoader.requestWeather(wi);
         if (wc != null) {
             // 先取份地理位置数据
-            float lng = wi.getLongitude(), lat = wi.getLatitude();
+            float lat = wi.getLatitude(), lng = wi.getLongitude();
             // Geocoding happens only when the stored coordinate is invalid. isDirty below decides
             // whether geo.dat is rewritten.
-            if (!GEO.isValidCoordinate(lng, lat)) {
-                float [] posa = GEO.geocode(wi.detail, wi.category);
-                if (posa != null) {
-                    lng = posa[0];
-                    lat = posa[1];
-                    wi.setPosition(lng, lat);
+            if (!GEO.isValidCoordinate(lat, lng)) {
+                float [] coords = GEO.geocode(wi.province, wi.cityName);
+                if (coords != null) {
+                    lat = coords[0];
+                    lng = coords[1];
+                    wi.setPosition(lat, lng);
                 }
             }
             // Applied even when geocoding failed, using the unchanged coordinates.
-            wc.applyLocation(lng, lat);
+            wc.applyLocation(lat, lng);
 
             // fetch alarm firstly
             if (alarmEnabled) {
@@ -65,7 +65,7 @@ final class WeatherLoadTask extends WeatherTask {
                         MapConfig.getAlarmIcon(level);
                         int color = MapConfig.getAlarmColor(level);
 
-                        NotifierActivity.postNotification(color, wi.name, wa.title, wa.content, fromQuery);
+                        NotifierActivity.postNotification(color, wi.cityCode, wa.title, wa.content, fromQuery);
                     }
                 }
             }

@@ -183,7 +183,7 @@ public final class WeatherSession {
 	}
 
 	public final String getCityName() {
-		return index.category;
+		return index.cityName;
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public final class WeatherSession {
 	}
 
 	public final String getCityCode() {
-		return index.detail;
+		return index.province;
 	}
 
 	public final WeatherInfo getCurrentWeather() {

@@ -53,7 +53,7 @@ public class WeatherFeedsTest {
 
             WeatherIndex city = new WeatherIndex((CityInfo) CityInfo.parseList(new JSONArray("[{\"c\":\"010101\",\"n\":\"北京\",\"p\":\"\"}]")).get(0), null);
             WeatherCache w = WeatherCacheLoader.fetchWeather(city, "ua");
-            assertEquals("北京 7 54511", w.getCityName() + " " + w.getItemCount() + " " + city.getSummary());
+            assertEquals("北京 7 54511", w.getCityName() + " " + w.getItemCount() + " " + city.getStationCode());
             assertEquals("240712194 -3℃ 多云 东风微风 紫外线强 ", shown(w.getItem(0)));
             assertEquals("240713195 5℃/-2℃ 小雨转多云 南风3-4级 湿度65% 空气中度污染 AQI 160", shown(w.getItem(1)));
 
