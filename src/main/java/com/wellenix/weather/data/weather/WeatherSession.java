@@ -20,7 +20,7 @@ public final class WeatherSession {
 
 	private int currentWeatherIndex;
 
-	private int currentTimeIndex;
+	private int todayDate;
 
 	private static int historyCount;
 
@@ -90,48 +90,48 @@ public final class WeatherSession {
 		// Before the early-morning cutoff the previous day still counts as today; normalize rolls
 		// month and year back.
 		if (TimeManager.isEarlyMorning(nowTime)) {
-			Time y = new Time(nowTime);
+			Time yesterday = new Time(nowTime);
 
-			y.hour -= 24;
-			y.normalize(true);
-			currentTimeIndex = TimeManager.toDateInt(y);
+			yesterday.hour -= 24;
+			yesterday.normalize(true);
+			todayDate = TimeManager.toDateInt(yesterday);
 		} else {
-			currentTimeIndex = TimeManager.toDateInt(nowTime);
+			todayDate = TimeManager.toDateInt(nowTime);
 		}
 
-		int tt = currentTimeIndex;
-		int ii = -1;
+		int today = todayDate;
+		int todayIndex = -1;
 
-		// Walks from last to first, so ii ends at the lowest index whose day equals today.
+		// Walks from last to first, so todayIndex ends at the lowest index whose day equals today.
 		for (int n = c.getItemCount(); n > 0;) {
 			n--;
 
 			WeatherInfo wi = c.getItem(n);
 			int day = wi.day;
 
-			if (day > tt) {
+			if (day > today) {
 				wi.status = 0;
 				continue;
 			}
 
-			if (day < tt) {
+			if (day < today) {
 				wi.status = 2;
 				continue;
 			}
 
 			wi.status = TimeManager.isNight(nowTime) ? 3 : 1;
-			ii = n;
+			todayIndex = n;
 		}
 
-		currentWeatherIndex = ii;
+		currentWeatherIndex = todayIndex;
 
 		// keep at most historyCount days before today
-		if (ii >= 0) {
-			ii -= historyCount;
-			while (ii > 0) {
+		if (todayIndex >= 0) {
+			todayIndex -= historyCount;
+			while (todayIndex > 0) {
 				c.removeFirst();
 
-				--ii;
+				--todayIndex;
 				--currentWeatherIndex;
 			}
 		} else {
@@ -142,7 +142,7 @@ public final class WeatherSession {
 	/**
 	 * Same today rule as updateCurrent, without touching the cache or statuses.
 	 */
-	final int computeTimeIndex(int zoneId) {
+	final int computeTodayDate(int zoneId) {
 		if (null == nowTime) {
 			nowTime = TimeManager.getTimeInZone(zoneId);
 		} else {
@@ -150,16 +150,16 @@ public final class WeatherSession {
 		}
 
 		if (TimeManager.isEarlyMorning(nowTime)) {
-			Time y = new Time(nowTime);
+			Time yesterday = new Time(nowTime);
 
-			y.hour -= 24;
-			y.normalize(true);
-			currentTimeIndex = TimeManager.toDateInt(y);
+			yesterday.hour -= 24;
+			yesterday.normalize(true);
+			todayDate = TimeManager.toDateInt(yesterday);
 		} else {
-			currentTimeIndex = TimeManager.toDateInt(nowTime);
+			todayDate = TimeManager.toDateInt(nowTime);
 		}
 
-		return currentTimeIndex;
+		return todayDate;
 	}
 
 	public final Object getTag() {
@@ -191,7 +191,7 @@ public final class WeatherSession {
 		return index.equals(obj);
 	}
 
-	public final String getCityCode() {
+	public final String getProvince() {
 		return index.province;
 	}
 

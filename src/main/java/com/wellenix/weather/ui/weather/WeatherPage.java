@@ -45,7 +45,7 @@ final class WeatherPage extends RelativeLayout implements CellPainter {
             updateView.setFading(weather.isRefreshing());
 
             nameLabel.setText(weather.getCityName());
-            plistLabel.setText(weather.getCityCode());
+            plistLabel.setText(weather.getProvince());
 
             board.invalidate();
 
