@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 
 import com.wellenix.weather.ThisApplication;
+import com.wellenix.weather.WeatherServer;
 
 import java.util.ArrayList;
 
@@ -39,12 +40,12 @@ public abstract class WeatherTask implements Handler.Callback {
     /** @return 定时加载阶段所有需要运行的任务 */
     protected abstract Parcelable[] getBatch();
 
-    static boolean isScheduleMode(int flag) {
-        return flag == MODE_SCHEDULE;
+    static boolean isScheduleMode(int mode) {
+        return mode == MODE_SCHEDULE;
     }
 
     private static int modeOf(Intent i) {
-        return "com.wellenix.weather.WeatherServer.SCHE_UPDATE".equals(i.getAction()) ? MODE_SCHEDULE : MODE_LOAD;
+        return WeatherServer.ACTION_SCHE_UPDATE.equals(i.getAction()) ? MODE_SCHEDULE : MODE_LOAD;
     }
 
     /** 终止该类型的任务 */
@@ -70,13 +71,13 @@ public abstract class WeatherTask implements Handler.Callback {
         i.setAction(getAction());
         // Only receivers registered at runtime get this. Manifest receivers are not started.
         i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-        i.putExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_ID", cmdId);
-        i.putExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_STATUS", status);
+        i.putExtra(WeatherServer.PARAM_CMD_ID, cmdId);
+        i.putExtra(WeatherServer.PARAM_CMD_STATUS, status);
         if (pack != null) {
-            i.putExtra("com.wellenix.weather.WeatherServer.PARAM_DATA_OBJ", pack);
+            i.putExtra(WeatherServer.PARAM_DATA_OBJ, pack);
         }
         if (error != null) {
-            i.putExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_ERROR", error);
+            i.putExtra(WeatherServer.PARAM_CMD_ERROR, error);
         }
         ThisApplication.sendAppBroadcast(i);
     }
@@ -85,18 +86,18 @@ public abstract class WeatherTask implements Handler.Callback {
         Parcelable data;
         String action = i.getAction();
         int mode;
-        if ("com.wellenix.weather.WeatherServer.SCHE_UPDATE".equals(action)) {
+        if (WeatherServer.ACTION_SCHE_UPDATE.equals(action)) {
             mode = MODE_SCHEDULE;
         } else {
             mode = MODE_LOAD;
         }
 
-        int cmdId = i.getIntExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_ID", 0);
+        int cmdId = i.getIntExtra(WeatherServer.PARAM_CMD_ID, 0);
 
         // 所有任务都进入同一个工作线程的队列, 以数据的 hashCode 作为消息类型;
         // 只有普通加载在入队失败时广播失败状态
         if (MODE_LOAD == mode) {
-            Parcelable[] batch = i.getParcelableArrayExtra("com.wellenix.weather.WeatherServer.PARAM_DATA_OBJS");
+            Parcelable[] batch = i.getParcelableArrayExtra(WeatherServer.PARAM_DATA_OBJS);
             if (batch != null) {
                 for (Parcelable d : batch) {
                     // The message type is the data's hashCode. handleMessage drops every pending
@@ -119,7 +120,7 @@ public abstract class WeatherTask implements Handler.Callback {
         }
 
         // A single data object is enqueued in addition to any batch, not instead of it.
-        data = i.getParcelableExtra("com.wellenix.weather.WeatherServer.PARAM_DATA_OBJ");
+        data = i.getParcelableExtra(WeatherServer.PARAM_DATA_OBJ);
         if (data != null) {
             if (!enqueue(data.hashCode(), cmdId, mode, data) && MODE_LOAD == mode) {
                 postStatus(false, cmdId, data);
@@ -145,7 +146,7 @@ public abstract class WeatherTask implements Handler.Callback {
     public final boolean matchesAction(String action) {
         // A schedule action matches every enabled task, whatever its own action.
         return getAction().equals(action)
-            || isEnabled() && "com.wellenix.weather.WeatherServer.SCHE_UPDATE".equals(action);
+            || isEnabled() && WeatherServer.ACTION_SCHE_UPDATE.equals(action);
     }
 
     @Override
@@ -217,19 +218,16 @@ public abstract class WeatherTask implements Handler.Callback {
     }
 
     private void postStatus(boolean succ, int cmdId, Parcelable data) {
-        int flag = succ ? 4 : 5;
-        broadcast(flag, cmdId, data, null);
+        broadcast(succ ? 4 : 5, cmdId, data, null);
     }
 
     private void postStatus(boolean succ, int cmdId, Parcelable data, String err) {
         // Final and done broadcasts differ only on success. Failure uses the same code in both.
-        int flag = succ ? 6 : 8;
-        broadcast(flag, cmdId, data, err);
+        broadcast(succ ? 6 : 8, cmdId, data, err);
     }
 
     private void postDone(boolean succ, int cmdId, Parcelable data, String err) {
-        int flag = succ ? 7 : 8;
-        broadcast(flag, cmdId, data, err);
+        broadcast(succ ? 7 : 8, cmdId, data, err);
     }
 
     /** 根据一个广播的内容的创建对应类型的异步任务
@@ -254,7 +252,7 @@ public abstract class WeatherTask implements Handler.Callback {
     public static WeatherTask[] tasksFor(String action){
 
         // Non-schedule actions give an empty array, never null.
-        if (!"com.wellenix.weather.WeatherServer.SCHE_UPDATE".equals(action))
+        if (!WeatherServer.ACTION_SCHE_UPDATE.equals(action))
             return new WeatherTask[0];
 
         ArrayList<WeatherTask> wts = new ArrayList<WeatherTask>();
