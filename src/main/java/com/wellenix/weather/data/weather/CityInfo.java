@@ -42,15 +42,15 @@ public final class CityInfo {
     /**
      * Only children for which hasCount() is true are written.
      */
-    static JSONArray toJsonArray(CityCache child) throws JSONException {
+    static JSONArray toJsonArray(CityCache parent) throws JSONException {
         final JSONArray childArray = new JSONArray();
-        for (int k = 0, n = child.childCount(); k < n; k++) {
-            final CityCache g = child.getChild(k);
-            if (g.hasCount()) {
+        for (int k = 0, n = parent.childCount(); k < n; k++) {
+            final CityCache child = parent.getChild(k);
+            if (child.hasCount()) {
                 JSONObject object = new JSONObject();
-                object.put("c", g.getCode());
-                object.put("n", g.getName());
-                object.put("p", g.pathNames(true));
+                object.put("c", child.getCode());
+                object.put("n", child.getName());
+                object.put("p", child.pathNames(true));
                 childArray.put(object);
             }
         }
