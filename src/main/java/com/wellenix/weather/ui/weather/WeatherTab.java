@@ -30,9 +30,9 @@ public final class WeatherTab extends ObservableDataAdapter implements
      * Id of the most recently issued load request. It starts at 0 and nextRequestId()
      * pre-increments it, so the first id issued is 1.
      */
-    private static int requests = 0;
+    private static int lastRequestId = 0;
 
-    private ForecastRenderer style;
+    private ForecastRenderer renderer;
     private PageSlider pager;
     private ArrayList<WeatherSession> items;
     private final String title;
@@ -40,7 +40,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
     public WeatherTab(Context context) {
         this.title = context.getString(R.string.tab_weather);
 
-        style = new ForecastRenderer(context);
+        renderer = new ForecastRenderer(context);
 
         pager = new PageSlider(context);
         pager.setPageSpacing(1);
@@ -53,8 +53,8 @@ public final class WeatherTab extends ObservableDataAdapter implements
 
     @Override
     public void attach(ToolbarController nav) {
-        nav.showButton(1);
-        nav.hideButton(2);
+        nav.showButton(ToolbarController.REFRESH_BUTTON);
+        nav.hideButton(ToolbarController.CALENDAR_BUTTON);
     }
 
     public void selectCity(String city) {
@@ -79,7 +79,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
 
     @Override
     public boolean handleClick(int id, View view) {
-        if (id == 1) {
+        if (id == ToolbarController.REFRESH_BUTTON) {
             final WeatherIndex[] INDEXES = WeatherIndex.fromIndexes(items);
             if (null != INDEXES)
                 pager.post(new WeatherLoadTask(this, false, INDEXES));
@@ -92,7 +92,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
     @Override
     public void onCommandResult(int request, int status, String message, Object data) {
         // status 7 is applied whatever request it answers
-        if (request == requests || status == 7) {
+        if (request == lastRequestId || status == 7) {
             switch (status) {
             case 4:
                 setLoading((WeatherIndex) data, true);
@@ -114,12 +114,12 @@ public final class WeatherTab extends ObservableDataAdapter implements
     }
 
     @Override
-    public void onTimeChanged(TimeManager dm) {
+    public void onTimeChanged(TimeManager tm) {
         setAllLoading(false);
     }
 
     @Override
-    public void onTimeIdle(TimeManager dm) {
+    public void onTimeIdle(TimeManager tm) {
         setAllLoading(true);
     }
 
@@ -152,10 +152,10 @@ public final class WeatherTab extends ObservableDataAdapter implements
         if (null != ITEMS && POS >= 0 && POS < ITEMS.size())
             showItemPage(ITEMS.get(POS));
 
-        // Releases the bitmaps and views; style and pager are null after this.
+        // Releases the bitmaps and views; renderer and pager are null after this.
         clearObservers();
-        style.recycleBitmaps();
-        style = null;
+        renderer.recycleBitmaps();
+        renderer = null;
         pager = null;
     }
 
@@ -257,7 +257,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
     }
 
     static int nextRequestId() {
-        return ++requests;
+        return ++lastRequestId;
     }
 
     private Context getContext() {
@@ -265,7 +265,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
     }
 
     @Override
-    public View getPageView(int pos, int flag, View view) {
+    public View getPageView(int pos, int offset, View view) {
         final ArrayList<WeatherSession> items = this.items;
 
         // Only a recycled WeatherPage is reused for a city; any other recycled view is replaced.
@@ -294,9 +294,9 @@ public final class WeatherTab extends ObservableDataAdapter implements
             final WeatherPage p;
             if (null == page) {
                 p = (WeatherPage) ThisApplication.inflateLayout(pager.getContext(), R.layout.page_weather);
-                p.setRenderer(style);
+                p.setRenderer(renderer);
                 p.setStampClickListener(this);
-                view = (View) p;
+                view = p;
             } else {
                 p = page;
             }
@@ -310,12 +310,10 @@ public final class WeatherTab extends ObservableDataAdapter implements
             // A recycled WeatherPage can't serve as the empty page, so a new one is inflated.
             if (null == view || null != page) {
                 emptyView = ThisApplication.inflateLayout(pager.getContext(), R.layout.page_empty);
-                final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                emptyView.setLayoutParams(params);
+                emptyView.setLayoutParams(new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 emptyView.setClickable(true);
-                final View.OnClickListener l = new EmptyPageView();
-                emptyView.findViewById(R.id.action_manage_cities).setOnClickListener(l);
+                emptyView.findViewById(R.id.action_manage_cities).setOnClickListener(new EmptyPageView());
             } else {
                 emptyView = view;
             }
