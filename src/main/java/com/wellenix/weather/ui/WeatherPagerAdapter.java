@@ -55,12 +55,11 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
 		WeatherPage p = currentPage;
 
 		if (p != null) {
-			ToolbarController tb = actionBar;
 		}
 	}
 
 	@Override
-	public final View getPageView(int index, int height, View convertView) {
+	public final View getPageView(int index, int offset, View convertView) {
 		WeatherPage[] pgs = pages;
 		
 		// Out-of-range indexes wrap: past the end goes to 0, below 0 to the last page. The view id
@@ -71,8 +70,7 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
 			index = pgs.length - 1;
 		}
 
-		WeatherPage pg = pgs[index];
-		View v = pg.getView();
+		View v = pgs[index].getView();
 
 		if (v != null) {
 			v.setId(index);
@@ -91,8 +89,7 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
 
 		currentPage = p;
 
-		String title = p.getTitle();
-		actionBar.setTitle(title);
+		actionBar.setTitle(p.getTitle());
 		// Attaching on every selection lets the page show its own toolbar buttons.
 		p.attach(actionBar);
 	}
@@ -164,9 +161,7 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
 	 * across repeated resumes.
 	 */
 	public final void resume() {
-		ToolbarController tb = actionBar;
-
-		tb.addClickHandler(this);
+		actionBar.addClickHandler(this);
 
 		WeatherPage p = currentPage;
 
