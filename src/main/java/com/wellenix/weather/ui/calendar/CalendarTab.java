@@ -63,8 +63,8 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 	@Override
 	public final void attach(ToolbarController tc) {
 		// Button 2 is the one handleClick reacts to.
-		tc.showButton(2);
-		tc.hideButton(1);
+		tc.showButton(ToolbarController.CALENDAR_BUTTON);
+		tc.hideButton(ToolbarController.REFRESH_BUTTON);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 
 	@Override
 	public final boolean handleClick(final int id, final View view) {
-		if (id == 2) {
+		if (id == ToolbarController.CALENDAR_BUTTON) {
 			// Rebuilds the pages through the adapter observers.
 			notifyDataChanged();
 			return true;
@@ -124,10 +124,9 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 	}
 
 	@Override
-	public final View getPageView(final int pos, final int idx, View view) {
+	public final View getPageView(final int pos, final int offset, View view) {
 		if (view == null) {
-			final Context context = slider.getContext();
-			view = CalendarController.createGridPanel(context);
+			view = CalendarController.createGridPanel(slider.getContext());
 		}
 
 		// There is no page for this month.
