@@ -40,16 +40,11 @@ final class CalendarController {
 	}
 
 	CalendarController(Context context) {
-		SparseArray list = new SparseArray(SPAN_MONTHS);
-		MonthIndex index = new MonthIndex();
+		pageCache = new SparseArray(SPAN_MONTHS);
+		monthIndex = new MonthIndex();
 		CalendarTheme theme = new CalendarTheme(context);
-		DayPainter pt = new DayPainter(theme);
-		WeekdayPainter wp = new WeekdayPainter(theme);
-
-		pageCache = list;
-		monthIndex = index;
-		dayPainter = pt;
-		weekdayPainter = wp;
+		dayPainter = new DayPainter(theme);
+		weekdayPainter = new WeekdayPainter(theme);
 	}
 
 	/**
