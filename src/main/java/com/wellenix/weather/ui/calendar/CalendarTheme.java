@@ -11,15 +11,15 @@ final class CalendarTheme {
 
 	final int cornerRadius;
 
-	final int colorNormal;
+	final int colorLunarText;
 	final int colorWeekend;
 	final int colorSpecial;
-	final int colorSubdued;
+	final int colorDate;
 	final int colorWeekday;
-	final int colorDayText;
+	final int colorOtherMonth;
 	final int colorToday;
 	final int colorSelected;
-	final int colorFestival;
+	final int colorLunarFirstDay;
 	final int colorSelectedBackground;
 
 	final int lunarTextSize;
@@ -33,9 +33,9 @@ final class CalendarTheme {
 	final float verticalScale;
 
 	final String headerFont;
-	final String lunarFont;
-	final String weekdayLabels;
-	final String dateFont;
+	final String lunarSample;
+	final String weekdaySample;
+	final String dateSample;
 
 	CalendarTheme(Context context) {
 		final Resources res = context.getResources();
@@ -47,14 +47,14 @@ final class CalendarTheme {
 		// 1.0.
 		colorWeekday = t.getColor(0, Color.WHITE);
 		colorWeekend = t.getColor(1, Color.WHITE);
-		colorSubdued = t.getColor(2, Color.WHITE);
-		colorNormal = t.getColor(3, Color.WHITE);
-		colorFestival = t.getColor(4, Color.WHITE);
+		colorDate = t.getColor(2, Color.WHITE);
+		colorLunarText = t.getColor(3, Color.WHITE);
+		colorLunarFirstDay = t.getColor(4, Color.WHITE);
 		colorSpecial = t.getColor(5, Color.WHITE);
 		colorSelected = t.getColor(6, Color.WHITE);
 		colorSelectedBackground = t.getColor(7, Color.WHITE);
 		colorToday = t.getColor(8, Color.WHITE);
-		colorDayText = t.getColor(9, Color.WHITE);
+		colorOtherMonth = t.getColor(9, Color.WHITE);
 
 		weekdaySize = t.getDimensionPixelSize(10, 20);
 		dateTextSize = t.getDimensionPixelSize(11, 20);
@@ -70,9 +70,9 @@ final class CalendarTheme {
 		// These strings are the sample text that TextFitter sizes against; a missing entry gives
 		// null.
 		headerFont = t.getString(19);
-		weekdayLabels = t.getString(20);
-		dateFont = t.getString(21);
-		lunarFont = t.getString(22);
+		weekdaySample = t.getString(20);
+		dateSample = t.getString(21);
+		lunarSample = t.getString(22);
 
 		// The TypedArray must not be touched after recycle.
 		t.recycle();

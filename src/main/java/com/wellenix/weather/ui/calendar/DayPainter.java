@@ -47,18 +47,18 @@ final class DayPainter {
 		float dateSize = cachedDateSize;
 
 		if (dateSize < 5.0f) {
-			dateSize = TextFitter.fitTextSize(t.dateFont, p, t.dateTextSize, textWidth, textHeight, t.textScale);
+			dateSize = TextFitter.fitTextSize(t.dateSample, p, t.dateTextSize, textWidth, textHeight, t.textScale);
 			cachedDateSize = dateSize;
 		}
 
 		float lunarSize = cachedLunarSize;
 
 		if (lunarSize < 5.0f) {
-			lunarSize = TextFitter.fitTextSize(t.lunarFont, p, t.lunarTextSize, textWidth, textHeight, t.textScale);
+			lunarSize = TextFitter.fitTextSize(t.lunarSample, p, t.lunarTextSize, textWidth, textHeight, t.textScale);
 			cachedLunarSize = lunarSize;
 		}
 
-		// Days outside the page's month are drawn in colorDayText, without the marker or the
+		// Days outside the page's month are drawn in colorOtherMonth, without the marker or the
 		// weekend and festival colors.
 		if (ld.getMonth() != month) {
 			float x, y;
@@ -70,7 +70,7 @@ final class DayPainter {
 			// The baseline is set so the date's descent ends at the vertical middle of the cell.
 			y = top + h / 2 - p.descent();
 
-			p.setColor(t.colorDayText);
+			p.setColor(t.colorOtherMonth);
 			canvas.drawText(s, x, y, p);
 
 			s = ld.getLunarDisplay();
@@ -101,7 +101,7 @@ final class DayPainter {
 			if (ld.isWeekend())
 				p.setColor(t.colorWeekend);
 			else
-				p.setColor(t.colorSubdued);
+				p.setColor(t.colorDate);
 
 			canvas.drawText(s, x, y, p);
 
@@ -114,9 +114,9 @@ final class DayPainter {
 			if (ld.isSpecial()) {
 				p.setColor(t.colorSpecial);
 			} else if (ld.isFirstDay()) {
-				p.setColor(t.colorFestival);
+				p.setColor(t.colorLunarFirstDay);
 			} else {
-				p.setColor(t.colorNormal);
+				p.setColor(t.colorLunarText);
 			}
 
 			canvas.drawText(s, x, y, p);

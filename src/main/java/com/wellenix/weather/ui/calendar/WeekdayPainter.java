@@ -32,7 +32,7 @@ final class WeekdayPainter implements CellPainter {
 		final int aw = (cw - xo - xm) / 7;
 		final CalendarTheme td = theme;
 		// The text size is fitted to a single column again on every paint.
-		final float tsize = TextFitter.fitTextSize(td.weekdayLabels, paint, td.weekdaySize, aw * td.horizontalScale, h * td.verticalScale,
+		final float tsize = TextFitter.fitTextSize(td.weekdaySample, paint, td.weekdaySize, aw * td.horizontalScale, h * td.verticalScale,
 				td.weekdayScale);
 
 		Paint p = paint;
