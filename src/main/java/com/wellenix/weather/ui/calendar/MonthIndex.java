@@ -2,6 +2,8 @@ package com.wellenix.weather.ui.calendar;
 
 import android.text.format.Time;
 
+import com.wellenix.weather.data.calendar.LunarMonth;
+
 final class MonthIndex {
 	private int day;
 	private int month;
@@ -11,15 +13,15 @@ final class MonthIndex {
 	static int toIndex(int y, int m) {
 		// Months are 0-based as in Time, e.g. year 2024 and month 2 give 24290; yearOf and monthOf
 		// reverse this for non-negative indices.
-		return y * 12 + m;
+		return y * LunarMonth.MONTHS_PER_YEAR + m;
 	}
 
 	static int yearOf(int i) {
-		return (i / 12);
+		return (i / LunarMonth.MONTHS_PER_YEAR);
 	}
 
 	static int monthOf(int i) {
-		return (i % 12);
+		return (i % LunarMonth.MONTHS_PER_YEAR);
 	}
 
 	final int toRelative(int position) {
@@ -45,7 +47,7 @@ final class MonthIndex {
 		day = d;
 		month = m;
 		year = y;
-		monthIndex = year * 12 + month;
+		monthIndex = year * LunarMonth.MONTHS_PER_YEAR + month;
 
 		return v;
 	}
