@@ -190,10 +190,10 @@ public final class LunarDate {
 		return k;
 	}
 
-	public static int getStartOffset(int pos) {
-		// Position 0 starts from 5 and any other from 6, then is shifted by weekStart and wrapped
+	public static int getWeekendColumn(int index) {
+		// Index 0 starts from 5 and any other from 6, then is shifted by weekStart and wrapped
 		// once into range.
-		int k = (pos == 0 ? 5 : 6) - weekStart;
+		int k = (index == 0 ? 5 : 6) - weekStart;
 		if (k < 0) k+= 7;
 		return k;
 	}

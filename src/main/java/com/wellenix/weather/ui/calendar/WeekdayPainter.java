@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import com.wellenix.lib.TextFitter;
 import com.wellenix.lib.widget.CellPainter;
 import com.wellenix.weather.data.calendar.LunarDate;
+import com.wellenix.weather.data.calendar.LunarMonth;
 
 final class WeekdayPainter implements CellPainter {
 
@@ -29,7 +30,7 @@ final class WeekdayPainter implements CellPainter {
 		final int h = ch - yo - ym;
 		// The content width is split into 7 equal columns, e.g. a width of 700 with no offsets
 		// gives 100 each.
-		final int aw = (cw - xo - xm) / 7;
+		final int aw = (cw - xo - xm) / LunarMonth.DAYS_PER_WEEK;
 		final CalendarTheme td = theme;
 		// The text size is fitted to a single column again on every paint.
 		final float tsize = TextFitter.fitTextSize(td.weekdaySample, paint, td.weekdaySize, aw * td.horizontalScale, h * td.verticalScale,
@@ -40,14 +41,14 @@ final class WeekdayPainter implements CellPainter {
 		p.setTextSize(tsize);
 
 		// The two columns returned here are drawn in the weekend color.
-		int startDay = LunarDate.getStartOffset(0);
-		int endDay = LunarDate.getStartOffset(1);
+		int saturdayColumn = LunarDate.getWeekendColumn(0);
+		int sundayColumn = LunarDate.getWeekendColumn(1);
 		float x = xo;
 		// The baseline is set so the text's descent ends at the bottom of the content area.
 		float y = yo + h - p.descent();
 
-		for (int i = 0; i < 7; i++) {
-			if (i == startDay || i == endDay)
+		for (int i = 0; i < LunarMonth.DAYS_PER_WEEK; i++) {
+			if (i == saturdayColumn || i == sundayColumn)
 				p.setColor(td.colorWeekend);
 			else
 				p.setColor(td.colorWeekday);
