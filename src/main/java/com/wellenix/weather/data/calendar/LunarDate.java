@@ -94,20 +94,20 @@ public final class LunarDate {
 		return text;
 	}
 
-	public final String getLunarText(boolean sessentialfestivalnsOnly) {
+	public final String getLunarText(boolean abbr) {
 
 		// Days in a leap month never show a lunar festival.
 		if (this.nativeIsLeapMonth())
 			return "";
 
-		return LunarText.getLunarFestival(sessentialfestivalnsOnly,
+		return LunarText.getLunarFestival(abbr,
 				this.nativeIsLastDayOfLunarYear(),
 				this.nativeGetLunarMonth(), this.nativeGetLunarDayOfMonth());
 	}
 
-	public final String getSolarText(boolean sessentialfestivalnsOnly) {
+	public final String getSolarText(boolean abbr) {
 
-		return LunarText.getSolarFestival(sessentialfestivalnsOnly, this.month,
+		return LunarText.getSolarFestival(abbr, this.month,
 				this.day, this.weekday);
 	}
 	
