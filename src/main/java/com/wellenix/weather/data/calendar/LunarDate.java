@@ -231,7 +231,7 @@ public final class LunarDate {
 		return this.special;
 	}
 
-	final void markSpecial() {
+	final void mark() {
 		this.marked = true;
 	}
 

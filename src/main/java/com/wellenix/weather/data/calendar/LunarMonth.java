@@ -86,7 +86,7 @@ public final class LunarMonth {
 	 */
 	public final void markDay(int x) {
 		if (x > 0)
-			this.dates[this.firstWeekOffset + x - 1].markSpecial();
+			this.dates[this.firstWeekOffset + x - 1].mark();
 	}
 
 	private final LunarDate[] dates;
