@@ -218,7 +218,7 @@ public final class TimeManager extends BroadcastReceiver {
 			}
 
 			if (fy.length() < 5) {
-				sb.append(" [").append(ln.getFestival()).append("]");
+				sb.append(" [").append(ln.getConstellation()).append("]");
 			}
 		}
 

@@ -128,7 +128,7 @@ public final class LunarDate {
 		return LunarText.getYearUnitLabel(this.nativeGetGZYear());
 	}
 
-	public final String getFestival() {
+	public final String getConstellation() {
 		return LunarText.getConstellation(this.month, this.day);
 	}
 
