@@ -153,7 +153,7 @@ public final class LunarDate {
 	 * Time.weekDay counts from Sunday = 0, so 0 and 6 are Sunday and Saturday.
 	 */
 	public final boolean isWeekend() {
-		return this.weekday == 0 || this.weekday == 6;
+		return this.weekday == Time.SUNDAY || this.weekday == Time.SATURDAY;
 	}
 
 	public final int getMonth() {
@@ -186,7 +186,7 @@ public final class LunarDate {
 		// Example: Sunday (0) maps to 6, and with weekStart 6 gives 0. An out-of-range weekday is
 		// treated as index 0. The result stays in 0..6 only while weekStart is in 0..6.
 		int k = (weekday >= 0 && weekday < w.length ? w[weekday] : 0) - weekStart;
-		if (k < 0) k+= 7;
+		if (k < 0) k += LunarMonth.DAYS_PER_WEEK;
 		return k;
 	}
 
@@ -194,13 +194,13 @@ public final class LunarDate {
 		// Index 0 starts from 5 and any other from 6, then is shifted by weekStart and wrapped
 		// once into range.
 		int k = (index == 0 ? 5 : 6) - weekStart;
-		if (k < 0) k+= 7;
+		if (k < 0) k += LunarMonth.DAYS_PER_WEEK;
 		return k;
 	}
 
 	static int getWeekOffset(int year, int startOffset) {
 		int k = ((year == 0) ? 5 : 6) - startOffset;
-		if (k < 0) k += 7;
+		if (k < 0) k += LunarMonth.DAYS_PER_WEEK;
 		return k;
 	}
 
