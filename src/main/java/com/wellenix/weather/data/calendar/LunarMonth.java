@@ -82,11 +82,11 @@ public final class LunarMonth {
 	}
 
 	/**
-	 * x is a 1-based day of the month; x <= 0 is ignored. Example: offset 3 and day 1 mark cell 3.
+	 * day is a 1-based day of the month; day <= 0 is ignored. Example: offset 3 and day 1 mark cell 3.
 	 */
-	public final void markDay(int x) {
-		if (x > 0)
-			this.dates[this.firstWeekOffset + x - 1].mark();
+	public final void markDay(int day) {
+		if (day > 0)
+			this.dates[this.firstWeekOffset + day - 1].mark();
 	}
 
 	private final LunarDate[] dates;
