@@ -2,6 +2,7 @@ package com.wellenix.weather.data.calendar;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.format.Time;
 
 import com.wellenix.weather.R;
 
@@ -112,10 +113,10 @@ public final class LunarText {
 	}
 
 	/**
-	 * e packs hour * 100 + minute, e.g. 615 gives 6 and 15.
+	 * hhmm packs hour * 100 + minute, e.g. 615 gives 6 and 15.
 	 */
-	public static String getSunEvent(boolean sunrise, int e) {
-		return String.format(sunrise ? sunriseFormat : sunsetFormat, e / 100, e % 100);
+	public static String getSunEvent(boolean sunrise, int hhmm) {
+		return String.format(sunrise ? sunriseFormat : sunsetFormat, hhmm / 100, hhmm % 100);
 	}
 
 	public static String getSolarFestival(boolean abbr, int month, int day,
@@ -140,11 +141,11 @@ public final class LunarText {
 				text = names[2];
 			break;
 		case 5:
-			if (weekday == 0 && day > 7 && day <= 14)
+			if (weekday == Time.SUNDAY && day > 7 && day <= 14)
 				text = names[5];
 			break;
 		case 6:
-			if (weekday == 0 && day > 14 && day <= 21)
+			if (weekday == Time.SUNDAY && day > 14 && day <= 21)
 				text = names[6];
 			break;
 		case 10:
@@ -152,7 +153,7 @@ public final class LunarText {
 				text = names[3];
 			break;
 		case 11:
-			if (weekday == 4 && day > 21 && day <= 28)
+			if (weekday == Time.THURSDAY && day > 21 && day <= 28)
 				text = names[7];
 			break;
 		case 12:
@@ -217,12 +218,12 @@ public final class LunarText {
 		return text;
 	}
 
-	public static String getTimeStamp(long now, long stamp, boolean is24,
+	public static String getTimeStamp(long now, long stamp, boolean hasData,
 			boolean updating) {
 		if (updating)
 			return stampUpdating;
 
-		if (!is24)
+		if (!hasData)
 			return stampUnknown;
 
 		// Elapsed seconds; a stamp in the future gives the unknown text.
@@ -294,7 +295,7 @@ public final class LunarText {
 	public static int getWeekOffset(int weekday, int weekStart) {
 		final int w[] = { 6, 0, 1, 2, 3, 4, 5 };
 		int k = (weekday >= 0 && weekday < w.length ? w[weekday] : 0) - weekStart;
-			if (k < 0) k+= 7;
+			if (k < 0) k += LunarMonth.DAYS_PER_WEEK;
 		return k;
 	}
 
