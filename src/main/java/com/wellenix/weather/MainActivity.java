@@ -15,7 +15,7 @@ import com.wellenix.weather.ui.WeatherPagerAdapter;
 public class MainActivity extends Activity implements ClickHandler {
 
     private TimeManager timeManager;
-    private ToolbarController pageController;
+    private ToolbarController toolbarController;
     private WeatherPagerAdapter mainController;
 
     private PopupHelper popupMenu;
@@ -56,9 +56,9 @@ public class MainActivity extends Activity implements ClickHandler {
 
     @Override
     public final boolean handleClick(int action, View target) {
-        // Action 0 is the menu button shown in onCreate. Other actions are reported as not
+        // MENU_BUTTON is the menu button shown in onCreate. Other actions are reported as not
         // handled.
-        if (action == 0) {
+        if (action == ToolbarController.MENU_BUTTON) {
 
             if (popupMenu == null)
                 popupMenu = createMenuPopup();
@@ -94,9 +94,9 @@ public class MainActivity extends Activity implements ClickHandler {
         DataManager.init(this);
 
         timeManager = new TimeManager();
-        pageController = new ToolbarController(this);
-        mainController = new WeatherPagerAdapter(this, pageController);
-        pageController.showButton(0);
+        toolbarController = new ToolbarController(this);
+        mainController = new WeatherPagerAdapter(this, toolbarController);
+        toolbarController.showButton(ToolbarController.MENU_BUTTON);
 
         UpdateScheduler.updateSchedule(this, false);
         UpdateScheduler.setNoticeFlag(this, false);
@@ -109,11 +109,11 @@ public class MainActivity extends Activity implements ClickHandler {
     @Override
     protected void onDestroy() {
         timeManager.reset();
-        pageController.release();
+        toolbarController.release();
         mainController.destroy();
 
         timeManager = null;
-        pageController = null;
+        toolbarController = null;
         mainController = null;
         popupMenu = null;
 
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements ClickHandler {
         timeManager.removeListener(mainController);
         timeManager.stop();
         mainController.pause();
-        pageController.removeClickHandler(this);
+        toolbarController.removeClickHandler(this);
 
         DataManager.stop();
 
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements ClickHandler {
 
         DataManager.connect();
 
-        pageController.addClickHandler(this);
+        toolbarController.addClickHandler(this);
         mainController.resume();
         timeManager.addListener(mainController);
         timeManager.start();
