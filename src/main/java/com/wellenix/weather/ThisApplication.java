@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -111,8 +112,7 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         if (s < 0.99) {
             Matrix m = new Matrix();
             m.postScale(s, s);
-            Bitmap t = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-            ret = t;
+            ret = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
             b.recycle();
         } else {
             ret = b;
@@ -320,7 +320,7 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         // after the delay. Zero or less posts notification 0 with no light flags.
         if (minutes > 0) {
             n.flags = Notification.FLAG_SHOW_LIGHTS;
-            n.ledARGB = 0xFFFFFF00;
+            n.ledARGB = Color.YELLOW;
             n.ledOffMS = 1000;
             n.ledOnMS = 2000;
 
