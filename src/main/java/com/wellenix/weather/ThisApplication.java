@@ -324,7 +324,7 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
             n.ledOffMS = 1000;
             n.ledOnMS = 2000;
 
-            PendingIntent i = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, ThisApplication$Blower.class),
+            PendingIntent i = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, ThisApplication.Blower.class),
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
             final AlarmManager m = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);
@@ -343,5 +343,17 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(this);
         instance = this;
+    }
+
+    /**
+     * Receives the alarm set by showAlarmNotification.
+     */
+    public static final class Blower extends BroadcastReceiver {
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // -1 replaces notification 0 with one that has no lights, and schedules no further alarm.
+            ThisApplication.showAlarmNotification(-1);
+        }
     }
 }

@@ -89,7 +89,7 @@ public class WarningTest {
         final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         final ShadowAlarmManager.ScheduledAlarm blower = shadowOf(am).peekNextScheduledAlarm();
         assertEquals(SystemClock.elapsedRealtime() + 120 * 60_000, blower.getTriggerAtMs());
-        assertEquals(ThisApplication$Blower.class.getName(), shadowOf(blower.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(ThisApplication.Blower.class.getName(), shadowOf(blower.operation).getSavedIntent().getComponent().getClassName());
         shadowOf(am).fireAlarm(blower);
         Host.settle();
         assertEquals(0, shadowOf(nm).getNotification(0).flags & Notification.FLAG_SHOW_LIGHTS);
