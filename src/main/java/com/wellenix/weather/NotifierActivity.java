@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -37,24 +38,24 @@ public final class NotifierActivity extends Activity implements View.OnClickList
             final float dpi = getResources().getDisplayMetrics().ydpi;
             // Converts 80 dp to pixels using the vertical dpi. For example, ydpi 320 gives 80 ×
             // 320 / 160 = 160 px below centre.
-            final int yOffset = (int) (dpi * 80.0f / 160.0f);
+            final int yOffset = (int) (dpi * 80.0f / DisplayMetrics.DENSITY_DEFAULT);
             final Toast toast = Toast.makeText(NotifierActivity.this, getString(R.string.msg_copied), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, yOffset);
             toast.show();
         }
     }
 
-    public static void postNotification(int color, String id, String title, String message, boolean force) {
+    public static void postNotification(int color, String id, String title, String message, boolean skipIfSeen) {
         // Used three ways: as the cache key, as the intent type, and through its hash as the
         // notification id. A repeated id and message pair therefore replaces its earlier
         // notification.
-        final String uri = id + message;
-        // Skips posting when DataManager.hasCache reports this key for the given force flag.
-        if (!DataManager.hasCache(uri, force)) {
+        final String alarmKey = id + message;
+        // Skips posting when DataManager.hasCache reports this key for the given skipIfSeen flag.
+        if (!DataManager.hasCache(alarmKey, skipIfSeen)) {
             final Intent data = new Intent();
             // The type keeps PendingIntents for different alerts distinct despite the shared
             // request code. onNewIntent reads it back as the key to delete.
-            data.setType(uri);
+            data.setType(alarmKey);
             data.putExtra(TITLE_EXTRA, title);
             data.putExtra(MESSAGE_EXTRA, message);
             data.putExtra(COLOR_EXTRA, color);
@@ -67,7 +68,7 @@ public final class NotifierActivity extends Activity implements View.OnClickList
             n.tickerText = message;
             n.when = TimeManager.currentMillis();
 
-            ThisApplication.showNotification(uri.hashCode(), title, data, n);
+            ThisApplication.showNotification(alarmKey.hashCode(), title, data, n);
             // Also starts the LED notification and schedules the blower alarm for 120 minutes
             // later.
             ThisApplication.showAlarmNotification(BLOWER_DELAY_MINUTES);
@@ -118,8 +119,8 @@ public final class NotifierActivity extends Activity implements View.OnClickList
         // A missing colour extra defaults to 0, which gives a transparent border and title.
         final int color = intent.getIntExtra(COLOR_EXTRA, 0);
 
-        final int r = getResources().getDimensionPixelSize(R.dimen.border_width);
-        ((GradientDrawable) findViewById(R.id.content).getBackground()).setStroke(r, color);
+        final int borderWidth = getResources().getDimensionPixelSize(R.dimen.border_width);
+        ((GradientDrawable) findViewById(R.id.content).getBackground()).setStroke(borderWidth, color);
 
         final TextView title = (TextView) findViewById(R.id.title);
         title.setText(intent.getStringExtra(TITLE_EXTRA));
