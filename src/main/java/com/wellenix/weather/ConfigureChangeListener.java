@@ -12,13 +12,13 @@ final class ConfigureChangeListener implements Preference.OnPreferenceChangeList
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean val = (Boolean)newValue;
-        activity.findPreferenceById(R.string.pref_upd_map_key).setEnabled(!val);
+        boolean mapTabDisabled = (Boolean)newValue;
+        activity.findPreferenceById(R.string.pref_upd_map_key).setEnabled(!mapTabDisabled);
 
         final Preference startPagePreference =
                 activity.findPreferenceById(R.string.pref_sp_key);
 
-        if (val) {
+        if (mapTabDisabled) {
             ConfigureActivity.setListValues(startPagePreference,
                     R.array.start_page_v2, R.array.start_page2);
         } else {
