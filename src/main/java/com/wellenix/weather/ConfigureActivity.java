@@ -95,8 +95,8 @@ public final class ConfigureActivity extends PreferenceActivity implements
     public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // A null or whitespace-only value becomes empty. Returning false then rejects the change
         // and keeps the stored value.
-        String code = newValue == null ? "" : newValue.toString().trim();
-        return code.length() != 0;
+        String value = newValue == null ? "" : newValue.toString().trim();
+        return value.length() != 0;
     }
 
     @Override
