@@ -95,6 +95,6 @@ public final class CityManageActivity extends Activity implements
         if (last <= 0L)
             ThisApplication.setGcTime(now);
         else if (now - last > DateUtils.DAY_IN_MILLIS * DAYS_PER_WEEK)
-            new StartupLoadTask().execute(new Long[] { now });
+            new StartupLoadTask().execute(now);
     }
 }
