@@ -51,7 +51,7 @@ public final class WeatherServer extends Service
     // values of the update network preference
     private static final int UPDATE_NET_GPRS = 1;
     private static final int UPDATE_NET_WIFI = 2;
-    private static final int UPDATE_NET_ANY  = 3;
+    private static final int UPDATE_NET_WIFI_OR_MOBILE = 3;
     private static final int UPDATE_NET_ALL  = 4;
 
     /**
@@ -162,14 +162,14 @@ public final class WeatherServer extends Service
         final ConnectivityManager connManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         boolean bNeedUpdate = false;
 
-        if (UPDATE_NET_WIFI == pref || UPDATE_NET_ANY == pref) {
+        if (UPDATE_NET_WIFI == pref || UPDATE_NET_WIFI_OR_MOBILE == pref) {
             NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (null != networkInfo && networkInfo.isConnected()) {
                 bNeedUpdate = true;
             }
         }
 
-        if (!bNeedUpdate && (UPDATE_NET_GPRS == pref || UPDATE_NET_ANY == pref)) {
+        if (!bNeedUpdate && (UPDATE_NET_GPRS == pref || UPDATE_NET_WIFI_OR_MOBILE == pref)) {
             NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (null != networkInfo && networkInfo.isConnected()) {
                 bNeedUpdate = true;
@@ -264,14 +264,14 @@ public final class WeatherServer extends Service
         final ConnectivityManager connManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo;
 
-        if (UPDATE_NET_WIFI == pref || UPDATE_NET_ANY == pref) {
+        if (UPDATE_NET_WIFI == pref || UPDATE_NET_WIFI_OR_MOBILE == pref) {
             networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (null != networkInfo && networkInfo.isConnected()) {
                 return true;
             }
         }
 
-        if (UPDATE_NET_GPRS == pref || UPDATE_NET_ANY == pref) {
+        if (UPDATE_NET_GPRS == pref || UPDATE_NET_WIFI_OR_MOBILE == pref) {
             networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (null != networkInfo && networkInfo.isConnected()) {
                 return true;
