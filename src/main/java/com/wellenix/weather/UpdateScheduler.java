@@ -99,9 +99,9 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	 * the schedule file directly.
 	 */
 	static void updateSchedule(Context context, boolean force) {
-		boolean result = ThisApplication.getBoolPref(R.string.pref_upd_enable_key);
+		boolean enabled = ThisApplication.getBoolPref(R.string.pref_upd_enable_key);
 
-		if (result) {
+		if (enabled) {
 			ScheduleState state = ScheduleState.load(context, force);
 
 			if (state.isEveryDay()) {
@@ -183,14 +183,13 @@ public final class UpdateScheduler extends BroadcastReceiver {
 		// The alarm uses the elapsed clock so it is unaffected by wall-clock changes. Only the
 		// saved timestamp uses wall-clock time.
 		final long timeOfNext = SystemClock.elapsedRealtime() + delay;
-		final long interval = duration;
 
 		// This intent and request code 0 must match cancelAlarm, or cancel will not find this
 		// alarm.
 		Intent intent = new Intent(context, UpdateScheduler.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager service = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		service.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeOfNext, interval, pendingIntent);
+		service.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeOfNext, duration, pendingIntent);
 
 		// The delay is now in minutes, so 150 logs as "2h30m".
 		delay /= DateUtils.MINUTE_IN_MILLIS;
