@@ -1,6 +1,7 @@
 package com.wellenix.weather;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.nio.ByteBuffer;
 
@@ -34,9 +35,9 @@ final class ScheduleState
         this.timestampMillis = timestampMillis;
     }
 
-    static ScheduleState load(Context context, boolean needRepair)
+    static ScheduleState load(Context context, boolean hoursFromPref)
     {
-        ScheduleState supply = new ScheduleState();
+        ScheduleState state = new ScheduleState();
 
         ByteBuffer buffer = ByteBuffer.allocate(1 + 8);
         // The record is used only when exactly 9 bytes come back. Otherwise hours and timestamp
@@ -45,17 +46,15 @@ final class ScheduleState
         {
             // Masked so the stored byte reads back as 0 to 255, never negative. Only 0 then
             // triggers the fallback below.
-            int h = buffer.get() & 0xff;
-
-            supply.hours = h;
-            supply.timestampMillis = buffer.getLong();
+            state.hours = buffer.get() & 0xff;
+            state.timestampMillis = buffer.getLong();
         }
 
         // Fall back to the preference when asked to, or when nothing valid was stored
-        if (needRepair || supply.hours <= 0)
-            supply.hours = ThisApplication.getIntPref(R.string.pref_upd_interval_key, 12);
+        if (hoursFromPref || state.hours <= 0)
+            state.hours = ThisApplication.getIntPref(R.string.pref_upd_interval_key, 12);
 
-        return supply;
+        return state;
     }
 
     /**
@@ -77,7 +76,7 @@ final class ScheduleState
      */
     final long getIntervalMillis()
     {
-        return (long) hours * (3600 * 1000);
+        return (long) hours * DateUtils.HOUR_IN_MILLIS;
     }
 
     final void save(Context context)
@@ -118,10 +117,8 @@ final class ScheduleState
     final boolean isDue()
     {
         final long now = System.currentTimeMillis();
-        final long time = timestampMillis;
-        final long interval = getIntervalMillis();
 
-        return (time > 0 && (time > now || (now - time) > interval));
+        return timestampMillis > 0 && (timestampMillis > now || (now - timestampMillis) > getIntervalMillis());
     }
 
     /**
