@@ -104,7 +104,7 @@ final class ScheduleState
         UpdateScheduler.writeFile(context, FILE_NAME, buffer.array());
     }
 
-    final boolean isEveryDay()
+    final boolean isOnAppStart()
     {
         return 1 == hours;
     }

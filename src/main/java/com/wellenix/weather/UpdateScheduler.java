@@ -95,7 +95,7 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	}
 
 	/**
-	 * The every-day mode never arms the repeating alarm here. A forced call cancels it and writes
+	 * The on-app-start mode never arms the repeating alarm here. A forced call cancels it and writes
 	 * the schedule file directly.
 	 */
 	static void updateSchedule(Context context, boolean force) {
@@ -104,7 +104,7 @@ public final class UpdateScheduler extends BroadcastReceiver {
 		if (enabled) {
 			ScheduleState state = ScheduleState.load(context, force);
 
-			if (state.isEveryDay()) {
+			if (state.isOnAppStart()) {
 				if (force) {
 					cancelAlarm(context);
 					long timestamp = state.timestampMillis;
@@ -213,7 +213,7 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	static void triggerUpdateIfDue(Context context) {
 		if (isUpdateEnabled()) {
 			ScheduleState schedule = ScheduleState.load(context, false);
-			if (schedule.isEveryDay() && schedule.isDue()) {
+			if (schedule.isOnAppStart() && schedule.isDue()) {
 				startUpdateService(context, false);
 			}
 		}
@@ -257,14 +257,14 @@ public final class UpdateScheduler extends BroadcastReceiver {
 
 			ScheduleState schedule = ScheduleState.load(context, false);
 
-			if (schedule.isEveryDay() || !schedule.isDue()) {
+			if (schedule.isOnAppStart() || !schedule.isDue()) {
 				return;
 			}
 
 			adjust = true;
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			ScheduleState schedule = ScheduleState.load(context, false);
-			if (!schedule.isEveryDay()) {
+			if (!schedule.isOnAppStart()) {
 				schedule = scheduleAlarm(context, schedule);
 				schedule.save(context);
 			}
@@ -272,8 +272,8 @@ public final class UpdateScheduler extends BroadcastReceiver {
 			return;
 		} else {
 			ScheduleState schedule = ScheduleState.load(context, false);
-			// In every-day mode a leftover repeating alarm is cancelled instead of updating.
-			if (schedule.isEveryDay()) {
+			// In on-app-start mode a leftover repeating alarm is cancelled instead of updating.
+			if (schedule.isOnAppStart()) {
 				cancelAlarm(context);
 				return;
 			}
