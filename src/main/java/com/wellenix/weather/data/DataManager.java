@@ -9,6 +9,7 @@ import android.os.Parcelable;
 
 import com.wellenix.weather.R;
 import com.wellenix.weather.ThisApplication;
+import com.wellenix.weather.WeatherServer;
 import com.wellenix.weather.data.calendar.LunarDate;
 import com.wellenix.weather.data.calendar.LunarText;
 import com.wellenix.weather.data.weather.City;
@@ -115,7 +116,7 @@ public final class DataManager extends BroadcastReceiver {
 		LunarDate.loadWeekStart();
 
 		if (serviceAlive) {
-			Intent intent = new Intent("com.wellenix.weather.WeatherServer.CONFIGURE");
+			Intent intent = new Intent(WeatherServer.ACTION_CONFIGURE);
 			ThisApplication.startWeatherService(intent);
 		}
 	}
@@ -178,13 +179,13 @@ public final class DataManager extends BroadcastReceiver {
 
 		// Register before sending so the reply broadcast has a receiver.
 		registerReceiver();
-		sendCommand(cmd, "com.wellenix.weather.WeatherServer.LOAD_WEATHER", list);
+		sendCommand(cmd, WeatherServer.ACTION_LOAD_WEATHER, list);
 	}
 
 	public static void loadWeatherMap(WeatherMap... list) {
 		registerReceiver();
 		// Map loads always use command id 0; the reply goes to weatherMapListener.
-		sendCommand(0, "com.wellenix.weather.WeatherServer.LOAD_WEATHERMAP", list);
+		sendCommand(0, WeatherServer.ACTION_LOAD_WEATHERMAP, list);
 	}
 
 	public static void loadCity(int cmd, City c, ResultListener listener) {
@@ -194,7 +195,7 @@ public final class DataManager extends BroadcastReceiver {
 		registerReceiver();
 		// Replaces any earlier city listener; only the latest caller gets the reply.
 		cityListener = listener;
-		sendCommand(cmd, "com.wellenix.weather.WeatherServer.LOAD_CITY", c);
+		sendCommand(cmd, WeatherServer.ACTION_LOAD_CITY, c);
 	}
 
 	public static WeatherMap adaptWeatherMap(WeatherMap map) {
@@ -212,8 +213,8 @@ public final class DataManager extends BroadcastReceiver {
 	private static void sendCommand(int cmdId, String intent,
 			Parcelable... params) {
 		Intent i = new Intent(intent);
-		i.putExtra("com.wellenix.weather.WeatherServer.PARAM_DATA_OBJS", params);
-		i.putExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_ID", cmdId);
+		i.putExtra(WeatherServer.PARAM_DATA_OBJS, params);
+		i.putExtra(WeatherServer.PARAM_CMD_ID, cmdId);
 		ThisApplication.startWeatherService(i);
 	}
 
@@ -233,11 +234,11 @@ public final class DataManager extends BroadcastReceiver {
 			instance = new DataManager();
 
 			IntentFilter f = new IntentFilter();
-			f.addAction("com.wellenix.weather.WeatherServer.LOAD_CITY");
-			f.addAction("com.wellenix.weather.WeatherServer.LOAD_WEATHER");
-			f.addAction("com.wellenix.weather.WeatherServer.LOAD_WEATHERMAP");
-			f.addAction("com.wellenix.weather.WeatherServer.SVR_CREATED");
-			f.addAction("com.wellenix.weather.WeatherServer.SVR_GONE");
+			f.addAction(WeatherServer.ACTION_LOAD_CITY);
+			f.addAction(WeatherServer.ACTION_LOAD_WEATHER);
+			f.addAction(WeatherServer.ACTION_LOAD_WEATHERMAP);
+			f.addAction(WeatherServer.ACTION_SVR_CREATED);
+			f.addAction(WeatherServer.ACTION_SVR_GONE);
 
 			ThisApplication.setReceiverRegistered(true, instance, f);
 		}
@@ -251,22 +252,22 @@ public final class DataManager extends BroadcastReceiver {
 
 		// Every broadcast updates liveness. SVR_GONE matches none of the branches below, so no
 		// listener hears it.
-		serviceAlive = !action.equals("com.wellenix.weather.WeatherServer.SVR_GONE");
+		serviceAlive = !action.equals(WeatherServer.ACTION_SVR_GONE);
 
 		// Missing extras read as 0 or null.
-		final int cmd = intent.getIntExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_ID", 0);
-		final int status = intent.getIntExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_STATUS", 0);
+		final int cmd = intent.getIntExtra(WeatherServer.PARAM_CMD_ID, 0);
+		final int status = intent.getIntExtra(WeatherServer.PARAM_CMD_STATUS, 0);
 		final Parcelable data = intent
-				.getParcelableExtra("com.wellenix.weather.WeatherServer.PARAM_DATA_OBJ");
-		final String msg = intent.getStringExtra("com.wellenix.weather.WeatherServer.PARAM_CMD_ERROR");
+				.getParcelableExtra(WeatherServer.PARAM_DATA_OBJ);
+		final String msg = intent.getStringExtra(WeatherServer.PARAM_CMD_ERROR);
 
-		if (action.equals("com.wellenix.weather.WeatherServer.LOAD_WEATHER")
+		if (action.equals(WeatherServer.ACTION_LOAD_WEATHER)
 				&& weatherListener != null) {
 			weatherListener.onCommandResult(cmd, status, msg, data);
-		} else if (action.equals("com.wellenix.weather.WeatherServer.LOAD_WEATHERMAP")
+		} else if (action.equals(WeatherServer.ACTION_LOAD_WEATHERMAP)
 				&& weatherMapListener != null) {
 			weatherMapListener.onCommandResult(cmd, status, msg, data);
-		} else if (action.equals("com.wellenix.weather.WeatherServer.LOAD_CITY") && cityListener != null) {
+		} else if (action.equals(WeatherServer.ACTION_LOAD_CITY) && cityListener != null) {
 			cityListener.onCommandResult(cmd, status, msg, data);
 		}
 	}
