@@ -210,9 +210,9 @@ public final class DataManager extends BroadcastReceiver {
 		weatherMapListener = listener;
 	}
 
-	private static void sendCommand(int cmdId, String intent,
+	private static void sendCommand(int cmdId, String action,
 			Parcelable... params) {
-		Intent i = new Intent(intent);
+		Intent i = new Intent(action);
 		i.putExtra(WeatherServer.PARAM_DATA_OBJS, params);
 		i.putExtra(WeatherServer.PARAM_CMD_ID, cmdId);
 		ThisApplication.startWeatherService(i);
