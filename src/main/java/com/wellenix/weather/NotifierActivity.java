@@ -54,7 +54,7 @@ public final class NotifierActivity extends Activity implements View.OnClickList
         if (!DataManager.hasCache(alarmKey, skipIfSeen)) {
             final Intent data = new Intent();
             // The type keeps PendingIntents for different alerts distinct despite the shared
-            // request code. onNewIntent reads it back as the key to delete.
+            // request code. onNewIntent reads it back as the key to mark seen.
             data.setType(alarmKey);
             data.putExtra(TITLE_EXTRA, title);
             data.putExtra(MESSAGE_EXTRA, message);
@@ -128,8 +128,8 @@ public final class NotifierActivity extends Activity implements View.OnClickList
 
         ((TextView) findViewById(R.id.message)).setText(body);
 
-        // Removes the entry stored under the id + message key set in postNotification.
-        DataManager.deleteCity(intent.getType());
+        // Marks the id + message key set in postNotification as seen.
+        DataManager.markAlarmSeen(intent.getType());
     }
 
 }

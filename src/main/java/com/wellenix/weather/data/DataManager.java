@@ -122,7 +122,7 @@ public final class DataManager extends BroadcastReceiver {
 	}
 
 	public static boolean hasCache(String label, boolean enableCache) {
-		return enableCache && WeatherFiles.hasAlarm(label);
+		return enableCache && WeatherFiles.isAlarmSeen(label);
 	}
 
 	public static ArrayList getCities() {
@@ -133,8 +133,8 @@ public final class DataManager extends BroadcastReceiver {
 		WeatherFiles.saveCities(cache);
 	}
 
-	public static void deleteCity(String label) {
-		WeatherFiles.removeAlarm(label);
+	public static void markAlarmSeen(String key) {
+		WeatherFiles.markAlarmSeen(key);
 	}
 
 	public static void cleanup() {
@@ -142,7 +142,7 @@ public final class DataManager extends BroadcastReceiver {
 	}
 
 	public static void clearCache() {
-		WeatherFiles.clearAlarms();
+		WeatherFiles.saveAlarms();
 	}
 
 	/**

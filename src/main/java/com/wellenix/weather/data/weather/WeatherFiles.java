@@ -143,16 +143,16 @@ public final class WeatherFiles {
     }
 
     /**
-     * 是否需要显示警报
-     * @param code 城市代号
-     * @return 需要显示时返回 true */
-    public static boolean hasAlarm(String code) {
+     * 警报是否已看过
+     * @param key 警报键（id + 消息）
+     * @return 已看过且未过期时返回 true */
+    public static boolean isAlarmSeen(String key) {
 
-        // A null or empty code never has an alarm. The alarm file is reloaded from disk on every
+        // A null or empty key is never seen. The alarm file is reloaded from disk on every
         // call.
-        if (!TextUtils.isEmpty(code)) {
+        if (!TextUtils.isEmpty(key)) {
             HashTimeCache ht = HashTimeCache.load(ALARMS_FILE);
-            if (null != ht && ht.isFresh(code))
+            if (null != ht && ht.isFresh(key))
                 return true;
         }
         return false;
@@ -222,13 +222,13 @@ public final class WeatherFiles {
     }
 
     /**
-     * 删除警报
-     * @param code 城市代号 */
-    public static void removeAlarm(String code) {
-        if (!TextUtils.isEmpty(code)) {
+     * 标记警报已看过
+     * @param key 警报键（id + 消息） */
+    public static void markAlarmSeen(String key) {
+        if (!TextUtils.isEmpty(key)) {
             HashTimeCache a = HashTimeCache.load(ALARMS_FILE);
             if (a != null) {
-                a.markFetched(code);
+                a.markFetched(key);
             }
         }
     }
@@ -310,8 +310,8 @@ public final class WeatherFiles {
     }
 
     /**
-     * 清除所有警报信息 */
-    public static void clearAlarms() {
+     * 保存警报信息（只写入未过期的记录） */
+    public static void saveAlarms() {
         HashTimeCache.save(ALARMS_FILE);
     }
 
