@@ -25,7 +25,7 @@ final class HashTimeCache {
 
     private static final boolean HAS_REMOVE_AT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     /**
-     * Keys are String.hashCode() of the code, so two codes with the same hash share one timestamp.
+     * Keys are String.hashCode() of the key, so two keys with the same hash share one timestamp.
      */
     private SparseArray entries;
     private HashTimeCache(SparseArray map) {
@@ -82,15 +82,15 @@ final class HashTimeCache {
     /**
      * Overwrites any earlier timestamp for the same hash.
      */
-    final void markFetched(String code) {
+    final void markFetched(String key) {
         if (null != entries) {
-            entries.put(code.hashCode(), TimeManager.currentMillis());
+            entries.put(key.hashCode(), TimeManager.currentMillis());
         }
     }
-    final boolean isFresh(String code) {
+    final boolean isFresh(String key) {
         if (null != entries) {
             final long currentTime = TimeManager.currentMillis();
-            final int codeHash = code.hashCode();
+            final int codeHash = key.hashCode();
             int index = entries.indexOfKey(codeHash);
             if  (index >= 0) {
                 final long dt = currentTime - (Long)entries.valueAt(index);
