@@ -198,7 +198,7 @@ public final class DataManager extends BroadcastReceiver {
 		sendCommand(cmd, WeatherServer.ACTION_LOAD_CITY, c);
 	}
 
-	public static WeatherMap adaptWeatherMap(WeatherMap map) {
+	public static WeatherMap loadStoredWeatherMap(WeatherMap map) {
 		return WeatherFiles.loadWeatherMap(map);
 	}
 

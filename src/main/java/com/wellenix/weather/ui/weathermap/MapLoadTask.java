@@ -37,8 +37,8 @@ final class MapLoadTask extends AsyncTask {
     protected final Void fetchMaps(WeatherMap... maps) {
 
         for (WeatherMap map : maps) {
-            WeatherMap newMap = DataManager.adaptWeatherMap(map);
-            // Falls back to the original map when adapting returns null. One map is published at a
+            WeatherMap newMap = DataManager.loadStoredWeatherMap(map);
+            // Falls back to the original map when no stored map loads. One map is published at a
             // time, so applyMaps reads only maps[0].
             publishProgress(new WeatherMap[] { newMap != null ? newMap : map });
         }
