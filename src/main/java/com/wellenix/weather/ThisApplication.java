@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -111,8 +112,7 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         if (s < 0.99) {
             Matrix m = new Matrix();
             m.postScale(s, s);
-            Bitmap t = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-            ret = t;
+            ret = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
             b.recycle();
         } else {
             ret = b;
@@ -320,11 +320,11 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         // after the delay. Zero or less posts notification 0 with no light flags.
         if (minutes > 0) {
             n.flags = Notification.FLAG_SHOW_LIGHTS;
-            n.ledARGB = 0xFFFFFF00;
+            n.ledARGB = Color.YELLOW;
             n.ledOffMS = 1000;
             n.ledOnMS = 2000;
 
-            PendingIntent i = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, ThisApplication$Blower.class),
+            PendingIntent i = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, ThisApplication.Blower.class),
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
             final AlarmManager m = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);
@@ -343,5 +343,17 @@ public final class ThisApplication extends Application implements Thread.Uncaugh
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(this);
         instance = this;
+    }
+
+    /**
+     * Receives the alarm set by showAlarmNotification.
+     */
+    public static final class Blower extends BroadcastReceiver {
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // -1 replaces notification 0 with one that has no lights, and schedules no further alarm.
+            ThisApplication.showAlarmNotification(-1);
+        }
     }
 }

@@ -95,16 +95,16 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	}
 
 	/**
-	 * The every-day mode never arms the repeating alarm here. A forced call cancels it and writes
+	 * The on-app-start mode never arms the repeating alarm here. A forced call cancels it and writes
 	 * the schedule file directly.
 	 */
 	static void updateSchedule(Context context, boolean force) {
-		boolean result = ThisApplication.getBoolPref(R.string.pref_upd_enable_key);
+		boolean enabled = ThisApplication.getBoolPref(R.string.pref_upd_enable_key);
 
-		if (result) {
+		if (enabled) {
 			ScheduleState state = ScheduleState.load(context, force);
 
-			if (state.isEveryDay()) {
+			if (state.isOnAppStart()) {
 				if (force) {
 					cancelAlarm(context);
 					long timestamp = state.timestampMillis;
@@ -183,14 +183,13 @@ public final class UpdateScheduler extends BroadcastReceiver {
 		// The alarm uses the elapsed clock so it is unaffected by wall-clock changes. Only the
 		// saved timestamp uses wall-clock time.
 		final long timeOfNext = SystemClock.elapsedRealtime() + delay;
-		final long interval = duration;
 
 		// This intent and request code 0 must match cancelAlarm, or cancel will not find this
 		// alarm.
 		Intent intent = new Intent(context, UpdateScheduler.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager service = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		service.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeOfNext, interval, pendingIntent);
+		service.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeOfNext, duration, pendingIntent);
 
 		// The delay is now in minutes, so 150 logs as "2h30m".
 		delay /= DateUtils.MINUTE_IN_MILLIS;
@@ -214,7 +213,7 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	static void triggerUpdateIfDue(Context context) {
 		if (isUpdateEnabled()) {
 			ScheduleState schedule = ScheduleState.load(context, false);
-			if (schedule.isEveryDay() && schedule.isDue()) {
+			if (schedule.isOnAppStart() && schedule.isDue()) {
 				startUpdateService(context, false);
 			}
 		}
@@ -258,14 +257,14 @@ public final class UpdateScheduler extends BroadcastReceiver {
 
 			ScheduleState schedule = ScheduleState.load(context, false);
 
-			if (schedule.isEveryDay() || !schedule.isDue()) {
+			if (schedule.isOnAppStart() || !schedule.isDue()) {
 				return;
 			}
 
 			adjust = true;
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			ScheduleState schedule = ScheduleState.load(context, false);
-			if (!schedule.isEveryDay()) {
+			if (!schedule.isOnAppStart()) {
 				schedule = scheduleAlarm(context, schedule);
 				schedule.save(context);
 			}
@@ -273,8 +272,8 @@ public final class UpdateScheduler extends BroadcastReceiver {
 			return;
 		} else {
 			ScheduleState schedule = ScheduleState.load(context, false);
-			// In every-day mode a leftover repeating alarm is cancelled instead of updating.
-			if (schedule.isEveryDay()) {
+			// In on-app-start mode a leftover repeating alarm is cancelled instead of updating.
+			if (schedule.isOnAppStart()) {
 				cancelAlarm(context);
 				return;
 			}
