@@ -76,7 +76,7 @@ final class ScheduleState
      */
     final long getIntervalMillis()
     {
-        return (long) hours * DateUtils.HOUR_IN_MILLIS;
+        return hours * DateUtils.HOUR_IN_MILLIS;
     }
 
     final void save(Context context)

@@ -55,6 +55,7 @@ public final class WeatherPagerAdapter extends ObservableDataAdapter implements
 		WeatherPage p = currentPage;
 
 		if (p != null) {
+			ToolbarController tb = actionBar;
 		}
 	}
 

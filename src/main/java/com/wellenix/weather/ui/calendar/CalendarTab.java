@@ -62,7 +62,7 @@ public final class CalendarTab extends ObservableDataAdapter implements WeatherP
 
 	@Override
 	public final void attach(ToolbarController tc) {
-		// Button 2 is the one handleClick reacts to.
+		// The calendar button is the one handleClick reacts to.
 		tc.showButton(ToolbarController.CALENDAR_BUTTON);
 		tc.hideButton(ToolbarController.REFRESH_BUTTON);
 	}
