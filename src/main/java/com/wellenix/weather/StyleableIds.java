@@ -9,23 +9,23 @@ public final class StyleableIds
      * 0x7f01 marks attributes defined by this package. The other arrays hold framework attributes
      * under 0x0101.
      */
-    public static final int[] STYLEABLE_A     = { 0x7f010000, 0x7f010001, 0x7f010002 };
+    public static final int[] DRAGGABLE_LIST_VIEW = { 0x7f010000, 0x7f010001, 0x7f010002 };
     /**
      * The order of ids here fixes what each index means. Reordering changes which attribute an
      * index reads.
      */
-    public static final int[] STYLEABLE_E     = { 0x01010095, 0x01010096, 0x01010097, 0x01010098, 0x010100af, 0x0101014f };
-    public static final int[] STYLEABLE_L     = { 0x010100c4 };
+    public static final int[] LABEL           = { 0x01010095, 0x01010096, 0x01010097, 0x01010098, 0x010100af, 0x0101014f };
+    public static final int[] PAGE_SLIDER     = { 0x010100c4 };
 
     /**
-     * Each index must be below the length of the array it reads. STYLEABLE_A has 3 entries,
-     * STYLEABLE_E has 6 and STYLEABLE_L has 1.
+     * Each index must be below the length of the array it reads. DRAGGABLE_LIST_VIEW has 3 entries,
+     * LABEL has 6 and PAGE_SLIDER has 1.
      */
     public static final int   STYLEABLE_B     = 2;
     public static final int   STYLEABLE_C     = 1;
     public static final int   STYLEABLE_D     = 0;
     /**
-     * Indexes 3 to 5 (F, G, H) fit only STYLEABLE_E.
+     * Indexes 3 to 5 (F, G, H) fit only LABEL.
      */
     public static final int   STYLEABLE_F     = 4;
     public static final int   STYLEABLE_G     = 5;

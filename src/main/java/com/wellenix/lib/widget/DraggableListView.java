@@ -71,7 +71,7 @@ public final class DraggableListView extends ListView implements Runnable {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				StyleableIds.STYLEABLE_A);
+				StyleableIds.DRAGGABLE_LIST_VIEW);
 
 		if (styledAttrs != null) {
 			// Attribute index 1 is the handle width (default 30 px), 0 the drag background, and 2

@@ -16,7 +16,7 @@ import com.wellenix.weather.StyleableIds;
 public final class Label extends View
 {
 
-	// Attribute indices within StyleableIds.STYLEABLE_E
+	// Attribute indices within StyleableIds.LABEL
 	private static final int TEXT_SIZE = 0;
 	private static final int TEXT_FACE = 1;
 	private static final int TEXT_STYLE = 2;
@@ -39,7 +39,7 @@ public final class Label extends View
 		if(a != null)
 		{
 			
-			final TypedArray ta = c.obtainStyledAttributes(a, StyleableIds.STYLEABLE_E);
+			final TypedArray ta = c.obtainStyledAttributes(a, StyleableIds.LABEL);
 			if(ta != null)
 			{
 				// Defaults to 20 px when unset; style 0 is the normal typeface.

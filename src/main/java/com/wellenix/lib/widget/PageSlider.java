@@ -25,7 +25,7 @@ public final class PageSlider extends ViewGroup
 	 */
 	private static final int NO_PAGE = Integer.MIN_VALUE;
 
-	// Attribute index within StyleableIds.STYLEABLE_L
+	// Attribute index within StyleableIds.PAGE_SLIDER
 	private static final int PAGE_SPACING = 0;
 
 	// Smooth scroll duration in milliseconds
@@ -55,7 +55,7 @@ public final class PageSlider extends ViewGroup
 		int pageSpacing = 0;
 		if(a != null)
 		{
-			final TypedArray ta = c.obtainStyledAttributes(a, StyleableIds.STYLEABLE_L);
+			final TypedArray ta = c.obtainStyledAttributes(a, StyleableIds.PAGE_SLIDER);
 			if(ta != null)
 			{
 				pageSpacing = ta.getInt(PAGE_SPACING, 0);
