@@ -26,7 +26,7 @@ public final class PageSlider extends ViewGroup
 	private static final int NO_PAGE = Integer.MIN_VALUE;
 
 	// Attribute index within StyleableIds.PAGE_SLIDER
-	private static final int PAGE_SPACING = 0;
+	private static final int ORIENTATION = 0;
 
 	// Smooth scroll duration in milliseconds
 	private static final int DURATION = 250;
@@ -52,13 +52,13 @@ public final class PageSlider extends ViewGroup
 		this.layoutController = new ScrollHelper(c);
 		this.dataObserver = new SliderObserver(this);
 		
-		int pageSpacing = 0;
+		int orientation = 0;
 		if(a != null)
 		{
 			final TypedArray ta = c.obtainStyledAttributes(a, StyleableIds.PAGE_SLIDER);
 			if(ta != null)
 			{
-				pageSpacing = ta.getInt(PAGE_SPACING, 0);
+				orientation = ta.getInt(ORIENTATION, 0);
 				
 				ta.recycle();
 			}
@@ -67,7 +67,7 @@ public final class PageSlider extends ViewGroup
 		this.touchTracker = new TouchTracker(c);
 		this.scroller = new Scroller(c, new DecelerateInterpolator());
 		// The attribute value is passed to both helpers as their orientation.
-		setPageSpacing(pageSpacing);
+		setOrientation(orientation);
 		addView(this.currentHolder = new PageContainer(c));
 		addView(this.adjacentHolder = new PageContainer(c));
 		this.currentPage = NO_PAGE;
@@ -90,8 +90,7 @@ public final class PageSlider extends ViewGroup
 		final int dx = x - getScrollX();
 		final int dy = y - getScrollY(); 
 		
-		Scroller s = this.scroller;
-		s.startScroll(getScrollX(), getScrollY(), dx, dy, DURATION);
+		scroller.startScroll(getScrollX(), getScrollY(), dx, dy, DURATION);
 		invalidate();
 	}
 
@@ -117,12 +116,12 @@ public final class PageSlider extends ViewGroup
 	 * Clears both holders and returns to the start position. The next bind starts again from
 	 * initialPage.
 	 */
-	final void reset(boolean animate) 
+	final void reset(boolean recycle) 
 	{
 		ignoreScroll = false;
 		currentPage = NO_PAGE;
-		currentHolder.clearPage(animate);
-		adjacentHolder.clearPage(animate);
+		currentHolder.clearPage(recycle);
+		adjacentHolder.clearPage(recycle);
 		resetScrollPosition();
 		layoutController.scrollToStart(this);
 	}
@@ -133,10 +132,10 @@ public final class PageSlider extends ViewGroup
 	}
 	
 	
-	public final void setPageSpacing(int spacingMode)
+	public final void setOrientation(int orientation)
 	{
-		layoutController.setOrientation(spacingMode);
-		touchTracker.setOrientation(spacingMode);
+		layoutController.setOrientation(orientation);
+		touchTracker.setOrientation(orientation);
 	}
 	
 	public final void goToFirstPage() 

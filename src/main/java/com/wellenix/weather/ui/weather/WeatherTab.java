@@ -43,7 +43,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
         style = new ForecastRenderer(context);
 
         pager = new PageSlider(context);
-        pager.setPageSpacing(1);
+        pager.setOrientation(1);
         pager.setAdapter(this);
 
         WeatherSession.loadHistoryCount();

@@ -25,7 +25,7 @@ final class MapPager extends ObservableDataAdapter {
 		View p = ctx.getWindow().getDecorView().findViewById(R.id.myroot);
 
 		PageSlider s = new PageSlider(ctx);
-		s.setPageSpacing(0);
+		s.setOrientation(0);
 		s.setAdapter(this);
 		s.setBackgroundColor(0xff000000);
 		slider = s;
