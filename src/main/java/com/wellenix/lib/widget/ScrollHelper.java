@@ -2,6 +2,7 @@ package com.wellenix.lib.widget;
 
 import android.content.Context;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 /**
  * Maps scroll offsets to pages along one axis. Call setOrientation before setPageSize, because
@@ -29,7 +30,7 @@ final class ScrollHelper {
 
     final void setOrientation(int orientation) {
         // orientation 0 means horizontal
-        horizontal = (orientation == 0);
+        horizontal = (orientation == LinearLayout.HORIZONTAL);
     }
 
     final void scrollToStart(PageSlider slider) {
@@ -62,8 +63,8 @@ final class ScrollHelper {
             direction = 1;
         } else {
             x = horizontal ? x : y;
-            final int halfPageSize = pageSize / (horizontal ? 2 : 3);
-            direction = x > halfPageSize ? 1 : (x < -halfPageSize ? -1 : 0);
+            final int snapDistance = pageSize / (horizontal ? 2 : 3);
+            direction = x > snapDistance ? 1 : (x < -snapDistance ? -1 : 0);
         }
 
         return direction;
@@ -120,8 +121,8 @@ final class ScrollHelper {
         } else {
             x = horizontal ? x : y;
 
-            final int halfPageSize = pageSize / (horizontal ? 2 : 3);
-            direction = x > halfPageSize ? 1 : (x < -halfPageSize ? -1 : 0);
+            final int snapDistance = pageSize / (horizontal ? 2 : 3);
+            direction = x > snapDistance ? 1 : (x < -snapDistance ? -1 : 0);
         }
 
         if (horizontal) {

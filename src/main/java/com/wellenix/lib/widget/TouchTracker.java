@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 /**
  * Decides whether a gesture belongs to this slider's axis.
@@ -34,7 +35,7 @@ final class TouchTracker {
 
     final void setOrientation(int orientation) {
         // orientation 0 means horizontal
-        horizontal = (orientation == 0);
+        horizontal = (orientation == LinearLayout.HORIZONTAL);
         // Horizontal drags need three times the slop before a direction is decided.
         touchThreshold = touchSlop * (horizontal ? 3 : 1);
     }
