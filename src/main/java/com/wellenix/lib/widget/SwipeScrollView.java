@@ -17,7 +17,7 @@ public final class SwipeScrollView extends ScrollView {
     private float downY;
 
     private boolean dragging;
-    private boolean horizontalSwipe;
+    private boolean verticalSwipe;
 
     public final boolean isDragging() {
         return dragging;
@@ -31,7 +31,7 @@ public final class SwipeScrollView extends ScrollView {
 
     private final void onTouchDown(MotionEvent ev) {
         dragging = false;
-        horizontalSwipe = false;
+        verticalSwipe = false;
 
         downX = ev.getX();
         downY = ev.getY();
@@ -42,7 +42,7 @@ public final class SwipeScrollView extends ScrollView {
             return false;
         }
 
-        if (horizontalSwipe) {
+        if (verticalSwipe) {
             return true;
         }
 
@@ -58,16 +58,16 @@ public final class SwipeScrollView extends ScrollView {
         final float diffY = downY - moveY;
 
         final float threshold = touchSlop;
-        final boolean missThreshold = (diffX > threshold || diffX < -threshold)
+        final boolean exceedsSlop = (diffX > threshold || diffX < -threshold)
                 || (diffY > threshold || diffY < -threshold);
 
-        if (missThreshold) {
+        if (exceedsSlop) {
             // Set when |diffY| exceeds |diffX|. A move with diffX of 0 gives an infinite ratio and
             // counts here.
-            horizontalSwipe = diffY / diffX > 1 || diffY / diffX < -1;
-            dragging = !horizontalSwipe;
+            verticalSwipe = diffY / diffX > 1 || diffY / diffX < -1;
+            dragging = !verticalSwipe;
 
-            if (horizontalSwipe) {
+            if (verticalSwipe) {
                 // Claims the gesture, so TouchTracker instances stop competing for it.
                 TouchTracker.globalDragging = true;
                 return true;
@@ -79,8 +79,6 @@ public final class SwipeScrollView extends ScrollView {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean ret = true;
-
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 onTouchDown(ev);
@@ -89,7 +87,7 @@ public final class SwipeScrollView extends ScrollView {
             case MotionEvent.ACTION_MOVE:
                 // swallow the move unless the scroll view should handle it
                 if (!onTouchMove(ev)) {
-                    return ret;
+                    return true;
                 }
                 break;
 
@@ -97,7 +95,6 @@ public final class SwipeScrollView extends ScrollView {
                 break;
         }
 
-        ret = super.dispatchTouchEvent(ev);
-        return ret;
+        return super.dispatchTouchEvent(ev);
     }
 }
