@@ -60,19 +60,19 @@ public final class PopupHelper {
     }
 
     public final void showAt(View anchor, boolean middle) {
-        final View achorView = anchorView;
+        final View storedAnchor = anchorView;
         final int[] loc = new int[2];
 
-        achorView.getLocationOnScreen(loc);
+        storedAnchor.getLocationOnScreen(loc);
         final int left = loc[0];
         final int top = loc[1];
-        final int width = achorView.getWidth();
-        final int height = achorView.getHeight();
+        final int width = storedAnchor.getWidth();
+        final int height = storedAnchor.getHeight();
         // The stored anchor's screen bounds serve as the area the popup is fitted into. The anchor
         // argument only chooses where to point.
         final Rect screenRect = new Rect(left, top, left + width, top + height);
 
-        anchor = (anchor == null) ? achorView : anchor;
+        anchor = (anchor == null) ? storedAnchor : anchor;
         // From here, loc holds the position of the anchor argument.
         anchor.getLocationOnScreen(loc);
 
@@ -92,33 +92,32 @@ public final class PopupHelper {
             final int screenWidth = screenRect.width();
 
             final int center = loc[0] + anchor.getWidth() / 2;
-            final int vgap = contentWidth / 2;
-            final int minX = vgap;
+            final int halfContentWidth = contentWidth / 2;
 
-            final int downTop = loc[1] - padding;
-            final int upTop = loc[1] + anchor.getHeight() + padding;
-            final int spaceOnTop = downTop - screenRect.top;
-            final int spaceOnBottom = screenRect.bottom - upTop;
+            final int bottomIfAbove = loc[1] - padding;
+            final int topIfBelow = loc[1] + anchor.getHeight() + padding;
+            final int spaceOnTop = bottomIfAbove - screenRect.top;
+            final int spaceOnBottom = screenRect.bottom - topIfBelow;
 
             // Centred horizontally on the anchor, but kept inside the stored anchor's width with a
-            // margin of padding. For example, a center of 50 and a content width of 200 give vgap
+            // margin of padding. For example, a center of 50 and a content width of 200 give halfContentWidth
             // 100, so x becomes padding.
-            if (center < minX) {
+            if (center < halfContentWidth) {
                 x = padding;
-            } else if (center + vgap > screenWidth) {
+            } else if (center + halfContentWidth > screenWidth) {
                 x = screenWidth - contentWidth - padding;
             } else {
-                x = center - vgap;
+                x = center - halfContentWidth;
             }
 
             // Opens above the anchor when there is more room above, with its bottom edge padding
             // above the anchor. Otherwise it opens below.
             if (spaceOnTop > spaceOnBottom) {
                 animStyleResourceId = R.style.animations_popup;
-                y = downTop - contentView.getMeasuredHeight();
+                y = bottomIfAbove - contentView.getMeasuredHeight();
             } else {
                 animStyleResourceId = R.style.animations_popdown;
-                y = upTop;
+                y = topIfBelow;
             }
         }
 
@@ -140,16 +139,16 @@ public final class PopupHelper {
     }
 
     public PopupHelper(Context ctx) {
-        final PopupWindow v = new PopupWindow(ctx);
+        final PopupWindow window = new PopupWindow(ctx);
 
-        v.setBackgroundDrawable(new ColorDrawable());
-        v.setTouchable(true);
-        v.setFocusable(true);
-        v.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        v.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setBackgroundDrawable(new ColorDrawable());
+        window.setTouchable(true);
+        window.setFocusable(true);
+        window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         padding = ctx.getResources().getDimensionPixelSize(R.dimen.padding_normal);
-        popupWindow = v;
+        popupWindow = window;
     }
 
     final int getContentWidth() {
