@@ -61,9 +61,9 @@ public final class GridPanel extends View
 			cellWidth = 1;
 	}
 
-	public final void setRenderer(GridRenderer cellPainter) 
+	public final void setRenderer(GridRenderer renderer) 
 	{
-		this.renderer = cellPainter;
+		this.renderer = renderer;
 		invalidate();
 	}
 
