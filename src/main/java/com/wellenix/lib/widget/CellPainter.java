@@ -5,7 +5,8 @@ import android.graphics.Canvas;
 public interface CellPainter 
 {
 	/**
-	 * Receives one cell's bounds as separate left, top, right and bottom coordinates.
+	 * Receives the full view size and the left, top, right and bottom paddings separately, so the
+	 * painter has to inset by the padding itself.
 	 */
-	void paintCell(int row, int column, int x, int y, int right, int bottom, Canvas c);
+	void paintCell(int width, int height, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, Canvas canvas);
 }

@@ -13,7 +13,7 @@ public interface PageProvider {
      * If the returned view is the one a page container already holds, the container only redraws
      * it instead of adding it again.
      */
-    public View getPageView(int pageIndex, int pageId, View pageView);
+    public View getPageView(int pageIndex, int direction, View pageView);
 
     public void onPageSelected(int pageIndex);
 
