@@ -4,8 +4,8 @@ public interface PageScrollListener
 {
 
 	 /**
-	  * Receives a scroll offset and the index of the neighbouring page.
+	  * Receives the position a dragged row started from and the position it was dropped at.
 	  */
-	 public void onPageScrolled(int offset, int neighboringPageIndex);
+	 public void onPageScrolled(int fromPosition, int toPosition);
 	
 }

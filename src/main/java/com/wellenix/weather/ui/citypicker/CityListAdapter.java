@@ -102,10 +102,10 @@ final class CityListAdapter implements ListAdapter, PageScrollListener
 	}
 
 	@Override
-	public final void onPageScrolled(int position, int offset)
+	public final void onPageScrolled(int fromPosition, int toPosition)
 	{
 		// Moves first, then notifies, so the list redraws in the new order.
-		cities.move(position, offset);
+		cities.move(fromPosition, toPosition);
 		observers.notifyChanged();
 	}
 
