@@ -11,6 +11,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -61,23 +62,23 @@ public final class HttpUtil {
 	/**
 	 * Decodes with the platform default charset. fetchTextBody does exactly the same.
 	 */
-	public static String fetchText(String url, String userAgent, String[] h) {
-		return new String(fetchBytesWithHeaders(url, userAgent, h));
+	public static String fetchText(String url, String userAgent, String[] headers) {
+		return new String(fetchBytesWithHeaders(url, userAgent, headers));
 	}
 
 	public static byte[] fetchBytes(String url, String userAgent) {
 		return fetchBytesWithHeaders(url, userAgent, null);
 	}
 
-	public static String fetchTextBody(String url, String userAgent, String[] h) {
-		return new String(fetchBytesWithHeaders(url, userAgent, h));
+	public static String fetchTextBody(String url, String userAgent, String[] headers) {
+		return new String(fetchBytesWithHeaders(url, userAgent, headers));
 	}
 
 	/**
-	 * h holds flat name/value pairs. Any status other than 200 throws ClientProtocolException, and
+	 * headers holds flat name/value pairs. Any status other than 200 throws ClientProtocolException, and
 	 * IOExceptions reach the caller unchecked.
 	 */
-	public static byte[] fetchBytesWithHeaders(String url, String userAgent, String[] h) {
+	public static byte[] fetchBytesWithHeaders(String url, String userAgent, String[] headers) {
 		try {
 			InputStream is = null;
 			GZIPInputStream gs = null;
@@ -90,11 +91,11 @@ public final class HttpUtil {
 				final HttpGet httpGet = new HttpGet(url);
 				httpGet.setHeader("User-Agent", ua);
 
-				if (h != null) {
-					// Stopping at length - 1 keeps h[i+1] in bounds. A trailing name without a
+				if (headers != null) {
+					// Stopping at length - 1 keeps headers[i+1] in bounds. A trailing name without a
 					// value is ignored, so a length of 5 sets two headers.
-					for (int i=0, n=h.length-1; i<n; i+=2)
-						httpGet.setHeader(h[i], h[i+1]);
+					for (int i=0, n=headers.length-1; i<n; i+=2)
+						httpGet.setHeader(headers[i], headers[i+1]);
 				}
 
 				final BasicHttpParams params = new BasicHttpParams();
@@ -106,7 +107,7 @@ public final class HttpUtil {
 				final HttpResponse response = client.execute(httpGet);
 				final StatusLine statusLine = response.getStatusLine();
 
-				if (statusLine.getStatusCode() != 200)
+				if (statusLine.getStatusCode() != HttpStatus.SC_OK)
 					throw new ClientProtocolException("Bad response: " + statusLine.toString());
 
 				entity = response.getEntity();
