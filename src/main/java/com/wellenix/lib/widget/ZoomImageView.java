@@ -23,22 +23,20 @@ public final class ZoomImageView extends View
     {
         super(ctx);
         
-        final ViewConfiguration vc = ViewConfiguration.get(ctx);
-        this.touchSlop = vc.getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(ctx).getScaledTouchSlop();
         this.doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
         
         final DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
          // The screen size stands in for the view size before layout (fitImage reads it from the
          // display metrics); this rect is later overwritten with the mapped image bounds.
-         this.viewRect = new RectF(0, 0, dm.widthPixels, dm.heightPixels);
+         this.mappedImageRect = new RectF(0, 0, dm.widthPixels, dm.heightPixels);
     }
 
     
     private void resetGestureState() 
     {
-    	final boolean blocked = false;
-    	this.gestureBlocked = blocked;
-    	this.gestureOwned = blocked;
+    	this.gestureBlocked = false;
+    	this.gestureOwned = false;
 	}
     
     // Decides whether this view may keep handling the current drag gesture.
@@ -98,7 +96,7 @@ public final class ZoomImageView extends View
 	{
 		final Matrix m = matrix;
         final RectF original = imageRect;
-        final RectF bounds = viewRect;
+        final RectF bounds = mappedImageRect;
 
         int viewHeight = getHeight();
         int viewWidth = getWidth();
@@ -123,7 +121,7 @@ public final class ZoomImageView extends View
         {
             final float baseSize = original.width();
             float scaleW = curW / baseSize;
-            float scale1 = 0;
+            float scaleFactor = 0;
             
             // An image shrunk below natural size that is no wider than the view drops back into
             // fit mode.
@@ -143,15 +141,15 @@ public final class ZoomImageView extends View
                 
                 if(scaleH < 1) 
                 {
-                	float maxScale = curW / baseSize;
-                	float delta = maxScale - scaleH;
+                	float currentScale = curW / baseSize;
+                	float delta = currentScale - scaleH;
 
                 	// A 1% tolerance skips needless rescaling.
                 	if(delta > 0.01f || delta < -0.01f)
                 	{
                 		// postScale multiplies the current scale, so the factor is target /
                 		// current.
-                		scale1 = scaleH / maxScale;
+                		scaleFactor = scaleH / currentScale;
                 		changed = true;
                 	}
                 } else {
@@ -159,24 +157,24 @@ public final class ZoomImageView extends View
                 	float zoomScale = curW / baseSize;
                 	if(zoomScale > 1.01f || zoomScale < 0.99f)
                 	{
-                		scale1 = 1 / zoomScale;
+                		scaleFactor = 1 / zoomScale;
                 		changed = true;
                 	}
                 }
             } else {
                 if (scaleW < MIN_SCALE) {
-                    scale1 = MIN_SCALE / scaleW; //scaleW到MIN_SCALE的缩放比例
+                    scaleFactor = MIN_SCALE / scaleW; //scaleW到MIN_SCALE的缩放比例
                     changed = true;
                 }
                 else if (scaleW > MAX_SCALE) {
-                    scale1 = MAX_SCALE / scaleW; //scaleW到MAX_SCALE的缩放比例
+                    scaleFactor = MAX_SCALE / scaleW; //scaleW到MAX_SCALE的缩放比例
                     changed = true;
                 }
             }
             
             if(changed) 
             {
-                m.postScale(scale1, scale1, bounds.centerX(), bounds.centerY());
+                m.postScale(scaleFactor, scaleFactor, bounds.centerX(), bounds.centerY());
                 
                 if(m.mapRect(bounds, original) == false) {
                     bounds.set(original);
@@ -184,31 +182,31 @@ public final class ZoomImageView extends View
             }
         }
 
-        final int viewHeight1 = (int)(bounds.height() + 0.5f);
-        final int viewWidth1 = (int)(bounds.width() + 0.5f);
+        final int imageHeight = (int)(bounds.height() + 0.5f);
+        final int imageWidth = (int)(bounds.width() + 0.5f);
         
-        float dx1 = 0;
+        float dx = 0;
         // A dimension smaller than the view is centred. A larger one is shifted only to close a
         // gap at an edge.
-        if(viewWidth1 <= viewWidth)
-        	dx1 = viewWidth/2 - bounds.centerX();
+        if(imageWidth <= viewWidth)
+        	dx = viewWidth/2 - bounds.centerX();
         else if(bounds.left > 0)
-        	dx1 = -bounds.left;
+        	dx = -bounds.left;
         else if(bounds.right < viewWidth)
-        	dx1 = viewWidth - bounds.right;
+        	dx = viewWidth - bounds.right;
         
-        float dy1 = 0;
-        if(viewHeight1 <= viewHeight)
-        	dy1 = viewHeight/2 - bounds.centerY();
+        float dy = 0;
+        if(imageHeight <= viewHeight)
+        	dy = viewHeight/2 - bounds.centerY();
         else if(bounds.top > 0)
-        	dy1 = -bounds.top;
+        	dy = -bounds.top;
         else if(bounds.bottom < viewHeight)
-        	dy1 = viewHeight - bounds.bottom;
+        	dy = viewHeight - bounds.bottom;
         
         // resolveGesture reads this to decide whether drags are shared.
         fitToScreen = fullScreen;
         
-	    m.postTranslate(dx1, dy1);
+	    m.postTranslate(dx, dy);
         savedMatrix.set(m);
         
 		return changed;
@@ -273,9 +271,7 @@ public final boolean dispatchTouchEvent(MotionEvent event)
        startPoint.set(x, y);
    
    
-	int touchMode = this.touchMode;
-
-       switch (touchMode) {
+       switch (this.touchMode) {
        case MODE_PRESSED:
        {
     	   long t = event.getDownTime();
@@ -307,8 +303,7 @@ public final boolean dispatchTouchEvent(MotionEvent event)
    }
 
    case MotionEvent.ACTION_UP: {
-	   int touchMode = this.touchMode;
-	   if(touchMode != MODE_PRESSED)
+	   if(this.touchMode != MODE_PRESSED)
 	   {
 		   // Blocked gestures leave the matrix as is.
 		   if(this.gestureBlocked) break;
@@ -352,9 +347,7 @@ public final boolean dispatchTouchEvent(MotionEvent event)
 		   break;
 	   }
 
-	   int touchMode = this.touchMode;
-
-	   switch (touchMode) 
+	   switch (this.touchMode) 
        {
         case MODE_PRESSED: 
         {
@@ -448,7 +441,7 @@ private int touchMode;
 private long lastTapTime;
 
 private final RectF imageRect = new RectF();
-private final RectF viewRect;
+private final RectF mappedImageRect;
 
 private boolean gestureBlocked;
 private boolean gestureOwned;
