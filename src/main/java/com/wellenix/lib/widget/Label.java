@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -44,7 +45,7 @@ public final class Label extends View
 			{
 				// Defaults to 20 px when unset; style 0 is the normal typeface.
 				p.setTextSize(ta.getDimensionPixelSize(TEXT_SIZE, 20));
-				p.setTypeface(Typeface.defaultFromStyle(ta.getInt(TEXT_STYLE, 0)));
+				p.setTypeface(Typeface.defaultFromStyle(ta.getInt(TEXT_STYLE, Typeface.NORMAL)));
 	
 				// An asset font replaces the style-based typeface set just above.
 				String s = ta.getString(TEXT_FACE);
@@ -52,7 +53,7 @@ public final class Label extends View
 					p.setTypeface(Typeface.createFromAsset(c.getAssets(), s));
 				
 				// 0x11 is Gravity.CENTER, used when no gravity is given.
-				this.gravity = ta.getInt(GRAVITY, 0x11);
+				this.gravity = ta.getInt(GRAVITY, Gravity.CENTER);
 				
 				this.textColor = ta.getColorStateList(TEXT_COLOR);
 				
@@ -111,7 +112,7 @@ public final class Label extends View
 		{
 			// A stateful list follows the current drawable state and falls back to opaque black.
 			final int color = textColor.isStateful() ? 
-					textColor.getColorForState(getDrawableState(), 0xFF000000) : 
+					textColor.getColorForState(getDrawableState(), Color.BLACK) : 
 						textColor.getDefaultColor();
 			setTextColor(color);
 		}
