@@ -133,8 +133,7 @@ public final class CityListPopup implements View.OnClickListener,
 	 */
 	final void showCity(CityCache cities)
 	{
-		final boolean showing = popup.isShowing();
-		if (!showing)
+		if (!popup.isShowing())
 		{
 			currentAdapter().setCities(cities);
 			popup.showAt(null, true);

@@ -89,8 +89,7 @@ public final class CityManagePopup implements View.OnClickListener,
 	 */
 	final void updateCity(CityCache cities)
 	{
-		final boolean showing = popup.isShowing();
-		if (!showing)
+		if (!popup.isShowing())
 		{
 			adapter.setCities(cities);
 			popup.showAt(null, true);
