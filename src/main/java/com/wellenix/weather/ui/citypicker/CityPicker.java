@@ -42,8 +42,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 
 	private void showToast(String msg)
 	{
-		final Context cxt = mapView.getContext();
-		Toast.makeText(cxt, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mapView.getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	private void onCityIdSelected(int id)
@@ -52,15 +51,14 @@ public final class CityPicker implements ResultListener, CityPickListener,
 		// the next title request reloads.
 		if (id > 0)
 		{
-			final MapView mapView = this.mapView;
 			final String city = mapView.getTitle(id);
-			final CityCache c_city = currentCity.findChild(city);
-			if (c_city == null)
+			final CityCache child = currentCity.findChild(city);
+			if (child == null)
 			{
 				currentCity = null;
 				dismissProgress();
 			} else
-				onCityPicked(c_city);
+				onCityPicked(child);
 		}
 	}
 
@@ -69,8 +67,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 		ProgressDialog d = progressDialog;
 		if (d == null)
 		{
-			final Context cxt = mapView.getContext();
-			d = new ProgressDialog(cxt);
+			d = new ProgressDialog(mapView.getContext());
 			d.setCancelable(true);
 			d.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog = d;
@@ -99,8 +96,6 @@ public final class CityPicker implements ResultListener, CityPickListener,
 	{
 		if (city != null)
 		{
-			final MapView mapView = this.mapView;
-
 			for (int i = 0, n = city.childCount(); i < n; ++i)
 			{
 				final CityCache c = city.getChild(i);
@@ -130,8 +125,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 
 	private void showLoadingDialog()
 	{
-		final String msg = ThisApplication.getStringRes(R.string.msg_loading);
-		showProgress(msg);
+		showProgress(ThisApplication.getStringRes(R.string.msg_loading));
 	}
 
 	private boolean dismissProgress()
@@ -154,8 +148,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 	{
 		if (pending != null && (pending instanceof Integer))
 		{
-			final Integer i = (Integer) pending;
-			return i.intValue();
+			return ((Integer) pending).intValue();
 		}
 		return -1;
 	}
@@ -198,9 +191,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 		// continues with the pending id.
 		if (currentCity == null || currentCity.isStale())
 		{
-			final MapView mapView = this.mapView;
-			final int rid = setPendingId(id);
-			mapView.post(new CityLoadTask(this, rid, null));
+			mapView.post(new CityLoadTask(this, setPendingId(id), null));
 		} else
 		{
 			onCityIdSelected(id);
@@ -208,16 +199,16 @@ public final class CityPicker implements ResultListener, CityPickListener,
 	}
 
 	@Override
-	public final void onCommandResult(int id, int errcode, String msg,
+	public final void onCommandResult(int id, int status, String msg,
 			Object data)
 	{
 		// results of older requests are ignored, except for code 7
-		if (id != requestCounter && errcode != 7)
+		if (id != requestCounter && status != 7)
 			return;
 
 		// Codes 6 and 7 carry a CityCache, 5 and 8 end the request with an optional message, and 4
 		// shows the loading dialog.
-		switch (errcode)
+		switch (status)
 		{
 		case 6:
 		case 7:
@@ -291,14 +282,12 @@ public final class CityPicker implements ResultListener, CityPickListener,
 			currentCity = WeatherFiles.loadCities();
 		}
 
-		final CityCache cxts = currentCity;
-		if (cxts != null)
+		final CityCache cities = currentCity;
+		if (cities != null)
 		{
-			final MapView mapView = this.mapView;
-
-			for (int i = 0, n = cxts.childCount(); i < n; ++i)
+			for (int i = 0, n = cities.childCount(); i < n; ++i)
 			{
-				final CityCache c = cxts.getChild(i);
+				final CityCache c = cities.getChild(i);
 				mapView.setCityExtra(c.getName(), c.getCount());
 			}
 		}
@@ -344,8 +333,7 @@ public final class CityPicker implements ResultListener, CityPickListener,
 	{
 		mapView.onPause();
 
-		final CityCache cities = currentCity;
-		DataManager.setCityCache(cities);
+		DataManager.setCityCache(currentCity);
 		// Pending is cleared after pausing, so late results are dropped.
 		setPendingCity(null);
 	}
