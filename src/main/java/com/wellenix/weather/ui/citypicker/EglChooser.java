@@ -37,7 +37,7 @@ final class EglChooser implements
             EGL10.EGL_RED_SIZE, 4,
             EGL10.EGL_GREEN_SIZE, 4,
             EGL10.EGL_BLUE_SIZE, 4,
-            EGL10.EGL_RENDERABLE_TYPE, 4,
+            EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
             EGL10.EGL_NONE
         };
 
@@ -50,10 +50,6 @@ final class EglChooser implements
 
             egl.eglChooseConfig(display, configAttribs, configs, numConfigs[0], numConfigs);
 
-            final int red = this.redSize;
-            final int green = this.greenSize;
-            final int blue = this.blueSize;
-            final int alpha = this.alphaSize;
             // Reuses numConfigs as the scratch array; the count is no longer needed once configs
             // is filled.
             final int[] value = numConfigs;
@@ -61,10 +57,10 @@ final class EglChooser implements
             for (EGLConfig config : configs) {
                 // Short-circuit order: a failed attribute query rejects the config, and the four
                 // values are compared with red, green, blue and alpha in that order.
-                if (egl.eglGetConfigAttrib(display, config, 12324, value) && red == value[0]
-                        && egl.eglGetConfigAttrib(display, config, 12323, value) && green == value[0]
-                        && egl.eglGetConfigAttrib(display, config, 12322, value) && blue == value[0]
-                        && egl.eglGetConfigAttrib(display, config, 12321, value) && alpha == value[0]) {
+                if (egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, value) && redSize == value[0]
+                        && egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, value) && greenSize == value[0]
+                        && egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, value) && blueSize == value[0]
+                        && egl.eglGetConfigAttrib(display, config, EGL10.EGL_ALPHA_SIZE, value) && alphaSize == value[0]) {
                     return config;
                 }
             }
@@ -75,11 +71,11 @@ final class EglChooser implements
 
     @Override
     public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-        int[] attribList12440 = {
+        int[] contextAttribs = {
             EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
             EGL10.EGL_NONE
         };
-        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribList12440);
+        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs);
     }
 
     @Override
