@@ -29,10 +29,9 @@ final class MapTheme
 	static
 	{
 		final int[] ids = CITY_IDS;
-		final SparseIntArray indx = cityIndex;
 		for (int i = 0, l = ids.length; i < l; ++i)
 		{
-			indx.append(ids[i], i);
+			cityIndex.append(ids[i], i);
 		}
 	}
 
@@ -110,10 +109,10 @@ final class MapTheme
 	}
 
 	/**
-	 * Matches the name exactly and must not be given null. An e above 0 stores "+e", so 3 gives
+	 * Matches the name exactly and must not be given null. A count above 0 stores "+count", so 3 gives
 	 * "+3"; 0 or less clears the label. An unknown name changes nothing and returns -1.
 	 */
-	final int applyCityExtra(String city, int e)
+	final int applyCityExtra(String city, int count)
 	{
 		int index = -1;
 		final String[] names = cities;
@@ -128,27 +127,25 @@ final class MapTheme
 
 		if (index >= 0)
 		{
-			if (e > 0)
-				extras[index] = String.format("+%d", e);
+			if (count > 0)
+				extras[index] = String.format("+%d", count);
 			else
 				extras[index] = null;
 		}
 
-		final int id = (index >= 0 && index < CITY_IDS.length) ? CITY_IDS[index]
+		return (index >= 0 && index < CITY_IDS.length) ? CITY_IDS[index]
 				: -1;
-
-		return id;
 	}
 
 	/**
-	 * city and e are parallel arrays, and e must be at least as long as city.
+	 * names and counts are parallel arrays, and counts must be at least as long as names.
 	 */
-	final int[] mapCityIds(String[] city, int[] e)
+	final int[] mapCityIds(String[] names, int[] counts)
 	{
-		final int l = city.length;
+		final int l = names.length;
 		final int[] ids = new int[l];
 		for (int i = 0; i < l; ++i)
-			ids[i] = applyCityExtra(city[i], e[i]);
+			ids[i] = applyCityExtra(names[i], counts[i]);
 
 		return ids;
 	}
