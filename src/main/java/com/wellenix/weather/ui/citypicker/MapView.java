@@ -2,6 +2,7 @@ package com.wellenix.weather.ui.citypicker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
@@ -37,8 +38,7 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 		// The theme is handed to the native side before the renderer is installed.
 		setMapTheme(theme);
 
-		final ViewConfiguration cfg = ViewConfiguration.get(cxt);
-		TOUCHSLOP = cfg.getScaledTouchSlop();
+		TOUCHSLOP = ViewConfiguration.get(cxt).getScaledTouchSlop();
 
 		titleRenderer = new TextBitmapRenderer(theme);
 
@@ -68,14 +68,14 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 		return theme.titleAt(MapTheme.indexOfId(id));
 	}
 
-	final void setCityExtra(String city, int e)
+	final void setCityExtra(String city, int count)
 	{
-		theme.applyCityExtra(city, e);
+		theme.applyCityExtra(city, count);
 	}
 
-	final void setCities(String[] cities, int[] extras)
+	final void setCities(String[] cities, int[] counts)
 	{
-		final int[] ids = theme.mapCityIds(cities, extras);
+		final int[] ids = theme.mapCityIds(cities, counts);
 		// ids are computed here, and the refresh is queued to run on the GL thread.
 		queueEvent(new TitleRefreshTask(this, ids));
 	}
@@ -102,8 +102,7 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 		Bitmap b = r.bitmap;
 		if (b == null)
 		{
-			final int bi_width = 128, bi_height = 32;
-			b = Bitmap.createBitmap(bi_width, bi_height,
+			b = Bitmap.createBitmap(TextBitmapRenderer.BITMAP_WIDTH, TextBitmapRenderer.BITMAP_HEIGHT,
 					Bitmap.Config.ARGB_8888);
 			r.canvas.setBitmap(b);
 			r.bitmap = b;
@@ -114,10 +113,10 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 		if (r.cachedTextSize < 1f)
 		{
 			r.cachedTextSize = TextFitter.fitTextSize(t.testString,
-					r.primaryPaint, t.getTitleSize(), 128f, 32f, 2f);
+					r.primaryPaint, t.getTitleSize(), TextBitmapRenderer.BITMAP_WIDTH, TextBitmapRenderer.BITMAP_HEIGHT, 2f);
 		}
 
-		b.eraseColor(0);
+		b.eraseColor(Color.TRANSPARENT);
 		final Paint title_paint = r.primaryPaint;
 		final Paint extra_paint = r.secondaryPaint;
 
@@ -134,7 +133,7 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 		// title.
 		final int width = (int) (((extra == null) ? 0 : ewidth + padding) + twidth);
 
-		final int height = 32;
+		final int height = TextBitmapRenderer.BITMAP_HEIGHT;
 
 		final int fontHeight = (int) (title_paint.descent() - title_paint
 				.ascent());
@@ -144,7 +143,7 @@ final class MapView extends GLSurfaceView implements GLSurfaceView.Renderer
 		// centred in 128.
 		float y = (height - fontHeight) / 2.0f;
 		y -= title_paint.ascent();
-		float x = (128 - width) / 2.0f;
+		float x = (TextBitmapRenderer.BITMAP_WIDTH - width) / 2.0f;
 
 		r.canvas.drawText(title, x, y, title_paint);
 
