@@ -1,8 +1,8 @@
 package com.wellenix.weather.ui.citypicker;
 
 /**
- * Callback asking for the title at the given index.
+ * Callback asking for the title of the given map id.
  */
 interface TitleNeededListener {
-    void onTitleNeeded(int index);
+    void onTitleNeeded(int id);
 }
