@@ -25,20 +25,20 @@ final class BitmapDrawer implements CellPainter {
 	}
 
 	@Override
-	public final void paintCell(int w, int h, int xi, int yi, int idx, int idy,
+	public final void paintCell(int w, int h, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom,
 			Canvas c) {
 
 		final Bitmap b = this.bitmap;
 		if (b == null || w <= 0 || h <= 0)
 			return;
 
-		float w2 = b.getWidth();
-		float h2 = b.getHeight();
+		float bitmapWidth = b.getWidth();
+		float bitmapHeight = b.getHeight();
 
 		// Each axis gives -1 when the bitmap is larger than the cell, otherwise a ratio of at most
 		// 1. When both fit, the smaller ratio keeps the source inside the bitmap.
-		float sx = w2 > w ? -1 : w2 / w;
-		float sy = h2 > h ? -1 : h2 / h;
+		float sx = bitmapWidth > w ? -1 : bitmapWidth / w;
+		float sy = bitmapHeight > h ? -1 : bitmapHeight / h;
 		final float sf = sx > 0 && sy > 0 ? Math.min(sx, sy) : Math.max(sx, sy);
 
 		Rect src = srcRect;
@@ -46,13 +46,13 @@ final class BitmapDrawer implements CellPainter {
 		// 200x200 cell gives sf 0.4 and an 80x80 source starting at (10,0). If both axes are
 		// larger, the centre is cropped 1:1.
 		if (sf > 0.01) {
-			sx = (w2 - w * sf) / 2;
-			sy = (h2 - h * sf) / 2;
+			sx = (bitmapWidth - w * sf) / 2;
+			sy = (bitmapHeight - h * sf) / 2;
 			src.set((int) sx, (int) sy, (int) (sx + w * sf),
 					(int) (sy + h * sf));
 		} else {
-			sx = (w2 - w) / 2;
-			sy = (h2 - h) / 2;
+			sx = (bitmapWidth - w) / 2;
+			sy = (bitmapHeight - h) / 2;
 			src.set((int) sx, (int) sy, (int) sx + w, (int) sy + h);
 		}
 
