@@ -23,8 +23,8 @@ final class MapAdapter extends ObservableDataAdapter implements
 	private ArrayList maps;
 	private Context context;
 
-	MapAdapter(Context ctx, ArrayList mapline) {
-		maps = mapline;
+	MapAdapter(Context ctx, ArrayList maps) {
+		this.maps = maps;
 		context = ctx;
 	}
 
@@ -96,8 +96,8 @@ final class MapAdapter extends ObservableDataAdapter implements
 		Bitmap bmp = null;
 		// The loop is bounded by count, so each map is checked at most once. It ends with a null
 		// bitmap when no map has one.
-		int magic = count;
-		while (magic-- > 0) {
+		int remaining = count;
+		while (remaining-- > 0) {
 
 			index = wrapIndex(index, count);
 
@@ -197,13 +197,12 @@ final class MapAdapter extends ObservableDataAdapter implements
 	final void replaceMap(WeatherMap value) {
 		final int index = maps.indexOf(value);
 		if (index >= 0) {
-			int pos = index;
 			ArrayList lines = maps;
 			WeatherMap map = (WeatherMap) lines.get(index);
 			value.setTag(map.getTag());
 			value.setLoaded(false);
 			map.setTag(null);
-			lines.set(pos, value);
+			lines.set(index, value);
 			bindView((View) value.getTag(), value, true);
 		}
 	}
