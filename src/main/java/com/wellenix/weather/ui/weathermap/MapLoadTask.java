@@ -12,19 +12,19 @@ import com.wellenix.weather.data.weather.WeatherMap;
 final class MapLoadTask extends AsyncTask {
 
     final WeatherMapTab owner;
-    private final boolean showError;
+    private final boolean loadIfMissing;
 
-    MapLoadTask(WeatherMapTab o, boolean showError) {
+    MapLoadTask(WeatherMapTab o, boolean loadIfMissing) {
         this.owner = o;
-        this.showError = showError;
+        this.loadIfMissing = loadIfMissing;
     }
 
     protected final void applyMaps(WeatherMap... maps) {
         final WeatherMap map = maps[0];
 
-        // Without showError every result is applied. With it, a map still lacking a bitmap is sent
+        // Without loadIfMissing every result is applied. With it, a map still lacking a bitmap is sent
         // to postLoad instead of replacing the row.
-        if (map.hasBitmap() || !showError) {
+        if (map.hasBitmap() || !loadIfMissing) {
             this.owner.handleMapResult(map);
         } else {
             owner.postLoad(map);

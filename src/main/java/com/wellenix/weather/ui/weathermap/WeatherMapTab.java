@@ -46,7 +46,7 @@ public final class WeatherMapTab implements ResultListener, MapClickListener,
 
         container.addView(lr);
 
-        // showError is true here, so a map that still has no bitmap after adapting is queued for
+        // loadIfMissing is true here, so a map that still has no bitmap after adapting is queued for
         // loading again.
         loadMaps(true, adaptor.getMaps(false));
 
@@ -72,8 +72,8 @@ public final class WeatherMapTab implements ResultListener, MapClickListener,
                 .show();
     }
 
-    private void loadMaps(boolean load, WeatherMap... maps) {
-        new MapLoadTask(this, load).execute(maps);
+    private void loadMaps(boolean loadIfMissing, WeatherMap... maps) {
+        new MapLoadTask(this, loadIfMissing).execute(maps);
     }
 
     private Context getContext() {
