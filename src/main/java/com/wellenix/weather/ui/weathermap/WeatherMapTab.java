@@ -104,12 +104,12 @@ public final class WeatherMapTab implements ResultListener, MapClickListener,
     }
 
     @Override
-    public final void onCommandResult(int command, int numrq, String text,
+    public final void onCommandResult(int command, int status, String text,
             Object data) {
 
         // Code 4 marks the map loaded. Codes 6 and 7 refetch it without a retry. Codes 5 and 8
         // mark it unloaded and show any message text.
-        switch (numrq) {
+        switch (status) {
         case 4:
             updateMap((WeatherMap) data, true);
             break;
@@ -170,24 +170,22 @@ public final class WeatherMapTab implements ResultListener, MapClickListener,
 
     @Override
     public final void attach(ToolbarController ctrl) {
-        ctrl.showButton(1);
-        ctrl.hideButton(2);
+        ctrl.showButton(ToolbarController.REFRESH_BUTTON);
+        ctrl.hideButton(ToolbarController.CALENDAR_BUTTON);
     }
 
     /**
      * Posting to the view's queue runs the load on the UI thread after the current event finishes.
      */
     final void postLoad(WeatherMap... maps) {
-        final SwipeScrollView sv = container;
-        MapLoadRunnable r = new MapLoadRunnable(maps);
-        sv.post(r);
+        container.post(new MapLoadRunnable(maps));
     }
 
     @Override
     public final boolean handleClick(int id, View v) {
         switch (id) {
-        case 1:
-            // Button 1 requests only the maps not yet loaded.
+        case ToolbarController.REFRESH_BUTTON:
+            // The refresh button requests only the maps not yet loaded.
             postLoad(adapter.getMaps(true));
             return true;
         }
