@@ -1,6 +1,7 @@
 package com.wellenix.weather.ui.weathermap;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 import com.wellenix.lib.widget.ObservableDataAdapter;
@@ -27,7 +28,7 @@ final class MapPager extends ObservableDataAdapter {
 		PageSlider s = new PageSlider(ctx);
 		s.setOrientation(0);
 		s.setAdapter(this);
-		s.setBackgroundColor(0xff000000);
+		s.setBackgroundColor(Color.BLACK);
 		slider = s;
 
 		PopupHelper ph = new PopupHelper(ctx);
