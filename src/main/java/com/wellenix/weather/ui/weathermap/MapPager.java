@@ -1,6 +1,7 @@
 package com.wellenix.weather.ui.weathermap;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 import com.wellenix.lib.widget.ObservableDataAdapter;
@@ -25,9 +26,9 @@ final class MapPager extends ObservableDataAdapter {
 		View p = ctx.getWindow().getDecorView().findViewById(R.id.myroot);
 
 		PageSlider s = new PageSlider(ctx);
-		s.setPageSpacing(0);
+		s.setOrientation(0);
 		s.setAdapter(this);
-		s.setBackgroundColor(0xff000000);
+		s.setBackgroundColor(Color.BLACK);
 		slider = s;
 
 		PopupHelper ph = new PopupHelper(ctx);
