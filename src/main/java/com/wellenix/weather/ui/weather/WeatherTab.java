@@ -3,6 +3,7 @@ package com.wellenix.weather.ui.weather;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.wellenix.lib.widget.ObservableDataAdapter;
@@ -43,7 +44,7 @@ public final class WeatherTab extends ObservableDataAdapter implements
         renderer = new ForecastRenderer(context);
 
         pager = new PageSlider(context);
-        pager.setOrientation(1);
+        pager.setOrientation(LinearLayout.VERTICAL);
         pager.setAdapter(this);
 
         WeatherSession.loadHistoryCount();

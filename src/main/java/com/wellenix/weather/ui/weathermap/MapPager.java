@@ -3,6 +3,7 @@ package com.wellenix.weather.ui.weathermap;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.wellenix.lib.widget.ObservableDataAdapter;
 import com.wellenix.lib.widget.PageProvider;
@@ -26,7 +27,7 @@ final class MapPager extends ObservableDataAdapter {
 		View p = ctx.getWindow().getDecorView().findViewById(R.id.myroot);
 
 		PageSlider s = new PageSlider(ctx);
-		s.setOrientation(0);
+		s.setOrientation(LinearLayout.HORIZONTAL);
 		s.setAdapter(this);
 		s.setBackgroundColor(Color.BLACK);
 		slider = s;

@@ -46,7 +46,7 @@ public final class WeatherMapTab implements ResultListener, MapClickListener,
 
         container.addView(lr);
 
-        // loadIfMissing is true here, so a map that still has no bitmap after adapting is queued for
+        // loadIfMissing is true here, so a map that still has no stored bitmap is queued for
         // loading again.
         loadMaps(true, adaptor.getMaps(false));
 
