@@ -27,12 +27,12 @@ final class AlarmFetcher
 	 */
 	private static String buildAlarmUrl(String areaId, long rand)
 	{
-		return String.format("http://product.weather.com.cn/alarm/grepalarm.php?areaid=%s&_=%d", new Object[] { areaId, rand });
+		return String.format("http://product.weather.com.cn/alarm/grepalarm.php?areaid=%s&_=%d", areaId, rand);
 	}
 
 	private static String buildDataUrl(String alarmId, long rand)
 	{
-		return String.format("http://www.weather.com.cn/data/alarm/%s?_=%d", new Object[] { alarmId, rand });
+		return String.format("http://www.weather.com.cn/data/alarm/%s?_=%d", alarmId, rand);
 	}
 
 	/**

@@ -15,8 +15,7 @@ final class CityLoader extends WeatherLoader
 	static String buildCityUrl(String cityCode)
 	{
 
-		return String.format("http://m.weather.com.cn/data5/city%s.xml", new Object[]
-				{ cityCode });
+		return String.format("http://m.weather.com.cn/data5/city%s.xml", cityCode);
 
 	}
 
